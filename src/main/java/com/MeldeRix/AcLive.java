@@ -1,0 +1,9 @@
+package com.MeldeRix;
+
+import android.app.Activity;
+
+/**
+ * An activity with no behaviour of its own.
+ */
+public class AcLive extends Activity {
+}
