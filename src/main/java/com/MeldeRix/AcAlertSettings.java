@@ -130,7 +130,7 @@ public class AcAlertSettings extends Activity {
 			case ALARM_SAVE_OK:
 				pd.dismiss();
 				Show.toast(AcAlertSettings.this, R.string.modify_success);
-				alarmInfo.bIfSetAlarm = toggleSwitch.isChecked() ? 1 : 0;
+				alarmInfo.bIfSetAlarm = toggleNotify.isChecked() ? 1 : 0;
 				finish();
 				break;
 			case ALARM_SAVE_ERROE:

@@ -37,6 +37,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 					public void onClick(View paramView) {
 						Intent intent = new Intent(AcCameraParameters.this,
 								AcDevTime.class);
+						intent.putExtra("currentId", deviceId);
 						startActivity(intent);
 					}
 				});

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.CyvaNor.R;
 import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.Show;
-import com.MeldeRix.fragment.FgAlertEvent;
 import com.MeldeRix.fragment.FgListManager;
 import com.MeldeRix.ui.component.ShowProgress;
 import com.MeldeRix.utils.CommonData;
@@ -196,9 +195,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			it.putExtra("deviceName", node.getName());
 			break;
 		case R.id.layout_m_event:
-			it = new Intent(this, FgAlertEvent.class);
-			it.putExtra("currentId", node.node.dwNodeId);
-			it.putExtra("isModify", true);
+			((AcMain) AcMain.mContext).fragmentTransaction(4);
+			finish();
 			break;
 		case R.id.layout_m_code:
 			it = new Intent(this, AcDevCode.class);

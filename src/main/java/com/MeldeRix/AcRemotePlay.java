@@ -278,8 +278,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		int mYear = mCalendar.get(Calendar.YEAR);
 		int mMonth = mCalendar.get(Calendar.MONTH) + 1;
 		int mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-		startTime = FgRemoteSearch.startTime;
-		endTime = FgRemoteSearch.endTime;
+		boolean fromAc = getIntent().getBooleanExtra("isAcRemoteSearch", false);
+		startTime = fromAc ? AcRemoteSearch.startTime : FgRemoteSearch.startTime;
+		endTime = fromAc ? AcRemoteSearch.endTime : FgRemoteSearch.endTime;
 		try {
 			Calendar c = Calendar.getInstance();
 			// Builds a "yyyyMMddHHmmss" string with seconds fixed to 00, for example 2023, 4, 5,

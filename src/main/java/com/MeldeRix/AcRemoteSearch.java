@@ -236,6 +236,7 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
                 String title = getIntent().getStringExtra("title");
                 intent.putExtra("title", title);
                 intent.putExtra("currentId", deviceId);
+                intent.putExtra("isAcRemoteSearch", true);
                 startActivity(intent);
                 break;
             case R.id.list_header:

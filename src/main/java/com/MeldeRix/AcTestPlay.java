@@ -132,7 +132,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
-				PlayerClient playerclient = new PlayerClient();
+				playerclient = new PlayerClient();
 
 				String[] temp = StreamData.ServerAddress.split(":");
 				String address = temp[0];

@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.CyvaNor.R;
+import com.MeldeRix.entity.AlertOption;
 import com.MeldeRix.entity.Config;
 import com.MeldeRix.entity.ConfigXml;
 import com.MeldeRix.entity.MessageInfo;
@@ -25,13 +26,13 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.UserInfo;
 import com.MeldeRix.utils.ApplicationUtils;
 import com.MeldeRix.utils.CommonData;
-import com.MeldeRix.utils.SharedPrefsUtil;
 import com.MeldeRix.utils.StreamData;
 import com.MeldeRix.utils.Utility;
 import com.MeldeRix.utils.Utils;
 import com.Player.Core.Constants;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TLoginParam;
+import com.qq.xgdemo.receiver.AlarmUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,6 +98,7 @@ public class PushService extends Service {
 		super.onCreate();
 		Log.i("message", "service start playerclient:");
 		appMain = ((AppMain) getApplicationContext());
+		mediaPlayerAlarm = MediaPlayer.create(this, R.raw.alarm);
 	}
 
 	public void onStart(Intent intent, int startId) {
@@ -274,7 +276,7 @@ public class PushService extends Service {
 			int error = mClient.GetLastErrorEx();
 			if (error == 101) {
 				hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
-			} else if (error == 101) {
+			} else if (error == 102) {
 				hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 			}
 		}
@@ -352,7 +354,7 @@ public class PushService extends Service {
 				tmpXml.parseXml(x);
 				Log.d("tmpXml.username", tmpXml.username);
 
-				StreamData.ServerAddress = tmpXml.server;
+				StreamData.WebAddress = tmpXml.server;
 				StreamData.UserName = tmpXml.username;
 				StreamData.Password = tmpXml.password;
 			}
@@ -407,12 +409,11 @@ public class PushService extends Service {
 	 */
 	public void vibrateAndSound(String devName, String strJson,
 			MessageInfo message2) {
-		ckwurao = SharedPrefsUtil.getValue(PushService.this, "ckwurao",
-				ckwurao);
-		ckVioce = SharedPrefsUtil
-				.getValue(PushService.this, "ckvoice", ckVioce);
-		// Both flags are read again from preferences on every alarm, so a settings change takes
-		// effect without restarting the service.
+		AlertOption alertOption = Utils.readAlertOption(AlarmUtils.SETTING_PATH);
+		ckwurao = alertOption.ckwurao;
+		ckVioce = alertOption.ckVioce;
+		// Both flags are read again from the settings file AcNativeSetting writes on every alarm, so
+		// a settings change takes effect without restarting the service.
 		if (1 != ckwurao) {
 
 			myNotify(devName, strJson, message2);

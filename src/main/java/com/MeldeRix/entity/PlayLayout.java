@@ -549,7 +549,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 									for (int index = startIndex; index < onePageNums + startIndex; index++) {
 
-										if (index >= canvas.length && index >= total) {
+										if (index >= canvas.length || index >= total) {
 											break;
 										}
 										if (canvas[index] == null) {

@@ -221,7 +221,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 				break;
 			case R.id.add_dialog_add_dir:
 				 it = new Intent(con, AcAddDir.class);
-				 it.putExtra("parentId", 0);
+				 it.putExtra("currentParent", 0);
 				 con.startActivity(it);
 				break;
 			case R.id.add_dialog_cancle:

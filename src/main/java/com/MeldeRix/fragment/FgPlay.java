@@ -223,7 +223,7 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 				// The sliding menu is told once, on the first pre-draw where it has no region set,
 				// which screen band the gallery covers, so swipes there go to the gallery instead
 				// of opening the menu.
-				if (!sm.isSetEnbleFiled()) {
+				if (sm != null && !sm.isSetEnbleFiled()) {
 					Log.w("ViewTreeObserver", "ViewTreeObserver `````");
 					sm.setUnEnableFiled(getListViewHight());
 				}
@@ -375,7 +375,7 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 	 */
 	public void initeNodeListAndPlay() {
 		if (nodeList != null) {
-			playLayout.initeData(con, nodeList, false, parentId);
+			playLayout.initeData(con, nodeList, screenScale == 1, parentId);
 			playLayout.playCurrentPage();
 			playLayout.setIsAudio(false);
 		}
@@ -390,7 +390,7 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 		playLayout.setTitleView(tvTitle);
 		playLayout.setShowListener(new ShowStopLayout());
 		playLayout.setStateChangeListener(new StateChange());
-		playLayout.initeData(con, nodeList, false, parentId);
+		playLayout.initeData(con, nodeList, screenScale == 1, parentId);
 		configuration(getResources().getConfiguration());
 	}
 

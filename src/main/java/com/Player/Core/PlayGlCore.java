@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.Player.Source.CustomIntface;
 import com.Player.Source.LogOut;
@@ -98,7 +99,7 @@ public class PlayGlCore
 		this.mContext = mContext;
 	}
 	private DecodeGlDisplay DecodeGlDisplay;
-	private GLSurfaceView ImageViewObj;
+	View ImageViewObj;
 	public static final int CCHSERVER                   		= 0;   // 抓取前端设备的码流
 	public static final int OWSPSERVER                   		= 1;   // 抓取P2P服务端流数据码
 	// RGB格式 长度
@@ -192,7 +193,7 @@ public class PlayGlCore
 			// new one is built with the current frame listener.
 			if(DecodeGlDisplay==null)
 			{
-				DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+				DecodeGlDisplay = newDecodeDisplay();
 			}
 			
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
@@ -268,18 +269,16 @@ public class PlayGlCore
           {
         	 Isopening=true;
         	 videofile=tmpvideofile;
-				// Isopening has already been set at this point, so this early return leaves it
-				// true, and later play calls are refused until a worker thread or the display
-				// handler clears it.
 				if(isStoping){
 					Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+					Isopening=false;
 					return false;
 				}else{
 					isStop=false;//等待开启
 		        	 ThreadisTrue=true;
 				if(DecodeGlDisplay==null)
 				{
-					DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+					DecodeGlDisplay = newDecodeDisplay();
 				}
 				DecodeGlDisplay.SetParam(this, ImageViewObj);
 				if(ServerType==0)//0抓取前端设备的视频
@@ -293,7 +292,7 @@ public class PlayGlCore
 				{
 					 public synchronized void run() 
 					 {
-						boolean ret = mSourceControl.Play(videofile);
+						boolean ret = mSourceControl!=null&&mSourceControl.Play(videofile);
 						if(!ret){
 							Isopening=false;
 						}else{
@@ -382,7 +381,7 @@ public class PlayGlCore
 	        ThreadisTrue=true;
 			if(DecodeGlDisplay==null)
 			{
-				DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
 			if(ServerType==0)//0抓取前端设备的视频
@@ -406,6 +405,7 @@ public class PlayGlCore
 			else
 			{
 				Log.e("PlayerCore", "PlayTimeFile ServerType error.");
+				Isopening=false;
 				ret = false;
 			}
           }
@@ -430,13 +430,14 @@ public class PlayGlCore
         	  videofile=tmpvideofile;
 			if(isStoping){
 				Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+				Isopening=false;
 				return false;
 			}else{
 				isStop=false;//等待开启
 	        	 ThreadisTrue=true;
 			if(DecodeGlDisplay==null)
 			{
-				DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
 			if(ServerType==0)//0抓取前端设备的视频
@@ -448,7 +449,7 @@ public class PlayGlCore
 			{
 				 public synchronized void run() 
 				 {
-					boolean ret = mSourceControl.PlayAddress(videofile);
+					boolean ret = mSourceControl!=null&&mSourceControl.PlayAddress(videofile);
 					if(!ret){
 						Isopening=false;
 					}else{
@@ -481,18 +482,19 @@ public class PlayGlCore
           {
         	  Isopening=true;	
 			// Here the stop and the flags run before the isStoping check. Returning on isStoping
-			// then leaves Isopening set and isStop already cleared.
+			// then leaves isStop already cleared.
 			if(GetPlayerState()==1)
 				Stop();
 			isStop=false;//等待开启
 	        ThreadisTrue=true;
 	        if(isStoping){
 				Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+				Isopening=false;
 				return false;
 			}else{
 				if(DecodeGlDisplay==null)
 				{
-					DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+					DecodeGlDisplay = newDecodeDisplay();
 				}
 				DecodeGlDisplay.SetParam(this, ImageViewObj);
 				mSourceControl = new NewLiveSource();
@@ -547,13 +549,14 @@ public class PlayGlCore
         	  Isopening=true;
         	  if(isStoping){
   				Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+  				Isopening=false;
   				return false;
   			}else{
   				isStop=false;//等待开启
   	        	ThreadisTrue=true;
   				if(DecodeGlDisplay==null)
   				{
-  					DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+  					DecodeGlDisplay = newDecodeDisplay();
   				}
   				DecodeGlDisplay.SetParam(this, ImageViewObj);
   				mSourceControl = new NewLiveSource();
@@ -612,13 +615,14 @@ public class PlayGlCore
         	  videofile=tmpvideofile;
 				if(isStoping){
 					Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+					Isopening=false;
 						return false;
 				}else{
 					isStop=false;//等待开启
 				    ThreadisTrue=true;
 					if(DecodeGlDisplay==null)
 					{
-						DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+						DecodeGlDisplay = newDecodeDisplay();
 					}
 					DecodeGlDisplay.SetParam(this, ImageViewObj);
 					if(ServerType==0)//0抓取前端设备的视频
@@ -630,7 +634,7 @@ public class PlayGlCore
 					{
 						 public synchronized void run() 
 						 {
-							boolean ret = mSourceControl.PlayP2P(videofile);
+							boolean ret = mSourceControl!=null&&mSourceControl.PlayP2P(videofile);
 							if(!ret){
 								Isopening=false;
 							}else{
@@ -664,13 +668,14 @@ public class PlayGlCore
         	  Isopening=true;
         	  if(isStoping){
               Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+              Isopening=false;
               return false;
         	  }else{
         		isStop=false;//等待开启
    	        	ThreadisTrue=true;
 				if(DecodeGlDisplay==null)
 				{
-					DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+					DecodeGlDisplay = newDecodeDisplay();
 				}
 				DecodeGlDisplay.SetParam(this, ImageViewObj);
 				if(ServerType==0)//0抓取前端设备的视频
@@ -725,13 +730,14 @@ public class PlayGlCore
         	  Isopening=true;
         	  if(isStoping){
               Log.d("isStoping", "isStoping  正在停止中。。。。。。");
+              Isopening=false;
               return false;
         	  }else{
         	  isStop=false;//等待开启
  	        	ThreadisTrue=true;
              if(DecodeGlDisplay==null)
 	         {
-		         DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+		         DecodeGlDisplay = newDecodeDisplay();
 	         }
 	         DecodeGlDisplay.SetParam(this, ImageViewObj);
 	           if(ServerType==0)//0抓取前端设备的视频
@@ -750,8 +756,9 @@ public class PlayGlCore
 				mSourceControl.InitParam(DeviceNo, this);
 			  }
 	          // Second isStoping check after the source is built. If a stop began meanwhile, no
-	          // thread is started and Isopening stays set.
+	          // thread is started.
 	          if(isStoping){
+				Isopening=false;
 				return false;
 				}else{
 				Thread Threadplay=new Thread(new Runnable() 
@@ -786,6 +793,14 @@ public class PlayGlCore
 		DeviceNo=tmpDeviceNo;
 		MediaStreamType=tmpMediaStreamType;
 		this.ImageViewObj=ImageViewObj;
+	}
+	
+	/**
+	 * Builds the display the play methods decode into; PlayerCore builds its ImageView twin.
+	 */
+	DecodeGlDisplay newDecodeDisplay()
+	{
+		return new DecodeGlDisplay(onFrameListenter);
 	}
 	
 	public int getMediaStreamType() {
@@ -1901,7 +1916,7 @@ public class PlayGlCore
 				Stop();
 			ThreadisTrue = true;
 			if (DecodeGlDisplay == null) {
-				DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
 			if (ServerType == 0)// 0抓取前端设备的视频
@@ -1924,6 +1939,7 @@ public class PlayGlCore
 				ret = false;
 			} else {
 				Log.e("PlayerCore", "PlayTimeFile ServerType error.");
+				Isopening=false;
 				ret = false;
 			}
           }
@@ -1950,7 +1966,7 @@ public class PlayGlCore
 
 			ThreadisTrue = true;
 			if (DecodeGlDisplay == null) {
-				DecodeGlDisplay = new DecodeGlDisplay(onFrameListenter);
+				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
 			if (ServerType == 0)// 0抓取前端设备的视频
@@ -1973,6 +1989,7 @@ public class PlayGlCore
 				ret = false;
 			} else {
 				Log.e("PlayerCore", "PlayTimeFile ServerType error.");
+				Isopening=false;
 				ret = false;
 			}
 		}

@@ -153,21 +153,21 @@ public class MP4Thread {
 
 	
 	/**
-	 * Rewrites each 4-byte start code in place as a little-endian NAL length, which modifies the
+	 * Rewrites each 4-byte start code in place as a big-endian NAL length, which modifies the
 	 * caller's array. Types 6, 7, 8, 5 and 1 are handled; any other type stops the loop. SPS and
 	 * PPS are copied out as they are found.
 	 */
 	public byte[] getOneFrame(byte[] m_tmpdata, int iInc, int iLen)
 	{
 		int m_nInc = iInc;
-		// Replace each NALU start code with its little-endian length
+		// Replace each NALU start code with its big-endian length
 		while (iInc + 4 < iLen)
 		{
 			byte naluhead = m_tmpdata[iInc + 4];
 				if ((naluhead&0x1F)==0x06)//SEI数据转为4字节长度显示，作用是跳过视频的SEI数据。当前值通过获取当前包的长度来得出
 				{
 					int iSEILen = OWSPUtil.getNalLen(m_tmpdata, iInc + 4);
-					byte[] SEILen = OWSPUtil.LittleEdition(iSEILen);
+					byte[] SEILen = OWSPUtil.BigEdition(iSEILen);
 					for (int i = 0; i < 4; i++)
 						m_tmpdata[iInc + i] = SEILen[i];
 					iInc += 4 + iSEILen;
@@ -176,7 +176,7 @@ public class MP4Thread {
 					byte[] iSPS = new byte[iSPSLen];
 					System.arraycopy(m_tmpdata, iInc + 4, iSPS, 0, iSPSLen);
 					SPS = iSPS;
-					byte[] SPSLen = OWSPUtil.LittleEdition(iSPSLen);
+					byte[] SPSLen = OWSPUtil.BigEdition(iSPSLen);
 					for (int i = 0; i < 4; i++)
 						m_tmpdata[iInc + i] = SPSLen[i];
 					iInc += 4 + iSPSLen;
@@ -185,19 +185,19 @@ public class MP4Thread {
 					byte[] iPPS = new byte[iPPSLen];
 					System.arraycopy(m_tmpdata, iInc + 4, iPPS, 0, iPPSLen);
 					PPS = iPPS;
-					byte[] PPSLen = OWSPUtil.LittleEdition(iPPSLen);
+					byte[] PPSLen = OWSPUtil.BigEdition(iPPSLen);
 					for (int i = 0; i < 4; i++)
 						m_tmpdata[iInc + i] = PPSLen[i];
 					iInc += 4 + iPPSLen;
 				}else if ((naluhead&0x1F)==0x05){//IDR数据
 					int mainLen = OWSPUtil.getNalLen(m_tmpdata, iInc + 4);
-					byte[] mainBlock = OWSPUtil.LittleEdition(mainLen);
+					byte[] mainBlock = OWSPUtil.BigEdition(mainLen);
 					for (int i = 0; i < 4; i++)
 						m_tmpdata[iInc + i] = mainBlock[i];
 					iInc += 4 + mainLen;
 				}else if ((naluhead&0x1F)==0x01){//P帧的数据包
 					int mainLen = OWSPUtil.getNalLen(m_tmpdata, iInc + 4);
-					byte[] mainBlock = OWSPUtil.LittleEdition(mainLen);
+					byte[] mainBlock = OWSPUtil.BigEdition(mainLen);
 					for (int i = 0; i < 4; i++)
 						m_tmpdata[iInc + i] = mainBlock[i];
 					iInc += 4 + mainLen;
@@ -234,7 +234,7 @@ public class MP4Thread {
 					// Block length is the distance between start codes minus the 4-byte code:
 					// codes at 10 and 30 give 30-10-4 = 16.
 					int iLen = iInc - iBlockInc - 4;
-					byte[] LenSize = OWSPUtil.LittleEdition(iLen);
+					byte[] LenSize = OWSPUtil.BigEdition(iLen);
 					for (int i = 0; i < 4; i++)
 						m_tmpdata[iBlockInc + i] = LenSize[i];
 					iBlockInc = iInc;
@@ -245,7 +245,7 @@ public class MP4Thread {
 			iInc++;
 		}
 		int iLen = length - iBlockInc - 4;
-		byte[] LenSize = OWSPUtil.LittleEdition(iLen);
+		byte[] LenSize = OWSPUtil.BigEdition(iLen);
 		for (int i = 0; i < 4; i++)
 			m_tmpdata[iBlockInc + i] = LenSize[i];
 		byte[] mainP;

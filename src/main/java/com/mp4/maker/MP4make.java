@@ -1,5 +1,6 @@
 package com.mp4.maker;
 
+import android.os.Environment;
 import android.util.Log;
 
 import com.video.h264.Streamtomp4;
@@ -36,11 +37,11 @@ public class MP4make {
 	  public boolean initMP4Writer(){
 		boolean result=true;
 		long temptime=System.currentTimeMillis();
-		this.tempvideoFilePath = "/sdcard/tempvideo" + temptime+ ".mp4";
-		this.tempaudioFilePath ="/sdcard/tempaudio"+ temptime+ ".mp4";
+		this.tempvideoFilePath = Environment.getExternalStorageDirectory() + "/tempvideo" + temptime+ ".mp4";
+		this.tempaudioFilePath =Environment.getExternalStorageDirectory() + "/tempaudio"+ temptime+ ".mp4";
 
-		this.tempvideotsFilePath = "/sdcard/tempvideots" + temptime+ ".dat";
-		this.tempaudiotsFilePath ="/sdcard/tempaudiots"+ temptime+ ".dat";
+		this.tempvideotsFilePath = Environment.getExternalStorageDirectory() + "/tempvideots" + temptime+ ".dat";
+		this.tempaudiotsFilePath =Environment.getExternalStorageDirectory() + "/tempaudiots"+ temptime+ ".dat";
 		
 		this.Frameindex=0;
 		File tempvideofile = new File(this.tempvideoFilePath);

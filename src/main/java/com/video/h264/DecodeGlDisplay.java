@@ -56,11 +56,11 @@ public class DecodeGlDisplay {
 	private H264DecodeInterface myH264Decode = null;
 	private YuvDecode myYuvDecode = null;
 	private JpgDecode myJpgDecode = null;
-	private PlayGlCore playercore;
+	PlayGlCore playercore;
 	private Handler DisplayHandler = null;
 	private long StartTime = 0;
-	private GLSurfaceView mImageView;// 要显示视频的控件
-	private Bitmap bm = null;
+	View mImageView;// 要显示视频的控件
+	Bitmap bm = null;
 	public boolean ThreadisTrue = false;	
 	private boolean VideoThreadisExit = true;
 	private boolean AudioThreadisExit = true;
@@ -101,7 +101,7 @@ public class DecodeGlDisplay {
 		onFrameListenter = listenter;
 	}
 
-	public void SetParam(PlayGlCore _obj, GLSurfaceView ImgViewObj) {
+	public void SetParam(PlayGlCore _obj, View ImgViewObj) {
 		playercore = _obj;
 		mImageView = ImgViewObj;
 	}
@@ -125,7 +125,7 @@ public class DecodeGlDisplay {
 				VideoDecode();
 				VideoThreadisExit = true;
 				Log.d("VideoThreadDecode", "VideoThreadDecode exit");
-				if (playercore.glYuvDisplayMode==0) {
+				if (playercore.glYuvDisplayMode==0 && mImageView instanceof GlDisplayView) {
 					GlDisplayView glFrameSurface = (GlDisplayView) mImageView;
 					glFrameSurface._currentDisplay.setStop(true);
 				}
@@ -586,7 +586,7 @@ public class DecodeGlDisplay {
 											&& mFrame.iData[i + 2] == 0x0
 											&& mFrame.iData[i + 3] == 0x1) {
 										int flag = mFrame.iData[i + 4] & 0x1F;
-										if (flag == 5 || flag == 7 || flag == 7) {
+										if (flag == 5 || flag == 7 || flag == 0) {
 											// 找到关键帧，可以初始化了
 											mFrame.Framekind = 1;
 											if (playercore.GetOpenLog()) {
@@ -818,8 +818,7 @@ public class DecodeGlDisplay {
 												Log.d("onFrameDisplay", "onFrameDisplay width:" + VideoWidth + ",height:" + VideoHeight);
 											}
 											if (playercore.glYuvDisplayMode == 0) {
-												GlDisplayView glFrameSurface = (GlDisplayView) mImageView;
-												glFrameSurface.displayView(pYuvBuffer.array(), VideoWidth,VideoHeight);
+												displayView(pYuvBuffer.array(), VideoWidth,VideoHeight);
 											} else {
 												YuvDisplay(pYuvBuffer.array(),VideoWidth, VideoHeight, mFrame.iData);
 											}
@@ -1065,6 +1064,14 @@ public class DecodeGlDisplay {
 		}
 	}
 	
+	/**
+	 * Shows one decoded I420 frame in the GlDisplayView; DecodeDisplay shows it in an ImageView.
+	 */
+	void displayView(byte[] yuv, int w, int h) {
+		GlDisplayView glFrameSurface = (GlDisplayView) mImageView;
+		glFrameSurface.displayView(yuv, w, h);
+	}
+
 	void isSnap()
 	{
 		if (playercore.GetIsSnapPicture()) {			

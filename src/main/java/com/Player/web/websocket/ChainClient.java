@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.Player.Source.LogOut;
+import com.Player.web.response.Header;
 import com.Player.web.response.ResponseServer1;
 import com.Player.web.response.ResponseServerBody1;
 import com.stream.NewAllStreamParser;
@@ -172,8 +173,7 @@ public class ChainClient {
 						// The new server is saved before the client starts, so the next call the
 						// same day can reuse it.
 						setCurrentBestServer(con, responseServer.b.ust_ip, responseServer.b.ust_port);
-						// Once postClient exists this only clears its cached server URLs; the auth
-						// address is not applied.
+						// The lookup just set postClient's best server from the auth address; it is kept.
 						InitePostClient(responseServer.b.auth_ip);
 						int clt_handle = CLTStartClient(responseServer);
 						LogOut.i("getCurrentBestServer", "获取到新的认证服务器："+ responseServer.b.ust_ip+",启动客户端："+clt_handle);
@@ -283,8 +283,8 @@ public class ChainClient {
 	}
 
 	/**
-	 * The address is used only when the post client is first built; later calls keep the same
-	 * client and just reset its cached URLs.
+	 * The address is used only when the post client is first built; an empty address later points
+	 * the same client back at the host and resets its cached URLs for a new lookup.
 	 */
 	private void InitePostClient(String serverAddress) {
 		if (postClient == null){
@@ -294,7 +294,9 @@ public class ChainClient {
 				postClient = new PostClient1(serverAddress);
 			}
 			postClient.setPara(aCustomFlag, aClientId, aClientVer);
-		}else {
+			postClient.client_type = aClientType;
+		}else if (TextUtils.isEmpty(serverAddress)) {
+			postClient.serverUrl = aHost;
 			postClient.bestServerUrl = "";
 			postClient.bestWSServer = "";
 		}

@@ -1,0 +1,29 @@
+package com.MeldeRix;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.CyvaNor.R;
+import com.MeldeRix.utils.Utils;
+
+/**
+ * The help and about page of the More and update screens: the app's name and version.
+ */
+public class AcHelpAbout extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ac_help_about);
+		((TextView) findViewById(R.id.version)).setText(getString(R.string.app_name) + " "
+				+ Utils.getVersionName(this));
+		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,8 @@
+package com.Player.Source;
+
+public class TDownFrame {
+	public byte[] iData;
+
+	public TDownFrame() {
+	}
+}

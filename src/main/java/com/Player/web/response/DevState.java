@@ -1,0 +1,6 @@
+package com.Player.web.response;
+
+public class DevState {
+	public String dev_id;
+	public int state;// 1 在线
+}

@@ -1,0 +1,5 @@
+package com.Player.web.response;
+
+public class ResponseQueryUserInfo {
+	public Header h;
+}
