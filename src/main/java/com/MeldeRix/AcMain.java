@@ -94,7 +94,10 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	 */
 	public void fragmentTransaction(int index) {
 		isChooseToPlay = false;
-		getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fragments[index]).commit();
+		// Replacing a fragment with itself would take it off its container.
+		if (!fragments[index].isAdded()) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fragments[index]).commit();
+		}
 		((CompoundButton) findViewById(MENU_IDS[index])).setChecked(true);
 		if (sm != null) {
 			sm.showContent();

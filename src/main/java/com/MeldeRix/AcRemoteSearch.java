@@ -170,10 +170,10 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
                 finish();
                 break;
             case R.id.et_start:
-                // The picker is built once and reused, so the year range 2000–2025 and the
-                // listener stay fixed for the life of this activity.
+                // The picker is built once and reused, so the year range (2000 to the year it first
+                // opens in) and the listener stay fixed for the life of this activity.
                 if (startMtd == null)
-                    startMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, 2025, getString(R.string.start_time), new MyTimePickerDialog.OnDateTimeSetListener() {
+                    startMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.start_time), new MyTimePickerDialog.OnDateTimeSetListener() {
 
                         @Override
                         public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
@@ -199,7 +199,7 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
                 break;
             case R.id.et_end:
                 if (endMtd == null)
-                    endMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, 2025, getString(R.string.end_time), new MyTimePickerDialog.OnDateTimeSetListener() {
+                    endMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.end_time), new MyTimePickerDialog.OnDateTimeSetListener() {
 
                         @Override
                         public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {

@@ -83,8 +83,8 @@ public class AcWifiTool extends Activity {
 			wifiAdmin.getScanResult();
 			if (wifiInfo != null) {
 				// ssid stays "" when no connection info is returned, so the field is then set to
-				// empty.
-				ssid = wifiInfo.getSSID();
+				// empty. The name comes in quotes, which the QR code must not carry.
+				ssid = wifiInfo.getSSID().replace("\"", "");
 			}
 			return null;
 		}

@@ -1165,7 +1165,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 		for (int i = 0; i < canvas.length; i++) {
 			if (canvas[i] != null) {
 				canvas[i].setHightLight(false);
-				canvas[i].imgVideo.setScaleType(ScaleType.FIT_XY);
+				canvas[i].setScreenScale(isScreenScale);
 			}
 		}
 	}

@@ -284,7 +284,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			case R.id.et_start:
 						if(startMtd==null){
 							startMtd = new MyTimePickerDialog(con,R.style.MMTheme_DataSheet,
-									2000, 2025, getString(R.string.start_time),
+									2000, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.start_time),
 									new MyTimePickerDialog.OnDateTimeSetListener() {
 								@Override
 								public void onDateTimeSet(int year, int monthOfYear,
@@ -322,7 +322,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			case R.id.et_end:
 			if(endMtd==null){
 				endMtd = new MyTimePickerDialog(con,R.style.MMTheme_DataSheet,
-						2000, 2025, getString(R.string.end_time),
+						2000, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.end_time),
 						new MyTimePickerDialog.OnDateTimeSetListener() {
 					@Override
 					public void onDateTimeSet(int year, int monthOfYear,

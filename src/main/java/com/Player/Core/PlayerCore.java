@@ -1,6 +1,7 @@
 package com.Player.Core;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.widget.ImageView;
 
 import com.video.h264.DecodeDisplay;
@@ -33,7 +34,7 @@ public class PlayerCore extends PlayGlCore
 
 	public void InitParam(String tmpDeviceNo, int tmpMediaStreamType, ImageView ImageViewObj)
 	{
-		InitParam(tmpDeviceNo, tmpMediaStreamType, (android.opengl.GLSurfaceView) null);
+		InitParam(tmpDeviceNo, tmpMediaStreamType, (GLSurfaceView) null);
 		this.ImageViewObj = ImageViewObj;
 	}
 

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 public class UiSupportTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		// the app's own alarm file again for the tests that follow
+		SearchMsgThread.ALARM_FILE_PATH = "";
+		SearchMsgThread.isLoaded = false;
+	}
 
 	static MessageInfo alarm(String alarmId, boolean isNew) {
 		return new MessageInfo("SIMCAM001", alarmId, "Front door", 1, "Motion detected",

@@ -334,7 +334,7 @@ public class NewLiveSource extends SourceInterface {
 			pcm = -pcm - 1;
 		}
 		int seg = 0;
-		while (seg < 8 && pcm > (0x1F << seg)) {
+		while (seg < 8 && pcm > (0x20 << seg) - 1) {
 			seg++;
 		}
 		if (seg >= 8) {

@@ -205,7 +205,7 @@ public class SimHost {
 		c.sDevAddr = n.sDevAddr;
 		c.sDevUser = n.sDevUser;
 		c.sDevPwd = n.sDevPwd;
-		if (n.iNodeType == 2) {
+		if (n.iNodeType != 0) {
 			c.ucDevState = state(n.sDevId);
 			AlarmPush p = alarmPush.get(n.sDevId);
 			c.ucIfArming = p != null ? p.enable : 0;

@@ -1,0 +1,220 @@
+package com.MeldeRix;
+
+import static com.MeldeRix.DeviceJobsTest.row;
+import static com.MeldeRix.DeviceJobsTest.toast;
+import static com.MeldeRix.DeviceJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.CyvaNor.R;
+import com.MeldeRix.entity.Config;
+import com.MeldeRix.entity.VideoCanvas;
+import com.MeldeRix.fragment.FgPlay;
+import com.Player.sim.SimCamera;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The live view jobs, from the device list a user reaches after logging in (with the account and
+ * devices DeviceJobsTest sets up): a camera's picture, and snapshot, recording, sound, talk-back,
+ * PTZ and main/sub stream from the live view's controls; a DVR's channels in a grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveViewJobsTest {
+	DeviceJobsTest devices = new DeviceJobsTest();
+	AcMain main;
+	ListView list;
+	FgPlay live;
+
+	@Before
+	public void setUp() throws Exception {
+		devices.setUp();
+		// a device with its storage in place
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = devices.login();
+		list = devices.openList(main);
+		live = main.fgPlay;
+	}
+
+	/** Leaves the live view as the app does when it goes to the background: all stops 5 s later. */
+	@After
+	public void tearDown() {
+		if (live != null && live.playLayout != null) {
+			live.playLayout.stopDelayed(true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		}
+		devices.tearDown();
+	}
+
+	/** Taps the camera's row in the device list and returns its tile once its picture shows. */
+	VideoCanvas play(String name) throws Exception {
+		View row = row(list, name);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		VideoCanvas tile = live.playLayout.canvas[live.playLayout.index];
+		assertTrue(waitFor(() -> picture(tile) != null));
+		return tile;
+	}
+
+	/** Playing, past the thumbnail the tile takes of its first picture through the snapshot path. */
+	VideoCanvas playing(String name) throws Exception {
+		VideoCanvas tile = play(name);
+		assertTrue(waitFor(() -> new File(Config.ThumbDir + tile.DevId + ".jpg").exists() && !tile.GetIsSnapPicture()));
+		return tile;
+	}
+
+	/** The camera's picture in the tile (the placeholder is another size), null while none shows. */
+	static Bitmap picture(VideoCanvas tile) {
+		Drawable d = tile.imgVideo.getDrawable();
+		Bitmap bm = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		return bm != null && bm.getWidth() == tile.player.GetPlayFrameWidht() ? bm : null;
+	}
+
+	static File[] files(String dir, String ext) {
+		File[] found = new File(dir).listFiles((d, name) -> name.endsWith(ext));
+		return found == null ? new File[0] : found;
+	}
+
+	View view(int id) {
+		return live.getView().findViewById(id);
+	}
+
+	String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	int image(int id) {
+		return shadowOf(((ImageButton) view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	@Test
+	public void cameraTappedInDeviceListPlaysInLiveView() throws Exception {
+		list.performItemClick(row(list, "Porch"), list.getPositionForView(row(list, "Porch")), 0);
+		assertEquals(main.getString(R.string.camera_offline), toast());
+
+		VideoCanvas tile = play("Garden");
+		assertTrue(waitFor(() -> main.getString(R.string.playing).equals(text(R.id.tvState))));
+		assertEquals("Garden", text(R.id.tv_title));
+		// the camera's sub stream
+		assertEquals(176, picture(tile).getWidth());
+		assertEquals(144, picture(tile).getHeight());
+	}
+
+	@Test
+	public void snapshotSavesAJpeg() throws Exception {
+		playing("Garden");
+		String dir = Config.UserImageDir + "Garden/";
+		view(R.id.btn_snap).performClick();
+		assertEquals(main.getString(R.string.image_save_in) + dir, toast());
+		assertTrue(waitFor(() -> files(dir, ".jpeg").length == 1));
+	}
+
+	@Test
+	public void recordingStoppedLeavesAnMp4() throws Exception {
+		VideoCanvas tile = playing("Garden");
+		String dir = Config.UserImageDir + "Garden/";
+		CheckBox record = (CheckBox) view(R.id.btn_record);
+		record.performClick();
+		assertTrue(waitFor(() -> tile.player.isWriteMp4Data));
+		Thread.sleep(1000);
+		assertTrue(record.isChecked());
+		record.performClick();
+		assertEquals(main.getString(R.string.video_save_in) + dir, toast());
+		assertTrue(waitFor(() -> files(dir, ".mp4").length == 1 && new File(dir).list().length == 1));
+		assertFalse(record.isChecked());
+	}
+
+	@Test
+	public void soundOnPlaysTheCameraAudio() throws Exception {
+		AtomicInteger played = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+		playing("Garden");
+		assertEquals(0, played.get());
+		view(R.id.playview_cloud_sound).performClick();
+		assertTrue(waitFor(() -> played.get() > 8000 && image(R.id.playview_cloud_sound) == R.drawable.playview_cloud_sound_h));
+	}
+
+	@Test
+	public void talkHeldSendsTheMicrophoneToTheCamera() throws Exception {
+		VideoCanvas tile = playing("Garden");
+		SimCamera camera = devices.garden;
+		view(R.id.playview_cloud_talk).performClick();
+		View talk = view(R.id.talk);
+		assertTrue(talk.isShown());
+		touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+		assertTrue(waitFor(() -> camera.talk.size() >= 3200));
+		assertTrue(tile.IsPPt());
+		touch(talk, MotionEvent.ACTION_UP, 1, 1);
+		assertFalse(tile.IsPPt());
+	}
+
+	@Test
+	public void ptzPadShownOnDoubleTapMovesTheCamera() throws Exception {
+		playing("Garden");
+		View left = view(R.id.btn_left);
+		assertFalse(left.isShown());
+		// a double tap on the tile shows it alone, with the PTZ pad
+		View page = live.playLayout.contentViews[0];
+		touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+		DeviceJobsTest.idle();
+		assertTrue(left.isShown());
+
+		touch(left, MotionEvent.ACTION_DOWN, 1, 1);
+		assertEquals(FgPlay.MD_LEFT, devices.garden.ptzCmd);
+		touch(left, MotionEvent.ACTION_UP, 1, 1);
+		assertEquals(FgPlay.MD_STOP, devices.garden.ptzCmd);
+	}
+
+	@Test
+	public void streamButtonSwitchesToTheMainStream() throws Exception {
+		VideoCanvas tile = playing("Garden");
+		assertTrue(waitFor(() -> image(R.id.playview_cloud_stream) == R.drawable.playview_sd));
+		view(R.id.playview_cloud_stream).performClick();
+		assertTrue(waitFor(() -> devices.garden.stream == 0 && picture(tile) != null && picture(tile).getWidth() == 352
+				&& image(R.id.playview_cloud_stream) == R.drawable.playview_hd));
+	}
+
+	@Test
+	public void dvrThumbnailPlaysItsChannelsInAGrid() throws Exception {
+		row(list, "Hall DVR").findViewById(R.id.item_img).performClick();
+		VideoCanvas[] tiles = live.playLayout.canvas;
+		assertTrue(waitFor(() -> picture(tiles[0]) != null && picture(tiles[1]) != null));
+		assertEquals("Hall CH1", tiles[0].Name);
+		assertEquals("Hall CH2", tiles[1].Name);
+		assertEquals(tiles[0].getView().getParent(), tiles[1].getView().getParent());
+		assertNull(picture(tiles[2]));
+	}
+}
