@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -26,28 +27,35 @@ import com.CyvaNor.R;
 import com.MeldeRix.entity.Config;
 import com.MeldeRix.entity.VideoCanvas;
 import com.MeldeRix.fragment.FgPlay;
+import com.Player.Core.PlayerCore;
 import com.Player.sim.SimCamera;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The live view jobs, from the device list a user reaches after logging in (with the account and
  * devices DeviceJobsTest sets up): a camera's picture, and snapshot, recording, sound, talk-back,
- * PTZ and main/sub stream from the live view's controls; a DVR's channels in a grid.
+ * PTZ and main/sub stream from the live view's controls; a DVR's channels in a grid. The camera
+ * sends H.264 and G.711 A-law; what is shown, saved and heard is read back.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewJobsTest {
 	DeviceJobsTest devices = new DeviceJobsTest();
 	AcMain main;
@@ -97,6 +105,12 @@ public class LiveViewJobsTest {
 		return bm != null && bm.getWidth() == tile.player.GetPlayFrameWidht() ? bm : null;
 	}
 
+	static int[] pixels(Bitmap bm) {
+		int[] p = new int[bm.getWidth() * bm.getHeight()];
+		bm.getPixels(p, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+		return p;
+	}
+
 	static File[] files(String dir, String ext) {
 		File[] found = new File(dir).listFiles((d, name) -> name.endsWith(ext));
 		return found == null ? new File[0] : found;
@@ -127,18 +141,23 @@ public class LiveViewJobsTest {
 		VideoCanvas tile = play("Garden");
 		assertTrue(waitFor(() -> main.getString(R.string.playing).equals(text(R.id.tvState))));
 		assertEquals("Garden", text(R.id.tv_title));
-		// the camera's sub stream
+		// the camera's sub stream, a bar sweeping across a ramp
 		assertEquals(176, picture(tile).getWidth());
 		assertEquals(144, picture(tile).getHeight());
+		int[] first = pixels(picture(tile));
+		assertTrue(waitFor(() -> picture(tile) != null && !Arrays.equals(first, pixels(picture(tile)))));
 	}
 
 	@Test
 	public void snapshotSavesAJpeg() throws Exception {
-		playing("Garden");
+		VideoCanvas tile = playing("Garden");
 		String dir = Config.UserImageDir + "Garden/";
 		view(R.id.btn_snap).performClick();
 		assertEquals(main.getString(R.string.image_save_in) + dir, toast());
-		assertTrue(waitFor(() -> files(dir, ".jpeg").length == 1));
+		assertTrue(waitFor(() -> files(dir, ".jpeg").length == 1 && !tile.GetIsSnapPicture()));
+		Bitmap saved = BitmapFactory.decodeFile(files(dir, ".jpeg")[0].getPath());
+		assertEquals(176, saved.getWidth());
+		assertEquals(144, saved.getHeight());
 	}
 
 	@Test
@@ -154,16 +173,28 @@ public class LiveViewJobsTest {
 		assertEquals(main.getString(R.string.video_save_in) + dir, toast());
 		assertTrue(waitFor(() -> files(dir, ".mp4").length == 1 && new File(dir).list().length == 1));
 		assertFalse(record.isChecked());
+		DemuxerTrack track = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(files(dir, ".mp4")[0])).getVideoTrack();
+		assertEquals(Codec.H264, track.getMeta().getCodec());
+		Picture first = new H264Decoder().decodeFrame(track.nextFrame().getData(), new byte[3][176 * 144]);
+		assertEquals(176, first.getCroppedWidth());
+		assertEquals(144, first.getCroppedHeight());
 	}
 
 	@Test
 	public void soundOnPlaysTheCameraAudio() throws Exception {
-		AtomicInteger played = new AtomicInteger();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+		AtomicInteger played = new AtomicInteger(), peak = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			for (int i = 0; i + 1 < data.length; i += 2) {
+				peak.accumulateAndGet(Math.abs((short) ((data[i] & 0xff) | data[i + 1] << 8)), Math::max);
+			}
+			played.addAndGet(data.length);
+		});
 		playing("Garden");
 		assertEquals(0, played.get());
 		view(R.id.playview_cloud_sound).performClick();
 		assertTrue(waitFor(() -> played.get() > 8000 && image(R.id.playview_cloud_sound) == R.drawable.playview_cloud_sound_h));
+		// the camera's 440 Hz tone of amplitude 8000, decoded from A-law
+		assertTrue("peak " + peak, peak.get() > 7500 && peak.get() < 8500);
 	}
 
 	@Test
@@ -175,6 +206,8 @@ public class LiveViewJobsTest {
 		assertTrue(talk.isShown());
 		touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
 		assertTrue(waitFor(() -> camera.talk.size() >= 3200));
+		// in the codec of the camera's own sound
+		assertEquals(PlayerCore.NPC_D_MON_CODEC_ID_AUDIO_PCMA, camera.talkCodec);
 		assertTrue(tile.IsPPt());
 		touch(talk, MotionEvent.ACTION_UP, 1, 1);
 		assertFalse(tile.IsPPt());

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
  * result list, time playback with pause and resume, and a range that ends before it starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackJobsTest {
 	DeviceJobsTest devices = new DeviceJobsTest();
 	AcMain main;

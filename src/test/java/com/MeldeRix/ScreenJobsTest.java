@@ -29,7 +29,6 @@ import android.widget.VideoView;
 import com.CyvaNor.R;
 import com.MeldeRix.entity.Config;
 import com.MeldeRix.fragment.FgRemoteSearch;
-import com.MeldeRix.utils.SharedPrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,18 +44,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The jobs of the device add, device clock, device Wi-Fi, remote and local playback and help
- * screens, and time playback from a device's settings, its event row and clearing the statistics;
- * each from the screen a user starts it on, logged in with the account and devices DeviceJobsTest
- * sets up (the camera "Garden", a DVR and an offline camera).
+ * screens, and time playback from a device's settings and its event row; each from the screen a
+ * user starts it on, logged in with the account and devices DeviceJobsTest sets up (the camera
+ * "Garden", a DVR and an offline camera).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenJobsTest {
 	DeviceJobsTest devices = new DeviceJobsTest();
 	List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -274,23 +271,5 @@ public class ScreenJobsTest {
 		assertTrue(settings.isFinishing());
 		idle();
 		assertTrue(main.findViewById(R.id.rb_alarm).isShown());
-	}
-
-	@Test
-	public void clearedStatisticsReadAsZero() throws Exception {
-		// 3 MB seen in earlier use
-		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "history_data", 3L << 20);
-		AcMain main = devices.login();
-		page(main, R.id.rb_6);
-		main.findViewById(R.id.rl_data_count).performClick();
-		AcStatistics statistics = (AcStatistics) AppStart.nextScreen();
-		assertEquals("3M", text(statistics, R.id.tv_data_history));
-		statistics.findViewById(R.id.btn_clear).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		statistics.finish();
-
-		main.findViewById(R.id.rl_data_count).performClick();
-		assertEquals("0K", text(AppStart.nextScreen(), R.id.tv_data_history));
 	}
 }

@@ -57,7 +57,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,7 +70,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * DVR "Hall DVR" with two channels, the offline camera "Porch").
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
 	DeviceJobsTest devices = new DeviceJobsTest();
 
@@ -329,6 +327,10 @@ public class SettingsJobsTest {
 		assertEquals("0", text(statistics, R.id.tv_data_month));
 		assertEquals("0", text(statistics, R.id.tv_data_history));
 		assertEquals(0, ((AppMain) devices.app).getDataCount());
+		// the cleared totals read back when the screen opens again
+		statistics.finish();
+		main.findViewById(R.id.rl_data_count).performClick();
+		assertEquals("0K", text(AppStart.nextScreen(), R.id.tv_data_history));
 	}
 
 	@Test

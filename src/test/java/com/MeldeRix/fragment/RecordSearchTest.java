@@ -7,11 +7,9 @@ import com.MeldeRix.AcSearchRecordResult;
 import com.MeldeRix.AppStart;
 import com.Player.Core.PlayerSearchCore;
 import com.Player.Source.TDateTime;
-import com.Player.Source.TVideoFile;
 import com.Player.sim.SimCamera;
 import com.Player.sim.SimHost;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -23,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The search a user starts on the record search page (FgRemoteSearch.Search) over a camera's
- * card, and the download of a file it found (AcSearchRecordResult.startDown).
+ * The search a user starts on the record search page (FgRemoteSearch.Search) over a range of a
+ * camera's card that holds no recording, and the download of a file it found
+ * (AcSearchRecordResult.startDown).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSearchTest {
@@ -50,27 +49,18 @@ public class RecordSearchTest {
 		return t;
 	}
 
-	static List<String> search(FgRemoteSearch page, long from, long to) {
+	static void search(FgRemoteSearch page, long from, long to) {
 		FgRemoteSearch.startTime = time(from);
 		FgRemoteSearch.endTime = time(to);
 		page.Search("SIMCAM001");
-		List<String> names = new ArrayList<String>();
-		for (TVideoFile f : FgRemoteSearch.data) {
-			names.add(f.FileName);
-		}
-		return names;
 	}
 
+	/** A range between two recordings (PlaybackJobsTest searches one with recordings in it). */
 	@Test
-	public void searchFindsOnlyOverlappingFilesAndNothingOutsideThem() {
-		SimCamera.Record first = card.get(0), second = card.get(1);
+	public void searchBetweenRecordingsFindsNothing() {
 		FgRemoteSearch page = new FgRemoteSearch();
-		List<String> found = search(page, first.end - 60000, second.start + 60000);
-		assertEquals(2, found.size());
-		assertEquals(first.name, found.get(0));
-		assertEquals(second.name, found.get(1));
-
-		assertEquals(0, search(page, first.end + 60000, second.start - 60000).size());
+		search(page, card.get(0).end + 60000, card.get(1).start - 60000);
+		assertTrue(FgRemoteSearch.data.isEmpty());
 		assertTrue(page.handler.hasMessages(SEARCH_NODATA));
 	}
 

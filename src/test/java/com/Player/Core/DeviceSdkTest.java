@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.MeldeRix.AppStart;
-import com.Player.Source.OnFrameListenter;
 import com.Player.Source.TFileListNode;
 import com.Player.sim.SimHost;
 import com.Player.web.websocket.FileUtils;
@@ -20,11 +18,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The device SDK as the app's own code drives it: the tree FileUtils reads after edits, with the
- * pushes the edits send, and a camera's stream through PlayGlCore.
+ * The device SDK as the app's own code drives it: the local tree FileUtils reads after edits, with
+ * the pushes the edits send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSdkTest {
@@ -87,46 +84,5 @@ public class DeviceSdkTest {
 		assertEquals(DELETE, pc.GetPushMsg());
 		assertFalse(FileUtils.GetDevList(0, new ArrayList<TFileListNode>()));
 		assertEquals(-1, pc.DevListDeleteNode(dir.dwNodeId));
-	}
-
-	@Test
-	public void onlineCameraStreamsDecodedFrames() throws Exception {
-		final int[] seen = new int[3];
-		PlayGlCore core = new PlayGlCore(RuntimeEnvironment.getApplication());
-		core.glYuvDisplayMode = 2;
-		core.setOnFrameListenter(new OnFrameListenter() {
-			public void onFrameDisplay(int width, int height, byte[] y, byte[] u, byte[] v, byte[] encoded) {
-			}
-
-			public void onFrameYUVDisplay(byte[] yuv, int width, int height) {
-				if (yuv != null) {
-					seen[0]++;
-					seen[1] = width;
-					seen[2] = height;
-				}
-			}
-		});
-		core.InitParam("SIMCAM001", 1, null);
-		core.Play();
-		assertTrue(AppStart.idleUntil(() -> seen[0] >= 3));
-		assertEquals(2, core.PlayCoreGetCameraPlayerState());
-		assertEquals(176, seen[1]);
-		assertEquals(144, seen[2]);
-		core.Stop();
-	}
-
-	@Test
-	public void offlineOrUnknownCameraFails() throws Exception {
-		SimHost.get().camera("SIMCAM002").online = false;
-		PlayGlCore offline = new PlayGlCore(RuntimeEnvironment.getApplication());
-		offline.InitParam("SIMCAM002", 1, null);
-		offline.Play();
-		PlayGlCore unknown = new PlayGlCore(RuntimeEnvironment.getApplication());
-		unknown.InitParam("NOSUCHCAM", 1, null);
-		unknown.Play();
-		assertTrue(AppStart.idleUntil(() -> offline.PlayCoreGetCameraPlayerState() == 3
-				&& unknown.PlayCoreGetCameraPlayerState() == -101));
-		assertEquals(3, offline.GetPlayerState());
-		assertEquals(0, offline.GetVideoFrameLeft());
 	}
 }
