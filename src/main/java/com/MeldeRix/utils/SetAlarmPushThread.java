@@ -16,7 +16,7 @@ public class SetAlarmPushThread{
 	Handler handler;
 	String deviceId;
 	String parameters;
-
+	int enable = 1;
 
 	public SetAlarmPushThread(Context context, String deviceId,String parameters, Handler handler) {
 		appMain = (AppMain) context.getApplicationContext();
@@ -36,7 +36,7 @@ public class SetAlarmPushThread{
 		String[] devs = new String[1];
 		devs[0] = deviceId;
 		ClientCore mClientCore = ClientCore.getInstance();
-		mClientCore.alarmSettings(1, parameters,alarm_event , new Handler() {
+		mClientCore.alarmSettings(enable, parameters,alarm_event , new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -47,7 +47,7 @@ public class SetAlarmPushThread{
 					for (int j = 0; j < nodeList.size(); j++) {
 						PlayNode node = nodeList.get(j);
 						if(deviceId.equals(nodeList.get(j).node.sDevId)){
-							node.node.ucIfArming = 1;
+							node.node.ucIfArming = enable;
 						}
 					}
 					handler.sendEmptyMessage(0);
