@@ -193,11 +193,13 @@ public class AccountJobsTest {
 		assertTrue(AppStart.idleUntil(() -> list.getChildCount() == 1 + host.servers.size()));
 		View europe = list.getChildAt(2);
 		assertEquals("Europe", ((TextView) europe.findViewById(R.id.tv_server)).getText().toString());
-		// the listed servers share the address of the server in use and show as chosen, so the
-		// default is picked first
-		list.getChildAt(0).findViewById(R.id.tv_select).performClick();
+		// the server in use, the cloud's first, is the one marked
+		assertTrue(list.getChildAt(1).findViewById(R.id.tv_select).isSelected());
+		assertFalse(list.getChildAt(0).findViewById(R.id.tv_select).isSelected());
+		assertFalse(europe.findViewById(R.id.tv_select).isSelected());
+
 		europe.findViewById(R.id.tv_select).performClick();
-		assertEquals("127.0.0.1:8301", StreamData.ServerAddress);
+		assertEquals("127.0.0.2:8301", StreamData.ServerAddress);
 		assertTrue(AppStart.idleUntil(() -> !list.getChildAt(1).findViewById(R.id.tv_select).isSelected()));
 		assertTrue(list.getChildAt(2).findViewById(R.id.tv_select).isSelected());
 		assertFalse(list.getChildAt(0).findViewById(R.id.tv_select).isSelected());

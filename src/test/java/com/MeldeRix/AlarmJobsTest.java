@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.CyvaNor.R;
 import com.MeldeRix.entity.AlertOption;
 import com.MeldeRix.utils.Utils;
+import com.Player.sim.SimHost;
 import com.qq.xgdemo.receiver.AlarmUtils;
 
 import java.io.File;
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The alarm job, logged in with the account and devices DeviceJobsTest sets up: alarms the camera
- * "Garden" raises come in through the push service, sound (voice on) and show in the event page's
+ * The alarm job, logged in with the account and devices DeviceJobsTest sets up: alarms the armed
+ * camera "Garden" raises come in through the push service, sound (voice on) and show in the event page's
  * alarm list, where a tap marks one read, a long press deletes one and the delete-all button
  * deletes the rest.
  */
@@ -50,6 +51,10 @@ public class AlarmJobsTest {
 		option.ckVioce = 1;
 		Utils.writeAlertOption(option, AlarmUtils.SETTING_PATH);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo());
+		// Garden armed, as its alarm settings save it in the cloud
+		SimHost.AlarmPush armed = new SimHost.AlarmPush();
+		armed.enable = 1;
+		devices.host.alarmPush.put(devices.garden.id, armed);
 	}
 
 	@After

@@ -372,6 +372,11 @@ public class DeviceJobsTest {
 		settings.findViewById(R.id.back_btn).performClick();
 		back(main, settings);
 		assertTrue(waitFor(() -> app.getString(R.string.device_arming).equals(text(row(list, "Garden"), R.id.show_alarm))));
+		// armed, the camera's alarm comes in
+		AppMain appMain = (AppMain) app;
+		int alarms = appMain.getAlarmList().size();
+		garden.raiseAlarm(1);
+		assertTrue(waitFor(() -> appMain.getAlarmList().size() == alarms + 1));
 
 		settings = openSettings(list, "Garden");
 		settings.findViewById(R.id.layout_m_defence_settings).performClick();
@@ -383,6 +388,11 @@ public class DeviceJobsTest {
 		again.findViewById(R.id.save_btn).performClick();
 		assertTrue(waitFor(again::isFinishing));
 		assertEquals(0, host.alarmPush.get(garden.id).enable);
+		// disarmed, it no longer does
+		garden.raiseAlarm(1);
+		Thread.sleep(2500);
+		idle();
+		assertEquals(alarms + 1, appMain.getAlarmList().size());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -51,8 +52,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The live view jobs, from the device list a user reaches after logging in (with the account and
- * devices DeviceJobsTest sets up): a camera's picture, and snapshot, recording, sound, talk-back,
- * PTZ and main/sub stream from the live view's controls; a DVR's channels in a grid. The camera
+ * devices DeviceJobsTest sets up): a camera's picture, and snapshot, recording, sound, talk-back
+ * and main/sub stream from the live view's controls; a DVR's channels in a grid. PTZ is
+ * SettingsJobsTest's, with the step it saves. The camera
  * sends H.264 and G.711 A-law; what is shown, saved and heard is read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,24 +216,6 @@ public class LiveViewJobsTest {
 	}
 
 	@Test
-	public void ptzPadShownOnDoubleTapMovesTheCamera() throws Exception {
-		playing("Garden");
-		View left = view(R.id.btn_left);
-		assertFalse(left.isShown());
-		// a double tap on the tile shows it alone, with the PTZ pad
-		View page = live.playLayout.contentViews[0];
-		touch(page, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(page, MotionEvent.ACTION_DOWN, 10, 10);
-		DeviceJobsTest.idle();
-		assertTrue(left.isShown());
-
-		touch(left, MotionEvent.ACTION_DOWN, 1, 1);
-		assertEquals(FgPlay.MD_LEFT, devices.garden.ptzCmd);
-		touch(left, MotionEvent.ACTION_UP, 1, 1);
-		assertEquals(FgPlay.MD_STOP, devices.garden.ptzCmd);
-	}
-
-	@Test
 	public void streamButtonSwitchesToTheMainStream() throws Exception {
 		VideoCanvas tile = playing("Garden");
 		assertTrue(waitFor(() -> image(R.id.playview_cloud_stream) == R.drawable.playview_sd));
@@ -249,5 +233,14 @@ public class LiveViewJobsTest {
 		assertEquals("Hall CH2", tiles[1].Name);
 		assertEquals(tiles[0].getView().getParent(), tiles[1].getView().getParent());
 		assertNull(picture(tiles[2]));
+		// each tile plays its own channel: below the bar that sweeps the top half, the pictures differ
+		Bitmap one = picture(tiles[0]), two = picture(tiles[1]);
+		long diff = 0;
+		for (int y = one.getHeight() / 2 + 16; y < one.getHeight(); y++) {
+			for (int x = 0; x < one.getWidth(); x++) {
+				diff += Math.abs(Color.green(one.getPixel(x, y)) - Color.green(two.getPixel(x, y)));
+			}
+		}
+		assertTrue("diff " + diff, diff / (one.getWidth() * (one.getHeight() / 2 - 16)) > 16);
 	}
 }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.os.Environment;
@@ -241,11 +242,20 @@ public class SettingsJobsTest {
 		tapTile(play, 0);
 		View left = main.findViewById(R.id.btn_left);
 		assertEquals(View.VISIBLE, left.getVisibility());
+		assertTrue(waitFor(() -> LiveViewJobsTest.picture(play.canvas[0]) != null));
+		Bitmap before = LiveViewJobsTest.picture(play.canvas[0]);
+		int edge = Color.green(before.getPixel(2, before.getHeight() - 4));
 		touch(left, MotionEvent.ACTION_DOWN);
 		assertEquals(FgPlay.MD_LEFT, devices.dvr.ptzCmd);
 		assertEquals(7, devices.dvr.ptzData);
 		touch(left, MotionEvent.ACTION_UP);
 		assertEquals(FgPlay.MD_STOP, devices.dvr.ptzCmd);
+		// turned left, the picture moves right: what was past its right edge, the bright end of the
+		// camera's grey ramp, comes in at the left
+		assertTrue(waitFor(() -> {
+			Bitmap now = LiveViewJobsTest.picture(play.canvas[0]);
+			return now != null && Color.green(now.getPixel(2, now.getHeight() - 4)) > edge + 50;
+		}));
 
 		settings = openNativeSettings(main);
 		assertEquals("7", text(settings, R.id.tv_ptz));
@@ -268,8 +278,11 @@ public class SettingsJobsTest {
 	/** Do-not-disturb and voice, saved in the native settings, as the push service uses them on an alarm. */
 	@Test
 	public void doNotDisturbAndVoiceReachTheAlarm() throws Exception {
-		// the host can play the alarm sound of the app's resources
+		// the host can play the alarm sound of the app's resources; Garden is armed in the cloud
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		SimHost.AlarmPush armed = new SimHost.AlarmPush();
+		armed.enable = 1;
+		devices.host.alarmPush.put(devices.garden.id, armed);
 		AcMain main = devices.login();
 		NotificationManager nm = (NotificationManager) devices.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppMain appMain = (AppMain) devices.app;

@@ -23,10 +23,12 @@ import java.util.Map;
  * Stands in for the device SDK's native live source: the stream of a simulated camera of SimHost,
  * live or from the recordings on its card, and its settings.
  * Video is H.264 Annex-B (EncodeType 0) made by jcodec's encoder from a test picture with a bar
- * sweeping across it (one key frame and 24 following frames, encoded once per size and flip and
- * then sent round and round); audio is an 8 kHz G.711 A-law tone (EncodeType 11) while the
- * stream's audio is on. Live frames carry the ms since the connect in iPTS, recorded frames the
- * ms from the start of the range asked for in iPTS and dwPlayPos.
+ * sweeping across it, shifted by the channel and by where PTZ has turned the camera (one key frame
+ * and 24 following frames, encoded once per size, flip, channel and turn and then sent round and
+ * round); a DVR channel's own device id plays that channel of the DVR; audio is an 8 kHz G.711
+ * A-law tone (EncodeType 11) while the stream's audio is on. Live frames carry the ms since the
+ * connect in iPTS, recorded frames the ms from the start of the range asked for in iPTS and
+ * dwPlayPos.
  */
 public class NewLiveSource extends SourceInterface {
 	static final int LOOP = 25;
@@ -154,6 +156,7 @@ public class NewLiveSource extends SourceInterface {
 			sourceState = 3;
 			return false;
 		}
+		chNo = SimHost.get().channel(devNo);
 		return true;
 	}
 
@@ -180,6 +183,7 @@ public class NewLiveSource extends SourceInterface {
 	/** The camera's sending loop, paced by the frame rate of its stream. */
 	void send() {
 		int n = 0;
+		String picture = null;
 		long t0 = System.currentTimeMillis(), audioTime = 0;
 		int live = 0;
 		while (running) {
@@ -212,13 +216,16 @@ public class NewLiveSource extends SourceInterface {
 			} else {
 				pts = (int) (System.currentTimeMillis() - t0);
 			}
-			if (forceKey) {
+			// another picture starts from its key frame
+			String now = w + "x" + h + "/" + camera.pictureFlip + "/" + chNo + "/" + camera.panX + "," + camera.panY;
+			if (forceKey || !now.equals(picture)) {
 				n = 0;
 				forceKey = false;
+				picture = now;
 			}
 			synchronized (video) {
 				if (video.size() < MAX_QUEUE) {
-					byte[] data = loop(w, h, camera.pictureFlip).get(n % LOOP);
+					byte[] data = loop(w, h, camera.pictureFlip, chNo, camera.panX, camera.panY).get(n % LOOP);
 					TSourceFrame f = frame(data, 0, pts);
 					f.Framekind = n % LOOP == 0 ? 1 : 0;
 					f.dwPlayPos = playback ? pts : 0;
@@ -282,10 +289,12 @@ public class NewLiveSource extends SourceInterface {
 
 	/**
 	 * The encoded test picture of a size: a grey ramp with a white bar that crosses it once per
-	 * loop, upside down when the camera flips its picture.
+	 * loop, upside down when the camera flips its picture; it wraps round, shifted right by a
+	 * quarter of its width for each channel and against the camera's turn (panX, panY: turned
+	 * left, the picture moves right).
 	 */
-	static synchronized List<byte[]> loop(int w, int h, int flip) {
-		String key = w + "x" + h + "/" + flip;
+	static synchronized List<byte[]> loop(int w, int h, int flip, int ch, int panX, int panY) {
+		String key = w + "x" + h + "/" + flip + "/" + ch + "/" + panX + "," + panY;
 		List<byte[]> frames = loops.get(key);
 		if (frames == null) {
 			frames = new ArrayList<byte[]>();
@@ -296,10 +305,11 @@ public class NewLiveSource extends SourceInterface {
 			for (int n = 0; n < LOOP; n++) {
 				int bar = n * w / LOOP;
 				for (int row = 0; row < h; row++) {
-					int top = flip == 1 ? h - 1 - row : row;
-					for (int x = 0; x < w; x++) {
+					int top = Math.floorMod((flip == 1 ? h - 1 - row : row) + panY, h);
+					for (int col = 0; col < w; col++) {
+						int x = Math.floorMod(col + panX - ch * w / 4, w);
 						boolean white = x >= bar && x < bar + w / 8 && top < h / 2;
-						y[row * w + x] = (byte) ((white ? 235 : 16 + (x + top) * 200 / (w + h)) - 128);
+						y[row * w + col] = (byte) ((white ? 235 : 16 + (x + top) * 200 / (w + h)) - 128);
 					}
 				}
 				out.clear();
@@ -443,12 +453,22 @@ public class NewLiveSource extends SourceInterface {
 		return playback ? (int) (pos - begin) : 0;
 	}
 
-	/** The camera keeps the command; a PTZ camera would turn until the stop (0). */
+	/** The camera keeps the command; a direction turns it by the step, in pixels of its picture. */
 	@Override
 	public void SetPtz(int PtzCmd, int PtzData) {
 		if (camera != null) {
 			camera.ptzCmd = PtzCmd;
 			camera.ptzData = PtzData;
+			boolean left = PtzCmd == PlayGlCore.CORE_MD_LEFT || PtzCmd == PlayGlCore.CORE_UP_LEFT
+					|| PtzCmd == PlayGlCore.CORE_DOWN_LEFT;
+			boolean right = PtzCmd == PlayGlCore.CORE_MD_RIGHT || PtzCmd == PlayGlCore.CORE_UP_RIGHT
+					|| PtzCmd == PlayGlCore.CORE_DOWN_RIGHT;
+			boolean up = PtzCmd == PlayGlCore.CORE_MD_UP || PtzCmd == PlayGlCore.CORE_UP_LEFT
+					|| PtzCmd == PlayGlCore.CORE_UP_RIGHT;
+			boolean down = PtzCmd == PlayGlCore.CORE_MD_DOWN || PtzCmd == PlayGlCore.CORE_DOWN_LEFT
+					|| PtzCmd == PlayGlCore.CORE_DOWN_RIGHT;
+			camera.panX += right ? PtzData : left ? -PtzData : 0;
+			camera.panY += down ? PtzData : up ? -PtzData : 0;
 		}
 	}
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Stand-in for a camera on the network, as the vendor's servers and the device SDK see it: its
  * settings (picture flip, motion detection, encoding per channel), hardware info, clock, Wi-Fi,
  * recordings and pictures on its card, the talk-back audio it received, the last PTZ command and
- * the channel and stream it is sending.
+ * how far PTZ has turned it, and the channel and stream it is sending.
  */
 public class SimCamera {
 	public String id;
@@ -56,7 +56,7 @@ public class SimCamera {
 	public final ByteArrayOutputStream talk = new ByteArrayOutputStream();
 	public int talkCodec;
 	public int ptzCmd, ptzData;
-	/** Where PTZ moves have turned the picture, in pixels. */
+	/** Where PTZ moves have turned the picture, in pixels (left and up negative). */
 	public int panX, panY;
 	public int channel, stream;
 

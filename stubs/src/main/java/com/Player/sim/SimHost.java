@@ -54,14 +54,15 @@ public class SimHost {
 		public int[] events = new int[0];
 	}
 
-	/** A UST server of the server list; it runs on the cloud's own address. */
+	/** A UST server of the server list, at its own address on this machine. */
 	public static class Server {
-		public String alias, country;
+		public String alias, country, address;
 		public int port;
 
-		Server(String alias, String country, int port) {
+		Server(String alias, String country, String address, int port) {
 			this.alias = alias;
 			this.country = country;
+			this.address = address;
 			this.port = port;
 		}
 	}
@@ -96,8 +97,8 @@ public class SimHost {
 	}
 
 	SimHost() {
-		servers.add(new Server("Asia", "CN", 8300));
-		servers.add(new Server("Europe", "DE", 8301));
+		servers.add(new Server("Asia", "CN", "127.0.0.1", 8300));
+		servers.add(new Server("Europe", "DE", "127.0.0.2", 8301));
 		for (int i = 1; i <= 3; i++) {
 			SimCamera c = new SimCamera();
 			c.id = "SIMCAM00" + i;
@@ -130,10 +131,37 @@ public class SimHost {
 		nextNodeId = Math.max(nextNodeId, id + 1);
 	}
 
+	/** The camera of a device id; a DVR channel's id gives its DVR. */
 	public synchronized SimCamera camera(String id) {
 		for (SimCamera c : cameras) {
 			if (c.id.equals(id)) {
 				return c;
+			}
+		}
+		TFileListNode[] ch = channelNode(id);
+		return ch == null ? null : camera(ch[1].sDevId);
+	}
+
+	/** The channel a device id plays: a DVR channel's own, else 0. */
+	public synchronized int channel(String devId) {
+		TFileListNode[] ch = channelNode(devId);
+		return ch == null ? 0 : ch[0].iChNo;
+	}
+
+	/** The channel node of that device id and the DVR node it is under, from any tree; null when none. */
+	synchronized TFileListNode[] channelNode(String devId) {
+		List<List<TFileListNode>> trees = new ArrayList<List<TFileListNode>>();
+		trees.add(localTree);
+		for (Account a : accounts.values()) {
+			trees.add(a.tree);
+		}
+		for (List<TFileListNode> tree : trees) {
+			for (TFileListNode n : tree) {
+				TFileListNode dvr = n.iNodeType == 2 && n.sDevId != null && n.sDevId.equals(devId)
+						? node(tree, n.dwParentNodeId) : null;
+				if (dvr != null && dvr.iNodeType == 1) {
+					return new TFileListNode[] { n, dvr };
+				}
 			}
 		}
 		return null;
@@ -155,10 +183,14 @@ public class SimHost {
 		return a != null ? a.tree : localTree;
 	}
 
-	/** Adds a copy of n to the tree under a new id, which it returns. */
+	/** Adds a copy of n to the tree under a new id, which it returns; a DVR's channel gets its own device id. */
 	public synchronized int addNode(List<TFileListNode> tree, TFileListNode n) {
 		TFileListNode c = copy(n);
 		c.dwNodeId = nextNodeId++;
+		TFileListNode parent = node(tree, n.dwParentNodeId);
+		if (n.iNodeType == 2 && parent != null && parent.iNodeType == 1) {
+			c.sDevId = parent.sDevId + "-CH" + (n.iChNo + 1);
+		}
 		tree.add(c);
 		return c.dwNodeId;
 	}
@@ -213,11 +245,18 @@ public class SimHost {
 		return c;
 	}
 
-	/** A camera raised an alarm: it lands in the alarm list of every account holding the camera. */
+	/**
+	 * A camera raised an alarm: when it is armed (its alarm push setting enabled), it lands in the
+	 * alarm list of every account holding the camera.
+	 */
 	public synchronized void raiseAlarm(String devId, int type) {
+		AlarmPush armed = alarmPush.get(devId);
+		if (armed == null || armed.enable != 1) {
+			return;
+		}
 		for (Account a : accounts.values()) {
 			for (TFileListNode n : a.tree) {
-				if (n.iNodeType == 2 && devId.equals(n.sDevId)) {
+				if (n.iNodeType != 0 && devId.equals(n.sDevId)) {
 					Alarm al = new Alarm();
 					al.id = String.valueOf(nextAlarmId++);
 					al.devId = devId;
@@ -230,7 +269,7 @@ public class SimHost {
 			}
 		}
 		for (TFileListNode n : localTree) {
-			if (n.iNodeType == 2 && devId.equals(n.sDevId)) {
+			if (n.iNodeType != 0 && devId.equals(n.sDevId)) {
 				Alarm al = new Alarm();
 				al.id = String.valueOf(nextAlarmId++);
 				al.devId = devId;

@@ -74,7 +74,7 @@ public class CloudServer {
 		}
 	}
 
-	/** The reply to one command; address is where the cloud (and its UST servers) was reached. */
+	/** The reply to one command; address is where the cloud was reached. */
 	static JSONObject answer(int cmd, JSONObject a, String address) {
 		SimHost host = SimHost.get();
 		synchronized (host) {
@@ -84,14 +84,14 @@ public class CloudServer {
 			switch (cmd) {
 			case 41001:// best server
 				b.put("auth_ip", address);
-				b.put("ust_ip", address);
+				b.put("ust_ip", host.servers.get(0).address);
 				b.put("ust_port", host.servers.get(0).port);
 				break;
 			case 41002:// server list
 				JSONArray srvs = new JSONArray();
 				for (SimHost.Server s : host.servers) {
 					JSONObject srv = new JSONObject();
-					srv.put("ust_ip", address);
+					srv.put("ust_ip", s.address);
 					srv.put("ust_port", s.port);
 					srv.put("ust_alias", s.alias);
 					srv.put("ust_country", s.country);
