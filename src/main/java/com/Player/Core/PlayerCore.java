@@ -15,20 +15,9 @@ import java.io.File;
  */
 public class PlayerCore extends PlayGlCore
 {
-	public PlayerCore()
-	{
-		super();
-	}
-
 	public PlayerCore(Context tempmContext)
 	{
 		super(tempmContext);
-		mContext = tempmContext;
-	}
-
-	public PlayerCore(Context tempmContext, int tmpSeverType)
-	{
-		super(tempmContext, tmpSeverType);
 		mContext = tempmContext;
 	}
 

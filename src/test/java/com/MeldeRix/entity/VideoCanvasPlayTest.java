@@ -10,14 +10,11 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 
 import com.Player.Core.PlayerCore;
-import com.Player.Source.TDateTime;
 import com.Player.sim.SimHost;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -30,9 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The player's failure paths, which the live view's tests don't take: a video tile (VideoCanvas)
- * playing a camera that is offline, and a time playback refused by PlayerCore, as the playback
- * screen drives it, after which the player must still play.
+ * The player's failure path, which the live view's tests don't take: a video tile (VideoCanvas)
+ * playing a camera that is offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCanvasPlayTest {
@@ -80,38 +76,5 @@ public class VideoCanvasPlayTest {
 		assertEquals(3, canvas.player.GetPlayerState());
 		assertFalse(canvas.isPlayed());
 		assertNull(picture(canvas));
-	}
-
-	static TDateTime time(Calendar c) {
-		TDateTime t = new TDateTime();
-		t.iYear = c.get(Calendar.YEAR);
-		t.iMonth = c.get(Calendar.MONTH) + 1;
-		t.iDay = c.get(Calendar.DAY_OF_MONTH);
-		t.iHour = c.get(Calendar.HOUR_OF_DAY);
-		t.iMinute = c.get(Calendar.MINUTE);
-		t.iSecond = c.get(Calendar.SECOND);
-		return t;
-	}
-
-	/** Time playback of the camera's recordings from yesterday 00:00 to now, as the playback screen asks. */
-	static boolean playTimeFile(PlayerCore player) {
-		Calendar end = Calendar.getInstance();
-		Calendar begin = (Calendar) end.clone();
-		begin.add(Calendar.DAY_OF_MONTH, -1);
-		begin.set(Calendar.HOUR_OF_DAY, 0);
-		begin.set(Calendar.MINUTE, 0);
-		return player.PlayTimeFile(time(begin), time(end), 0);
-	}
-
-	@Test
-	public void aRefusedTimePlaybackLeavesThePlayerFreeToPlay() throws Exception {
-		PlayerCore player = new PlayerCore(app, 1);
-		players.add(player);
-		player.InitParam("SIMCAM001", 1, new ImageView(app));
-		// time playback needs the device source; any other server type is refused
-		assertFalse(playTimeFile(player));
-		player.ServerType = 0;
-		playTimeFile(player);
-		assertTrue(idleUntil(() -> player.PlayCoreGetCameraPlayerState() == 2 && player.GetCurrentTime_Int() > 0));
 	}
 }

@@ -362,19 +362,6 @@ public class PlayerClient {
 		}
 	}
 
-	/** Deletes the node and all under it: 0, or -1 when there is no such node. */
-	public int DevListDeleteNode(int nodeId) {
-		SimHost host = SimHost.get();
-		synchronized (host) {
-			List<TFileListNode> tree = tree();
-			if (!host.deleteNode(tree, nodeId)) {
-				return -1;
-			}
-			changed(host, tree, Constants.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE);
-			return 0;
-		}
-	}
-
 	/** The camera when it is on the network. */
 	static SimCamera reach(String devId) {
 		SimCamera c = SimHost.get().camera(devId);
