@@ -54,7 +54,7 @@ public class AlarmJobsTest {
 		// Garden armed, as its alarm settings save it in the cloud
 		SimHost.AlarmPush armed = new SimHost.AlarmPush();
 		armed.enable = 1;
-		devices.host.alarmPush.put(devices.garden.id, armed);
+		devices.account.alarmPush.put(devices.garden.id, armed);
 	}
 
 	@After

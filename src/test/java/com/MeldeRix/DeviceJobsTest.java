@@ -365,8 +365,8 @@ public class DeviceJobsTest {
 		back(alert, level);
 		assertEquals(levels[3], text(view, R.id.tv_sensor));
 		alert.findViewById(R.id.save_btn).performClick();
-		assertTrue(waitFor(() -> garden.motionLevel == 4 && host.alarmPush.containsKey(garden.id)));
-		assertEquals(1, host.alarmPush.get(garden.id).enable);
+		assertTrue(waitFor(() -> garden.motionLevel == 4 && account.alarmPush.containsKey(garden.id)));
+		assertEquals(1, account.alarmPush.get(garden.id).enable);
 		assertTrue(waitFor(alert::isFinishing));
 		back(settings, alert);
 		settings.findViewById(R.id.back_btn).performClick();
@@ -387,7 +387,7 @@ public class DeviceJobsTest {
 		push2.performClick();
 		again.findViewById(R.id.save_btn).performClick();
 		assertTrue(waitFor(again::isFinishing));
-		assertEquals(0, host.alarmPush.get(garden.id).enable);
+		assertEquals(0, account.alarmPush.get(garden.id).enable);
 		// disarmed, it no longer does
 		garden.raiseAlarm(1);
 		Thread.sleep(2500);

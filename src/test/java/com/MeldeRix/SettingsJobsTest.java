@@ -282,7 +282,7 @@ public class SettingsJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		SimHost.AlarmPush armed = new SimHost.AlarmPush();
 		armed.enable = 1;
-		devices.host.alarmPush.put(devices.garden.id, armed);
+		devices.account.alarmPush.put(devices.garden.id, armed);
 		AcMain main = devices.login();
 		NotificationManager nm = (NotificationManager) devices.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppMain appMain = (AppMain) devices.app;

@@ -228,7 +228,7 @@ public class PlayerClient {
 			for (int i = 0; i < events.length; i++) {
 				push.events[i] = Integer.parseInt(events[i].trim());
 			}
-			host.alarmPush.put(devId, push);
+			host.alarmPush(tree()).put(devId, push);
 			return 0;
 		}
 	}
@@ -268,7 +268,7 @@ public class PlayerClient {
 			List<Object> children = new ArrayList<Object>();
 			for (TFileListNode n : tree) {
 				if (n.dwParentNodeId == parentNodeId) {
-					children.add(host.copy(n));
+					children.add(host.copy(n, host.alarmPush(tree)));
 				}
 			}
 			return open(children);

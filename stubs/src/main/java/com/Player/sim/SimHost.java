@@ -37,6 +37,8 @@ public class SimHost {
 		public String pushToken = "";
 		public final List<TFileListNode> tree = new ArrayList<TFileListNode>();
 		public final List<Alarm> alarms = new ArrayList<Alarm>();
+		/** Alarm push settings of the account's devices, by device id. */
+		public final Map<String, AlarmPush> alarmPush = new HashMap<String, AlarmPush>();
 		/** Mails the server sent to the account (password reset). */
 		public final List<String> outbox = new ArrayList<String>();
 	}
@@ -73,6 +75,7 @@ public class SimHost {
 	/** Cloud logins: client id → user. */
 	public final Map<String, String> sessions = new HashMap<String, String>();
 	public final List<TFileListNode> localTree = new ArrayList<TFileListNode>();
+	/** Alarm push settings of the local tree's devices, by device id. */
 	public final Map<String, AlarmPush> alarmPush = new HashMap<String, AlarmPush>();
 	public final List<Server> servers = new ArrayList<Server>();
 	public final List<SimCamera> cameras = new ArrayList<SimCamera>();
@@ -177,6 +180,16 @@ public class SimHost {
 		return user == null ? null : accounts.get(user);
 	}
 
+	/** The alarm push settings of a tree's owner: its account's, or the local tree's. */
+	public synchronized Map<String, AlarmPush> alarmPush(List<TFileListNode> tree) {
+		for (Account a : accounts.values()) {
+			if (a.tree == tree) {
+				return a.alarmPush;
+			}
+		}
+		return alarmPush;
+	}
+
 	/** The tree the device SDK sees: the logged-in account's, else the local one. */
 	public synchronized List<TFileListNode> tree() {
 		Account a = account(loginUser);
@@ -185,7 +198,7 @@ public class SimHost {
 
 	/** Adds a copy of n to the tree under a new id, which it returns; a DVR's channel gets its own device id. */
 	public synchronized int addNode(List<TFileListNode> tree, TFileListNode n) {
-		TFileListNode c = copy(n);
+		TFileListNode c = copy(n, alarmPush(tree));
 		c.dwNodeId = nextNodeId++;
 		TFileListNode parent = node(tree, n.dwParentNodeId);
 		if (n.iNodeType == 2 && parent != null && parent.iNodeType == 1) {
@@ -219,8 +232,8 @@ public class SimHost {
 		return null;
 	}
 
-	/** A copy with the live state (online, armed) filled in. */
-	public synchronized TFileListNode copy(TFileListNode n) {
+	/** A copy with the live state (online, armed by those settings) filled in. */
+	public synchronized TFileListNode copy(TFileListNode n, Map<String, AlarmPush> arming) {
 		TFileListNode c = new TFileListNode();
 		c.dwNodeId = n.dwNodeId;
 		c.dwParentNodeId = n.dwParentNodeId;
@@ -239,24 +252,20 @@ public class SimHost {
 		c.sDevPwd = n.sDevPwd;
 		if (n.iNodeType != 0) {
 			c.ucDevState = state(n.sDevId);
-			AlarmPush p = alarmPush.get(n.sDevId);
+			AlarmPush p = arming.get(n.sDevId);
 			c.ucIfArming = p != null ? p.enable : 0;
 		}
 		return c;
 	}
 
 	/**
-	 * A camera raised an alarm: when it is armed (its alarm push setting enabled), it lands in the
-	 * alarm list of every account holding the camera.
+	 * A camera raised an alarm: it lands in the alarm list of every account holding the camera
+	 * that has armed it (its alarm push setting enabled), and reaches the local list when armed there.
 	 */
 	public synchronized void raiseAlarm(String devId, int type) {
-		AlarmPush armed = alarmPush.get(devId);
-		if (armed == null || armed.enable != 1) {
-			return;
-		}
 		for (Account a : accounts.values()) {
 			for (TFileListNode n : a.tree) {
-				if (n.iNodeType != 0 && devId.equals(n.sDevId)) {
+				if (n.iNodeType != 0 && devId.equals(n.sDevId) && armed(a.alarmPush, devId)) {
 					Alarm al = new Alarm();
 					al.id = String.valueOf(nextAlarmId++);
 					al.devId = devId;
@@ -269,7 +278,7 @@ public class SimHost {
 			}
 		}
 		for (TFileListNode n : localTree) {
-			if (n.iNodeType != 0 && devId.equals(n.sDevId)) {
+			if (n.iNodeType != 0 && devId.equals(n.sDevId) && armed(alarmPush, devId)) {
 				Alarm al = new Alarm();
 				al.id = String.valueOf(nextAlarmId++);
 				al.devId = devId;
@@ -279,5 +288,10 @@ public class SimHost {
 				break;
 			}
 		}
+	}
+
+	static boolean armed(Map<String, AlarmPush> arming, String devId) {
+		AlarmPush p = arming.get(devId);
+		return p != null && p.enable == 1;
 	}
 }

@@ -216,7 +216,7 @@ public class CloudServer {
 					push.enable = a.getIntValue("enable");
 					push.token = a.getString("push_token");
 					push.events = a.getObject("alarm_events", int[].class);
-					host.alarmPush.put(id, push);
+					me.alarmPush.put(id, push);
 				}
 				break;
 			case 281:// query alarm push
@@ -224,7 +224,7 @@ public class CloudServer {
 					e = 406;
 					break;
 				}
-				SimHost.AlarmPush push = host.alarmPush.get(a.getString("dev_id"));
+				SimHost.AlarmPush push = me.alarmPush.get(a.getString("dev_id"));
 				JSONObject dev = new JSONObject();
 				dev.put("dev_id", a.getString("dev_id"));
 				dev.put("enable", push != null ? push.enable : 0);
