@@ -21,6 +21,11 @@ import com.MeldeRix.fragment.FgListManager;
 import com.MeldeRix.fragment.FgMore;
 import com.MeldeRix.fragment.FgPlay;
 import com.MeldeRix.fragment.FgRemoteSearch;
+import com.MeldeRix.utils.SearchMsgThread;
+import com.MeldeRix.utils.StreamData;
+import com.MeldeRix.utils.UpdataNewVision;
+import com.Player.web.websocket.WebRequest;
+import com.qq.xgdemo.receiver.AlarmUtils;
 import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
@@ -75,6 +80,21 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 		IntentFilter filter = new IntentFilter("android.intent.action.MY_BROADCAST");
 		filter.addAction("android.intent.action.MY_RECEIVER");
 		registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+
+		AppMain appMain = (AppMain) getApplicationContext();
+		// The update check, on the update server of the app's own cloud; it asks 4 s after the home
+		// screen shows.
+		new UpdataNewVision(this, StreamData.WebAddress, WebRequest.PORT, StreamData.Version,
+				appMain.getPlayerclient(), false, true).start();
+		// The saved alarms join the list once a run; from then on the saved list follows it.
+		new SearchMsgThread(this, null).execute();
+		// Started by the splash before anyone had logged in, PushService stopped itself and kept its
+		// failed client; logged in now, it starts anew and logs in again.
+		if (!PushService.isrun) {
+			stopService(new Intent(this, PushService.class));
+			appMain.setPlayerclient(null);
+			AlarmUtils.openPush(this);
+		}
 	}
 
 	/**

@@ -6,6 +6,9 @@ import android.util.Log;
 import com.MeldeRix.entity.MessageInfo;
 import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.UserInfo;
+import com.MeldeRix.utils.SaveRecord;
+import com.MeldeRix.utils.SearchMsgThread;
+import com.MeldeRix.utils.SharedPrefsUtil;
 import com.Player.Core.PlayerClient;
 import com.Player.web.websocket.ClientCore;
 
@@ -35,6 +38,12 @@ public class AppMain extends Application {
 	public void onCreate() {
 		super.onCreate();
 		writeLogThread = new WriteLogThread(new File(getFilesDir(), "log.txt"));
+		// The traffic the last run's home screen handed on joins the stored totals, once.
+		long last = SharedPrefsUtil.getLongValue(this, "session_data", 0L);
+		for (String key : new String[] { "day_data", "month_data", "history_data" }) {
+			SharedPrefsUtil.putValue(this, key, SharedPrefsUtil.getLongValue(this, key, 0L) + last);
+		}
+		SharedPrefsUtil.putValue(this, "session_data", 0L);
 	}
 
 	public List<PlayNode> getNodeList() {
@@ -117,6 +126,10 @@ public class AppMain extends Application {
 
 	public void setAlarmList(List<MessageInfo> alarmList) {
 		this.alarmList = alarmList;
+		// Once the saved list has been read back this run (SearchMsgThread), it follows this one.
+		if (SearchMsgThread.isLoaded) {
+			SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, alarmList);
+		}
 	}
 
 	public int getThemeStyle() {
@@ -133,6 +146,8 @@ public class AppMain extends Application {
 
 	public void setDataCount(long dataCount) {
 		this.dataCount = dataCount;
+		// This run's traffic; AcStatistics shows it on top of the totals until the next start.
+		SharedPrefsUtil.putValue(this, "session_data", dataCount);
 	}
 
 	public Thread getWriteLogThread() {

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.CyvaNor.R;
 import com.MeldeRix.entity.PlayNode;
+import com.MeldeRix.utils.SearchMsgThread;
 import com.MeldeRix.utils.StreamData;
 import com.Player.Source.TFileListNode;
 import com.Player.sim.CloudServer;
@@ -30,6 +31,7 @@ import com.Player.web.websocket.ClientCore;
 import com.qq.xgdemo.receiver.AlarmUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -86,7 +88,7 @@ public class DeviceJobsTest {
 		new File(data, StreamData.ConfigXmlname_1).delete();
 		new File(data, StreamData.NodelistXmlname_1).delete();
 		new File(AlarmUtils.SETTING_PATH).delete();
-		ClientCore.getInstance().RelaseClient();
+		freshStatics();
 		CloudServer.start();
 		StreamData.WebAddress = "127.0.0.1";
 	}
@@ -125,24 +127,83 @@ public class DeviceJobsTest {
 	 * once the push service the app started has its device client logged in.
 	 */
 	AcMain login() throws Exception {
-		AppStart.launch();
-		Activity login = AppStart.nextScreen();
+		Activity login = start();
 		((EditText) login.findViewById(R.id.et_user)).setText(USER);
 		((EditText) login.findViewById(R.id.et_password)).setText(PASS);
 		login.findViewById(R.id.btn_login).performClick();
-		AcMain main = (AcMain) AppStart.nextScreen();
-		startPushService();
+		AcMain main = (AcMain) next();
 		final AppMain appMain = (AppMain) app;
 		assertTrue(waitFor(() -> appMain.getPlayerclient() != null && appMain.getPlayerclient().IsLogin()
 				&& !appMain.getNodeList().isEmpty()));
 		return main;
 	}
 
-	/** The host starts the service the splash screen asked for. */
-	void startPushService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(PushService.class.getName(), intent.getComponent().getClassName());
-		service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+	/** Starts the app from the launcher and returns the screen the splash goes on to. */
+	Activity start() throws Exception {
+		AppStart.launch();
+		host();
+		return next();
+	}
+
+	/**
+	 * The next screen the app opens, with the main looper at the pace of real time (as on a phone,
+	 * where the splash's 2 s are real), then the services it asked for hosted.
+	 */
+	Activity next() throws Exception {
+		Intent[] started = new Intent[1];
+		assertTrue(waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+		Activity screen = AppStart.build(started[0]);
+		host();
+		return screen;
+	}
+
+	/**
+	 * The host's part in the push service, as Android does it when the app asks: a stop destroys it,
+	 * a start creates it where it is not running and hands it the start.
+	 */
+	void host() {
+		while (shadowOf(app).getNextStoppedService() != null) {
+			if (service != null) {
+				service.destroy();
+			}
+			service = null;
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (service == null) {
+				service = Robolectric.buildService(PushService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/**
+	 * Ends the app's process, as Android may once it is left: its service and threads end, and the
+	 * next start has a fresh Application and fresh statics; files and settings stay.
+	 */
+	void restart() throws Exception {
+		service.destroy();
+		service = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(PushService.class.getName())) {
+				t.join();
+			}
+		}
+		AppMain fresh = new AppMain();
+		for (Field f : AppMain.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			f.set(app, f.get(fresh));
+		}
+		app.onCreate();
+		freshStatics();
+	}
+
+	/** The statics where the app keeps a run's state (user, cloud login, saved alarms read), as new. */
+	static void freshStatics() {
+		StreamData.UserName = "";
+		StreamData.Password = "";
+		ClientCore.getInstance().RelaseClient();
+		SearchMsgThread.isLoaded = false;
+		SearchMsgThread.ALARM_FILE_PATH = "";
 	}
 
 	/** Opens the device list from the menu; it shows once the devices' state has come in. */
@@ -387,10 +448,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void demoListAndDemoPlay() throws Exception {
-		AppStart.launch();
-		startPushService();
+		Activity login = start();
 		assertTrue(waitFor(() -> ((AppMain) app).getPlayerclient() != null));
-		Activity login = AppStart.nextScreen();
 		login.findViewById(R.id.login_demo).performClick();
 		AcTest demos = (AcTest) AppStart.nextScreen();
 		ListView list = (ListView) demos.findViewById(R.id.lvLive);

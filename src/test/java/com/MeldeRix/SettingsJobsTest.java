@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,6 +39,7 @@ import com.MeldeRix.entity.Config;
 import com.MeldeRix.entity.PlayLayout;
 import com.MeldeRix.fragment.FgFavorite;
 import com.MeldeRix.fragment.FgPlay;
+import com.MeldeRix.utils.UpdataNewVision;
 import com.Player.sim.SimHost;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -303,7 +306,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void statisticsShowLiveViewTrafficAndClear() throws Exception {
+	public void statisticsShowLiveViewTrafficAfterRestartAndClear() throws Exception {
 		AcMain main = devices.login();
 		playFromList(main, devices.openList(main), "Garden");
 		Thread.sleep(1000);
@@ -316,6 +319,17 @@ public class SettingsJobsTest {
 		AcStatistics statistics = (AcStatistics) AppStart.nextScreen();
 		String kb = count / 1024 + "K";
 		assertEquals(kb, text(statistics, R.id.tv_data));
+		assertEquals(kb, text(statistics, R.id.tv_data_today));
+		assertEquals(kb, text(statistics, R.id.tv_data_month));
+		assertEquals(kb, text(statistics, R.id.tv_data_history));
+
+		// started again, the totals keep it
+		devices.restart();
+		main = (AcMain) devices.start();
+		page(main, R.id.rb_6);
+		main.findViewById(R.id.rl_data_count).performClick();
+		statistics = (AcStatistics) AppStart.nextScreen();
+		assertEquals("0K", text(statistics, R.id.tv_data));
 		assertEquals(kb, text(statistics, R.id.tv_data_today));
 		assertEquals(kb, text(statistics, R.id.tv_data_month));
 		assertEquals(kb, text(statistics, R.id.tv_data_history));
@@ -365,6 +379,11 @@ public class SettingsJobsTest {
 		assertTrue(tool.isFinishing());
 	}
 
+	/** Whether the home screen's update check (it asks 4 s after the screen shows) is under way. */
+	static boolean checkingForUpdate() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof UpdataNewVision);
+	}
+
 	@Test
 	public void checkUpdateShowsTheVersion() throws Exception {
 		AcMain main = devices.login();
@@ -374,5 +393,24 @@ public class SettingsJobsTest {
 		assertEquals(update.getString(R.string.version_number) + "1.0", text(update, R.id.version));
 		assertEquals(update.getString(R.string.abouttitle) + update.getString(R.string.app_name),
 				text(update, R.id.tv_title));
+		// the update server has nothing newer than 1.0: the home screen's check offers nothing
+		assertTrue(waitFor(() -> !checkingForUpdate()));
+		idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void newerVersionOfferedAtHomeDownloadedAndInstalled() throws Exception {
+		devices.host.newVerNo = "1.1";
+		AcMain main = devices.login();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.version_new), shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		assertTrue(waitFor(() -> (install[0] = shadowOf(devices.app).getNextStartedActivity()) != null));
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(devices.host.newVerSize, new File(install[0].getData().getPath()).length());
 	}
 }

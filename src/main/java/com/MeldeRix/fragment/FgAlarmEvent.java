@@ -51,6 +51,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener{
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 1:
+				SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
 				setListData();
 				Show.toast(con, R.string.delete_success);
 				break;

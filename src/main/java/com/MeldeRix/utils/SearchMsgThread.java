@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class SearchMsgThread extends AsyncTask<Void, Void, List<MessageInfo>> {
 	public static String ALARM_FILE_PATH = "";
-	static boolean isLoaded = false;
+	public static boolean isLoaded = false;
 	AppMain appMain;
 	FgAlertEvent.ShowMsgNumberListener listener;
 	int alarmCount;
@@ -53,7 +53,6 @@ public class SearchMsgThread extends AsyncTask<Void, Void, List<MessageInfo>> {
 			}
 			isLoaded = true;
 		}
-		SaveRecord.saveEventXml(ALARM_FILE_PATH, list);
 		for (MessageInfo info : list) {
 			if (info.isNew()) {
 				alarmCount++;

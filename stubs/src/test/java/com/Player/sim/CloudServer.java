@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the vendor's cloud account server: HTTP POST /umeye_api on 127.0.0.1:8888. It reads
  * {"h":{"c":command},"b":{arguments}} and answers {"h":{"e":code},"b":{...}} from the state of
  * SimHost (200 done, 406 wrong or unknown user, or no login for this client id, 409 user exists,
- * 404 no such node or alarm, 400 unknown command).
+ * 404 no such node or alarm, 400 unknown command). A GET gives the file the update server offers.
  */
 public class CloudServer {
 	static HttpServer server;
@@ -59,6 +59,21 @@ public class CloudServer {
 				OutputStream out = exchange.getResponseBody();
 				out.write(reply);
 				out.close();
+			}
+		});
+		// The update server's download link (PlayerClient.QueryNewVerInfoEx) is on the cloud's address:
+		// GET gives the offered version's file, newVerSize bytes made of its version number.
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				SimHost host = SimHost.get();
+				byte[] version = host.newVerNo.getBytes("UTF-8"), file = new byte[host.newVerSize];
+				for (int i = 0; i < file.length; i++) {
+					file[i] = version[i % version.length];
+				}
+				boolean offered = exchange.getRequestURI().getPath().endsWith("_" + host.newVerNo + ".apk");
+				exchange.sendResponseHeaders(offered ? 200 : 404, offered ? file.length : -1);
+				exchange.getResponseBody().write(offered ? file : new byte[0]);
+				exchange.close();
 			}
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
