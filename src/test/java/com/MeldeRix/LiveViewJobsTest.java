@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -249,5 +251,26 @@ public class LiveViewJobsTest {
 		assertEquals("Hall CH2", tiles[1].Name);
 		assertEquals(tiles[0].getView().getParent(), tiles[1].getView().getParent());
 		assertNull(picture(tiles[2]));
+	}
+
+	@Test
+	public void stopButtonStopsThenPlaysAgain() throws Exception {
+		VideoCanvas tile = playing("Garden");
+		view(R.id.playview_cloud_stop).performClick();
+		assertTrue(waitFor(() -> picture(tile) == null && main.getString(R.string.stop).equals(text(R.id.tvState))));
+		view(R.id.playview_cloud_stop).performClick();
+		assertTrue(waitFor(() -> picture(tile) != null && main.getString(R.string.playing).equals(text(R.id.tvState))));
+	}
+
+	@Test
+	public void layoutChoiceSetsTileCountAndIsSaved() throws Exception {
+		playing("Garden");
+		SharedPreferences saved = main.getSharedPreferences(FgPlay.class.getName(), Context.MODE_PRIVATE);
+		view(R.id.rb_prew4).performClick();
+		assertEquals(4, live.playLayout.gettotal());
+		assertEquals(4, saved.getInt("ROW_TOTAL", 0));
+		view(R.id.rb_prew1).performClick();
+		assertEquals(1, live.playLayout.gettotal());
+		assertEquals(1, saved.getInt("ROW_TOTAL", 0));
 	}
 }

@@ -441,7 +441,7 @@ public class VideoCanvas {
 		new Thread() {
 			public void run() {
 				isStoping = true;
-				stop();
+				VideoCanvas.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(RECONENT);
 			}
@@ -479,7 +479,7 @@ public class VideoCanvas {
 		new Thread() {
 			public void run() {
 				isStoping = true;
-				stop();
+				VideoCanvas.this.stop();
 				 isStoping = false;
 				 handler.sendEmptyMessage(STATE);
 			}

@@ -215,6 +215,7 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 		btnRecord.setOnClickListener(this);
 		btnAddDevice.setOnClickListener(this);
 		btnStream.setOnClickListener(this);
+		((RadioGroup) view.findViewById(R.id.channels_group)).setOnCheckedChangeListener(this);
 		listView = (Gallery) view.findViewById(R.id.viewGroup);
 
 		ViewTreeObserver vto = listView.getViewTreeObserver();
