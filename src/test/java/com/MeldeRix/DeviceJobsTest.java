@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,9 @@ import com.qq.xgdemo.receiver.AlarmUtils;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -404,5 +408,71 @@ public class DeviceJobsTest {
 				&& shadowOf(page.getDrawable()).getCreatedFromResId() != R.drawable.loding_demo));
 		play.findViewById(R.id.demo_play).performClick();
 		assertEquals(R.drawable.demo_play, shadowOf(play.findViewById(R.id.demo_play).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void favoritesMarkedInDeviceList() throws Exception {
+		AcMain main = login();
+		ListView list = openList(main);
+		row(list, "Garden").findViewById(R.id.ck_favorite).performClick();
+		row(list, "Porch").findViewById(R.id.ck_favorite).performClick();
+		main.findViewById(R.id.rb_3).performClick();
+		idle();
+		ListView favorites = (ListView) main.findViewById(R.id.lvLive);
+		assertTrue(waitFor(() -> favorites.getChildCount() == 2 && row(favorites, "Garden") != null && row(favorites, "Porch") != null));
+
+		CheckBox garden = (CheckBox) row(openList(main), "Garden").findViewById(R.id.ck_favorite);
+		assertTrue(garden.isChecked());
+		garden.performClick();
+		main.findViewById(R.id.rb_3).performClick();
+		assertTrue(waitFor(() -> favorites.getChildCount() == 1 && row(favorites, "Porch") != null));
+	}
+
+	/** The device list's add button opens the add dialog; tapping one of its entries. */
+	static void addDialog(AcMain main, int entry) {
+		main.findViewById(R.id.btn_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+	}
+
+	@Test
+	public void addFolderFromAddDialog() throws Exception {
+		AcMain main = login();
+		ListView list = openList(main);
+		addDialog(main, R.id.add_dialog_add_dir);
+		AcAddDir add = (AcAddDir) AppStart.nextScreen();
+		add.findViewById(R.id.btn_save).performClick();
+		assertEquals(app.getString(R.string.input_not_empty_directory), toast());
+		assertFalse(add.isFinishing());
+
+		((EditText) add.findViewById(R.id.et_user_alias)).setText("Home");
+		add.findViewById(R.id.btn_save).performClick();
+		assertTrue(waitFor(add::isFinishing));
+		assertEquals(app.getString(R.string.add_success), toast());
+		// at the list's end
+		assertTrue(waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return row(list, "Home(0)") != null;
+		}));
+	}
+
+	@Test
+	public void searchLocalNetworkFromAddDialog() throws Exception {
+		garden.lanAddr = "127.0.0.2";
+		dvr.lanAddr = "127.0.0.3";
+		host.camera("SIMCAM002").lanAddr = "127.0.0.4";
+		AcMain main = login();
+		openList(main);
+		addDialog(main, R.id.add_search_local_device);
+		AcSearchDevice search = (AcSearchDevice) AppStart.nextScreen();
+		ListView found = (ListView) search.findViewById(R.id.list);
+		assertTrue(waitFor(() -> found.getChildCount() == 2));
+		Set<String> rows = new HashSet<String>();
+		for (int i = 0; i < 2; i++) {
+			rows.add(text(found.getChildAt(i), R.id.tv_name));
+		}
+		// the offline camera is not found
+		assertEquals(new HashSet<String>(Arrays.asList("SIMCAM001  127.0.0.2", "SIMDVR01  127.0.0.3")), rows);
+		search.findViewById(R.id.back_btn).performClick();
+		assertTrue(search.isFinishing());
 	}
 }

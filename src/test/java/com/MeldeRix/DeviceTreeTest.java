@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Directories added in AcAddDir, at the root and under a parent (the extra currentParent that the
- * device list's add dialog sends); nothing in the app opens that dialog, so the screen is started
- * as it starts it. A rename in AcAddDir is the device job's (DeviceJobsTest.renameDevice).
+ * device list's add dialog sends, as 0), the screen started as that dialog starts it. Adding from
+ * the dialog and a rename are the device jobs' (DeviceJobsTest.addFolderFromAddDialog, renameDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTreeTest {

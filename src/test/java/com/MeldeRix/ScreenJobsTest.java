@@ -117,7 +117,7 @@ public class ScreenJobsTest {
 	public void addCameraFromDeviceListThenPlayIt() throws Exception {
 		AcMain main = devices.login();
 		ListView list = devices.openList(main);
-		main.findViewById(R.id.btn_add).performClick();
+		DeviceJobsTest.addDialog(main, R.id.add_dialog_add_p2p);
 		AcAddP2PDevice add = (AcAddP2PDevice) AppStart.nextScreen();
 		type(add, R.id.et_user_alias, "Gate");
 		add.findViewById(R.id.btn_add_device).performClick();

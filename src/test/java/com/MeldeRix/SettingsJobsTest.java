@@ -126,8 +126,8 @@ public class SettingsJobsTest {
 
 	@Test
 	public void favoritesListedAndRemoved() throws Exception {
-		// Nothing in the app marks a favorite: the test stores them as the app keeps them, the
-		// device id as a key of the "favorite" preferences (one of a device no longer there).
+		// Stored as the app keeps them (DeviceJobsTest marks them on the device list): the device
+		// id as a key of the "favorite" preferences (one of a device no longer there).
 		SharedPreferences favorites = devices.app.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE);
 		favorites.edit().putString(devices.garden.id, "").putString("SIMCAM002", "").putString("SIMGONE09", "").commit();
 		AcMain main = devices.login();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -205,6 +206,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 			vh.imgThumb = (ImageView) convertView.findViewById(R.id.item_img);
 			vh.imgState = (ImageView) convertView.findViewById(R.id.video_img);
 			vh.playAll = (Button) convertView.findViewById(R.id.item_play_all);
+			vh.ckFavorite = (CheckBox) convertView.findViewById(R.id.ck_favorite);
 			
 			convertView.setTag(vh);
 		}else{
@@ -213,6 +215,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		// Rebuilt on every bind, because a recycled row would otherwise keep the listener of a
 		// previous node.
 		vh.btnSetting.setOnClickListener(new OnClickListstener(node));
+		vh.ckFavorite.setOnCheckedChangeListener(null);
+		vh.ckFavorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, 0).contains(node.getDeviceId()));
+		vh.ckFavorite.setOnCheckedChangeListener(new CheckListener(position));
 		if (node.IsDirectory()) {
 			vh.tvName.setText(node.getName() + "("
 					+ node.getChildrenCount()+ ")");
@@ -402,6 +407,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		ImageView imgState;
 		ImageView imgThumb;
 		Button playAll;
+		CheckBox ckFavorite;
 		 
 	}
 }

@@ -149,8 +149,13 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 			back();
 			break; 
 		case R.id.btn_add:
-			it = new Intent(con, AcAddP2PDevice.class);
-			startActivityForResult(it, requestCode);
+			ad = new AddDeviceDialog(con, R.style.mydialog);
+			ad.setContentView(R.layout.choose_device_add_layout);
+			for (int id : new int[] { R.id.add_dialog_add_p2p, R.id.add_dialog_add_dir,
+					R.id.add_search_local_device, R.id.add_dialog_cancle }) {
+				ad.findViewById(id).setOnClickListener(new AddDialogListener());
+			}
+			ad.show();
 			break;
 		}
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * 添加设备选择对话框; the device list only keeps one to dismiss it.
+ * 添加设备选择对话框; the device list's add button shows it on choose_device_add_layout.
  */
 public class AddDeviceDialog extends Dialog {
 

@@ -3,17 +3,20 @@ package com.Player.Core;
 import android.content.Context;
 
 import com.Player.Source.Date_Time;
+import com.Player.Source.TFileListNode;
 import com.Player.Source.TVideoFile;
 import com.Player.sim.SimCamera;
 import com.Player.sim.SimHost;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * Stands in for the device SDK's native record search: finds the recordings on a simulated
- * camera's card (SimHost) that overlap a time range, of one type or all.
+ * camera's card (SimHost) that overlap a time range, of one type or all; and for its search for
+ * devices on the local network (the host's online cameras that have an address on it).
  */
 public class PlayerSearchCore {
 	public static final int NPC_D_MON_REC_FILE_TYPE_ALL = 0;
@@ -23,6 +26,7 @@ public class PlayerSearchCore {
 	public static final int NPC_D_MON_REC_FILE_TYPE_PROBE = 4;
 
 	Iterator<SimCamera.Record> found;
+	Iterator<TFileListNode> devices;
 
 	public PlayerSearchCore(Context context) {
 	}
@@ -45,6 +49,26 @@ public class PlayerSearchCore {
 			return null;
 		}
 		return toVideoFile(found.next());
+	}
+
+	/** Stand-in addition: searches the local network; the number of devices found. */
+	public int SearchDevice() {
+		List<TFileListNode> list = new ArrayList<TFileListNode>();
+		for (SimCamera camera : SimHost.get().cameras) {
+			if (camera.online && camera.lanAddr != null) {
+				TFileListNode dev = new TFileListNode();
+				dev.sDevId = camera.id;
+				dev.sDevAddr = camera.lanAddr;
+				list.add(dev);
+			}
+		}
+		devices = list.iterator();
+		return list.size();
+	}
+
+	/** Stand-in addition: the next device found (id and address), or null at the end. */
+	public TFileListNode GetNextDevice() {
+		return devices != null && devices.hasNext() ? devices.next() : null;
 	}
 
 	public void Release() {

@@ -17,6 +17,8 @@ public class SimCamera {
 	public String id;
 	public String name;
 	public boolean online = true;
+	/** Its address on the local network, for the device search; null when it is not on it. */
+	public String lanAddr;
 	public int channels = 1;
 	/** On the server's demo list. */
 	public boolean demo;
