@@ -222,7 +222,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 			switch (v.getId()) {
 			case R.id.add_dialog_add_p2p:
 				it = new Intent(con, AcAddP2PDevice.class);
-				con.startActivityForResult(it, requestCode);
+				startActivityForResult(it, requestCode);
 				break;
 			case R.id.add_dialog_add_dir:
 				 it = new Intent(con, AcAddDir.class);
