@@ -143,7 +143,6 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 	@Override
 	public void onClick(View v) {
 
-		Intent it;
 		switch (v.getId()) {
 		case R.id.menu_btn: 
 			back();
