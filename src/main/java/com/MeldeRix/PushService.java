@@ -74,6 +74,9 @@ public class PushService extends Service {
 	 */
 	public static boolean isrun = true;
 
+	/** The polling loop of the latest start; an older loop ends at its next pass. */
+	static volatile Thread loop;
+
 	/**
 	 * Def : state refresh list
 	 */
@@ -104,15 +107,14 @@ public class PushService extends Service {
 	public void onStart(Intent intent, int startId) {
 		isrun = true;
 		isRefreshList = true;
-		new Thread() {
+		loop = new Thread() {
 			@Override
 			public void run() {
 				try {
 					long lPushTimerBeginTime = 0;
-					// The loop runs on its own thread until isrun is cleared. isrun is static, so
-					// every thread started by onStart reads the same flag, and onStart sets it
-					// back to true.
-					while (isrun) {
+					// The loop runs on its own thread until isrun is cleared or a later start
+					// begins the next loop. isrun is static, and onStart sets it back to true.
+					while (isrun && loop == this) {
 						PlayerClient playerclient = appMain.getPlayerclient();
 						if (playerclient != null) {
 							netOK = ApplicationUtils.netState(PushService.this);
@@ -197,7 +199,8 @@ public class PushService extends Service {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		loop.start();
 		super.onStart(intent, startId);
 	}
 

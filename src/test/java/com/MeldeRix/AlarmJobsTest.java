@@ -8,15 +8,18 @@ import static com.MeldeRix.DeviceJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.CyvaNor.R;
 import com.MeldeRix.entity.AlertOption;
 import com.MeldeRix.utils.Utils;
 import com.Player.sim.SimCamera;
+import com.Player.sim.SimHost;
 import com.qq.xgdemo.receiver.AlarmUtils;
 
 import java.io.File;
@@ -165,5 +168,48 @@ public class AlarmJobsTest {
 		ListView after = alarms((AcMain) devices.start(), 2);
 		assertEquals(devices.app.getString(R.string.alarminfo_video_lose), text(after.getChildAt(1), R.id.tv_message));
 		assertEquals(devices.app.getString(R.string.alarminfo_move), text(after.getChildAt(2), R.id.tv_message));
+	}
+
+	@Test
+	public void alarmsArrivingWhileAwayShowWhenThePageIsShownAgain() throws Exception {
+		AcMain main = devices.login();
+		arm(main, devices.openList(main), "Garden");
+		alarms(main, 0);
+		main.findViewById(R.id.rb_2).performClick();
+		assertTrue(raise(devices.garden, "Garden", 1, R.string.alarminfo_move));
+		assertTrue(raise(devices.garden, "Garden", 2, R.string.alarminfo_probe));
+		alarms(main, 2);
+	}
+
+	@Test
+	public void alarmsFollowTheUserLoggedInAfterALogout() throws Exception {
+		SimCamera yard = devices.camera("SIMCAM003", "Yard", 1);
+		SimHost.Account dave = new SimHost.Account();
+		dave.user = "dave";
+		dave.password = "secret2";
+		devices.host.accounts.put(dave.user, dave);
+		devices.host.addNode(dave.tree, AccountJobsTest.camera("Yard", yard.id));
+		AcMain main = devices.login();
+		arm(main, devices.openList(main), "Garden");
+
+		main.findViewById(R.id.rb_6).performClick();
+		idle();
+		main.findViewById(R.id.more_logout).performClick();
+		Activity login = devices.next();
+		((EditText) login.findViewById(R.id.et_user)).setText(dave.user);
+		((EditText) login.findViewById(R.id.et_password)).setText(dave.password);
+		login.findViewById(R.id.btn_login).performClick();
+		AcMain home = (AcMain) devices.next();
+		home.findViewById(R.id.rb_2).performClick();
+		idle();
+		ListView list = (ListView) home.findViewById(R.id.lvLive);
+		assertTrue(waitFor(() -> DeviceJobsTest.state(list, "Yard").equals(devices.app.getString(R.string.device_online))));
+		arm(home, list, "Yard");
+
+		// anna's armed camera no longer reaches the app; dave's does
+		devices.garden.raiseAlarm(1);
+		assertTrue(raise(yard, "Yard", 2, R.string.alarminfo_probe));
+		ListView alarms = alarms(home, 1);
+		assertEquals("Yard", text(alarms.getChildAt(1), R.id.show_name));
 	}
 }

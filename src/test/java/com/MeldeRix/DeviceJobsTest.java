@@ -481,8 +481,12 @@ public class DeviceJobsTest {
 
 	@Test
 	public void favoritesMarkedInDeviceList() throws Exception {
+		node(0, 0, "Home", "", 0);
 		AcMain main = login();
 		ListView list = openList(main);
+		// a folder can't be played, so its row has no box
+		assertEquals(View.GONE, row(list, "Home(0)").findViewById(R.id.ck_favorite).getVisibility());
+		assertEquals(View.VISIBLE, row(list, "Garden").findViewById(R.id.ck_favorite).getVisibility());
 		row(list, "Garden").findViewById(R.id.ck_favorite).performClick();
 		row(list, "Porch").findViewById(R.id.ck_favorite).performClick();
 		main.findViewById(R.id.rb_3).performClick();

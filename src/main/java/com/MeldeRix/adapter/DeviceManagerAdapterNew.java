@@ -223,7 +223,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 					+ node.getChildrenCount()+ ")");
 			vh.imgThumb.setImageDrawable(dirImg);
 			vh.imgState.setVisibility(View.GONE);
+			vh.ckFavorite.setVisibility(View.GONE);
 		} else {
+			vh.ckFavorite.setVisibility(View.VISIBLE);
 			
 				stateSetting(convertView,node,vh.tvName, vh.tvState,vh.tvAlarm,vh.imgThumb,vh.playAll,position);
 			vh.imgState.setVisibility(View.GONE);		

@@ -103,8 +103,13 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 			}).execute();
 		}
 		// alarmEvent is set in initeView, so this refresh is safe on every call, including the
-		// first.
-		alarmEvent.setListData();//刷新
+		// first. It runs once the kept view is attached again: a detached list has let go of its
+		// adapter and would miss the change.
+		view.post(new Runnable() {
+			public void run() {
+				alarmEvent.setListData();//刷新
+			}
+		});
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
 			parent.removeView(view);

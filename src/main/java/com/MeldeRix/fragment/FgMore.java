@@ -29,6 +29,7 @@ import com.MeldeRix.AcTest;
 import com.MeldeRix.AcThemes;
 import com.MeldeRix.AcWifiTool;
 import com.MeldeRix.AppMain;
+import com.MeldeRix.PushService;
 import com.MeldeRix.entity.UserInfo;
 import com.MeldeRix.ui.component.ShowProgress;
 import com.Player.web.websocket.ClientCore;
@@ -174,6 +175,9 @@ public class FgMore extends Fragment implements OnClickListener {
 					SharedPreferences.Editor spEditor = getActivity().getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).edit();
 					spEditor.putInt("auto", 0);
 					spEditor.commit();
+					// The push service's device client is this account's; the next home screen
+					// starts the service with the next login.
+					con.stopService(new Intent(con, PushService.class));
 					startActivity(new Intent(con, AcLogin.class));
 					con.finish();
 				}
