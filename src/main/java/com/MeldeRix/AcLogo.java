@@ -44,6 +44,8 @@ public class AcLogo extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_logo);
 		StreamData.CustomName = getString(R.string.custom_name);
+		// The app's version, for the update check, whichever screen follows the splash.
+		StreamData.Version = Utils.getVersionName(this);
 		anim = (ImageView) findViewById(R.id.loading_img);
 		appMain = (AppMain) getApplicationContext();
 

@@ -203,6 +203,15 @@ public class AccountJobsTest {
 		assertTrue(AppStart.idleUntil(() -> !list.getChildAt(1).findViewById(R.id.tv_select).isSelected()));
 		assertTrue(list.getChildAt(2).findViewById(R.id.tv_select).isSelected());
 		assertFalse(list.getChildAt(0).findViewById(R.id.tv_select).isSelected());
+
+		// started again the same day, the chosen server is still the one in use
+		ClientCore.getInstance().RelaseClient();
+		StreamData.ServerAddress = StreamData.defaultServerAddress;
+		loginScreen().findViewById(R.id.server_btn).performClick();
+		ListView again = (ListView) AppStart.nextScreen().findViewById(R.id.server_list);
+		assertTrue(AppStart.idleUntil(() -> again.getChildCount() == 1 + host.servers.size()));
+		assertTrue(again.getChildAt(2).findViewById(R.id.tv_select).isSelected());
+		assertFalse(again.getChildAt(1).findViewById(R.id.tv_select).isSelected());
 	}
 
 	@Test

@@ -205,6 +205,7 @@ public class DeviceJobsTest {
 	static void freshStatics() {
 		StreamData.UserName = "";
 		StreamData.Password = "";
+		StreamData.Version = "";
 		ClientCore.getInstance().RelaseClient();
 		SearchMsgThread.isLoaded = false;
 		SearchMsgThread.ALARM_FILE_PATH = "";

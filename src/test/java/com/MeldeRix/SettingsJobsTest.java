@@ -320,14 +320,28 @@ public class SettingsJobsTest {
 
 	@Test
 	public void statisticsShowLiveViewTrafficAfterRestartAndClear() throws Exception {
+		devices.host.camera("SIMCAM002").online = true;
 		AcMain main = devices.login();
 		playFromList(main, devices.openList(main), "Garden");
 		Thread.sleep(1000);
 		idle();
 		// leaving the live view keeps its count
 		page(main, R.id.rb_6);
+		long garden = ((AppMain) devices.app).getDataCount();
+		assertTrue("count " + garden, garden >= 1024 && garden < 1024 * 1024);
+		// a later visit adds its own count
+		playFromList(main, devices.openList(main), "Porch");
+		Thread.sleep(1000);
+		idle();
+		long porch = ((PlayLayout) main.findViewById(R.id.play_layout)).getDataCount();
+		page(main, R.id.rb_6);
+		long both = ((AppMain) devices.app).getDataCount();
+		assertTrue(both + " of " + garden + " and " + porch, both >= garden + porch);
+		// a glance at the live view adds only its own moment
+		page(main, R.id.rb_1);
+		page(main, R.id.rb_6);
 		long count = ((AppMain) devices.app).getDataCount();
-		assertTrue("count " + count, count >= 1024 && count < 1024 * 1024);
+		assertTrue(count + " after " + both, count >= both && count < both + porch);
 		main.findViewById(R.id.rl_data_count).performClick();
 		AcStatistics statistics = (AcStatistics) AppStart.nextScreen();
 		String kb = count / 1024 + "K";
@@ -414,8 +428,12 @@ public class SettingsJobsTest {
 
 	@Test
 	public void newerVersionOfferedAtHomeDownloadedAndInstalled() throws Exception {
+		devices.login();
+		assertTrue(waitFor(() -> !checkingForUpdate()));
+		// started again with the login remembered, the splash goes straight to the home screen
+		devices.restart();
 		devices.host.newVerNo = "1.1";
-		AcMain main = devices.login();
+		AcMain main = (AcMain) devices.start();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.version_new), shadowOf(offer).getTitle().toString());

@@ -912,10 +912,12 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 		playLayout.stopDelayed(true);
 		Log.i("ActivityFragment", "ActivityFragment-->onDestroy");
 		super.onDestroy();
-		// The data counter is saved to the application after the player is stopped so the final
-		// count is kept.
+		// The run's count grows by what the shown tile counted, and the tile counts again from 0,
+		// so each visit adds its own traffic once.
 		long count = getDataCount();
-		appMain.setDataCount(count);
+		appMain.setDataCount(appMain.getDataCount() + count);
+		playLayout.canvas[playLayout.index].setDatacount(0);
+		playLayout.canvas[playLayout.index].player.setDataCount(0);
 	}
 
 	class StateChange implements StateChangeListener {

@@ -825,6 +825,12 @@ public class PlayGlCore
 			return 0;
 		return DecodeGlDisplay.getDataCount();
 	}
+
+	public void setDataCount(long dataCount)
+	{
+		if(DecodeGlDisplay!=null)
+			DecodeGlDisplay.setDataCount(dataCount);
+	}
 	
 	public void Stop() 
 	{

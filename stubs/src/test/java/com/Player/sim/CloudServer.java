@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +26,7 @@ import java.util.concurrent.Executors;
  * {"h":{"c":command},"b":{arguments}} and answers {"h":{"e":code},"b":{...}} from the state of
  * SimHost (200 done, 406 wrong or unknown user, or no login for this client id, 409 user exists,
  * 404 no such node or alarm, 400 unknown command). A GET gives the file the update server offers.
+ * The UST servers of SimHost's server list accept TCP connections and close them.
  */
 public class CloudServer {
 	static HttpServer server;
@@ -37,6 +40,7 @@ public class CloudServer {
 		HttpServer other = (HttpServer) System.getProperties().get(CloudServer.class.getName());
 		if (other != null) {
 			other.stop(0);
+			closeUst();
 		}
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
@@ -79,6 +83,29 @@ public class CloudServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		System.getProperties().put(CloudServer.class.getName(), server);
+		// Each UST server of the server list takes connections at its address and port and closes
+		// them (no protocol): the app checks that its saved server can be reached before using it.
+		List<ServerSocket> ust = new ArrayList<ServerSocket>();
+		System.getProperties().put(CloudServer.class.getName() + ".ust", ust);
+		for (SimHost.Server s : SimHost.get().servers) {
+			try {
+				final ServerSocket socket = new ServerSocket(s.port, 50, InetAddress.getByName(s.address));
+				ust.add(socket);
+				new Thread() {
+					public void run() {
+						try {
+							while (true) {
+								socket.accept().close();
+							}
+						} catch (IOException e) {
+							// closed by stop()
+						}
+					}
+				}.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public static synchronized void stop() {
@@ -86,6 +113,20 @@ public class CloudServer {
 			server.stop(0);
 			server = null;
 			System.getProperties().remove(CloudServer.class.getName());
+			closeUst();
+		}
+	}
+
+	/** Closes the UST servers' sockets, those of another sandbox's CloudServer too. */
+	@SuppressWarnings("unchecked")
+	static void closeUst() {
+		List<ServerSocket> ust = (List<ServerSocket>) System.getProperties().remove(CloudServer.class.getName() + ".ust");
+		for (ServerSocket socket : ust) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
 		}
 	}
 
