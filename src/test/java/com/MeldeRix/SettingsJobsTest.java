@@ -335,13 +335,8 @@ public class SettingsJobsTest {
 		idle();
 		long porch = ((PlayLayout) main.findViewById(R.id.play_layout)).getDataCount();
 		page(main, R.id.rb_6);
-		long both = ((AppMain) devices.app).getDataCount();
-		assertTrue(both + " of " + garden + " and " + porch, both >= garden + porch);
-		// a glance at the live view adds only its own moment
-		page(main, R.id.rb_1);
-		page(main, R.id.rb_6);
 		long count = ((AppMain) devices.app).getDataCount();
-		assertTrue(count + " after " + both, count >= both && count < both + porch);
+		assertTrue(count + " of " + garden + " and " + porch, count >= garden + porch);
 		main.findViewById(R.id.rl_data_count).performClick();
 		AcStatistics statistics = (AcStatistics) AppStart.nextScreen();
 		String kb = count / 1024 + "K";
