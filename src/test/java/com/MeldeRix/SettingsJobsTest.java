@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -329,11 +331,17 @@ public class SettingsJobsTest {
 		page(main, R.id.rb_6);
 		long garden = ((AppMain) devices.app).getDataCount();
 		assertTrue("count " + garden, garden >= 1024 && garden < 1024 * 1024);
-		// a later visit adds its own count
+		// the live view's delayed stop runs while away; a later visit counts and adds its own bytes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		playFromList(main, devices.openList(main), "Porch");
+		PlayLayout play = (PlayLayout) main.findViewById(R.id.play_layout);
 		Thread.sleep(1000);
 		idle();
-		long porch = ((PlayLayout) main.findViewById(R.id.play_layout)).getDataCount();
+		long early = play.getDataCount();
+		Thread.sleep(1000);
+		idle();
+		long porch = play.getDataCount();
+		assertTrue(early + " then " + porch, porch > early);
 		page(main, R.id.rb_6);
 		long count = ((AppMain) devices.app).getDataCount();
 		assertTrue(count + " of " + garden + " and " + porch, count >= garden + porch);

@@ -608,11 +608,10 @@ public class VideoCanvas {
 	}
 
 	/**
-	 * Falls back to the player's live count until the first stop has stored a total. A total that
-	 * is still 0 after a stop also falls back to the live count.
+	 * The total stored at the stops so far plus what the player has counted since the last one.
 	 */
 	public long getDatacount() {
-		return datacount == 0? player.getDataCount() : datacount;
+		return datacount + player.getDataCount();
 	}
 
 	public void setDatacount(long datacount) {
