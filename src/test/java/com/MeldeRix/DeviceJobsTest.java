@@ -437,6 +437,8 @@ public class DeviceJobsTest {
 		back(settings, alert);
 		settings.findViewById(R.id.back_btn).performClick();
 		back(main, settings);
+		// the camera's reply may close the screen before the cloud's sets arming: the list's next refresh shows it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertTrue(waitFor(() -> app.getString(R.string.device_arming).equals(text(row(list, "Garden"), R.id.show_alarm))));
 		// armed, the camera's alarm comes in
 		AppMain appMain = (AppMain) app;
