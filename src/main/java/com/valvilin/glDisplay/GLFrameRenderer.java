@@ -67,9 +67,8 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 	public void update(int w, int h) {
 		if (w > 0 && h > 0) {
 			isRender = true;
-			// Buffers are rebuilt and the size stored only when both width and height differ; a
-			// change in just one dimension keeps the old mVideoWidth/mVideoHeight.
-			if (w != mVideoWidth && h != mVideoHeight) {
+			// Buffers are rebuilt and the size stored when the width or the height differs.
+			if (w != mVideoWidth || h != mVideoHeight) {
 				this.prog.createBuffers(GLProgram.squareVertices);
 				mVideoWidth = w;
 				mVideoHeight = h;
@@ -91,11 +90,11 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 	public ByteBuffer[] yuvPlanes;
 
 	/**
-	 * Planes are sized once from the first frame's width and height; a later, larger frame
-	 * overflows put() with BufferOverflowException.
+	 * Planes are sized from the frame's width and height, and sized again when a frame of another
+	 * size arrives.
 	 */
 	public void copyFrom(byte[] vData, int width, int height) {//copy from yuvimage
-		if (yuvPlanes == null) {
+		if (yuvPlanes == null || yuvPlanes[0].capacity() != width * height) {
 			yuvPlanes = new ByteBuffer[3];
 			int yLineStride = width ;
 			int uLineStride = width / 2 ;
@@ -129,9 +128,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 	
 	/**
 	 * Order matters: update(w,h) prepares buffers and size, copyFrom fills the planes, and only
-	 * then is a render requested.
+	 * then is a render requested; onDrawFrame waits for the whole of it.
 	 */
-	public void YuvDisplay(byte[] yuv, int w, int h) {
+	public synchronized void YuvDisplay(byte[] yuv, int w, int h) {
 		update(w,h);
 		copyFrom(yuv, w,h);
 		update(null, null, null);

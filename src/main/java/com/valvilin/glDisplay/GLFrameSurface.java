@@ -160,7 +160,9 @@ public class GLFrameSurface extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		handleVideoScaleAndMove(ev);
-		// Gestures are handled here first; the return value is left to the base class.
-		return super.onTouchEvent(ev);
+		// Gestures are handled here first; true keeps the events of the gesture coming, which the
+		// base class would refuse for a view that is not clickable.
+		super.onTouchEvent(ev);
+		return true;
 	}
 }

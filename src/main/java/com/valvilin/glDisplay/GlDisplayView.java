@@ -114,9 +114,10 @@ public class GlDisplayView extends GLSurfaceView {
 			handleVideoScaleAndMove(event);
 		}
 
-		// Returning false means this view consumes no events, and the gesture detector built in
-		// init is never fed events here.
-		return false;
+		// The gesture detector built in init is fed every event, and true keeps the events of the
+		// gesture coming to this view.
+		_gestureDetector.onTouchEvent(event);
+		return true;
 	}
 
 	@Override
