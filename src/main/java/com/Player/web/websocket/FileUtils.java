@@ -41,8 +41,11 @@ public class FileUtils {
 			} else {
 				OutputStreamWriter ouw = new OutputStreamWriter(new FileOutputStream(saveFile), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(ouw);
-				bw.write(jsonResult);
-				bw.close();
+				try {
+					bw.write(jsonResult);
+				} finally {
+					bw.close();
+				}
 			}
 			result = true;
 		} catch (Exception e) {
@@ -63,8 +66,12 @@ public class FileUtils {
 			}
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(readFile), "UTF-8"));
 			// Line breaks are dropped, so multi-line content is joined into one line.
-			while ((temp = br.readLine()) != null) {
-				sb.append(temp);
+			try {
+				while ((temp = br.readLine()) != null) {
+					sb.append(temp);
+				}
+			} finally {
+				br.close();
 			}
 		} catch (Exception e) {
 			LogOut.e("readFile", "读取记录出错");

@@ -94,7 +94,7 @@ public class PostClient1 {
 					LogOut.d("serverUrl", "查询最优服务器返回："+responseStr);
 					responseServer=TextResponse.getServer1(41001, responseStr);
 					if (responseServer!=null){
-						if (responseServer.b!=null&&responseServer.h.e==200){
+						if (responseServer.b!=null&&responseServer.h!=null&&responseServer.h.e==200){
 							bestServerUrl = WebRequest.HTTP + responseServer.b.auth_ip + ":"
 									+ WebRequest.PORT+ "/umeye_api"; 
 							bestWSServer="ws://"+responseServer.b.auth_ip + ":"
@@ -259,11 +259,11 @@ public class PostClient1 {
 	public String httpPost(String url, String requestjson) {
 		HttpPost httpRequest = new HttpPost(url);
 		String responseStr = "";
+		HttpClient httpclient = getHttpClient();
 		
 		try {
 			httpRequest.setEntity(new StringEntity(requestjson, "UTF-8"));
 
-			HttpClient httpclient = getHttpClient();
 			  
 	        // 请求超时和传输超时时间
 	        httpclient.getParams().setParameter(
@@ -295,6 +295,9 @@ public class PostClient1 {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection and the reply's stream; each request has its own manager.
+			httpclient.getConnectionManager().shutdown();
 		}
 		return "";
 	}
