@@ -329,7 +329,8 @@ public class PlayGlCore
   			{
   				 public synchronized void run() 
   				 {
-  					mSourceControl.PlayNextFile(tmpvideofile);
+  					if(mSourceControl!=null)
+  						mSourceControl.PlayNextFile(tmpvideofile);
   					
   				}
   			});
@@ -503,7 +504,7 @@ public class PlayGlCore
 				{
 					 public synchronized void run() 
 					 {
-						boolean ret = mSourceControl.PlayAddress();
+						boolean ret = mSourceControl!=null&&mSourceControl.PlayAddress();
 						if(!ret){
 							Isopening=false;
 						}else{
@@ -565,7 +566,7 @@ public class PlayGlCore
   				{
   					 public synchronized void run() 
   					 {
-  						boolean ret = mSourceControl.PlayP2P();
+  						boolean ret = mSourceControl!=null&&mSourceControl.PlayP2P();
   						if(!ret){
   							Isopening=false;
   						}else{
@@ -697,7 +698,7 @@ public class PlayGlCore
 				{
 					 public synchronized void run() 
 					 {
-						boolean ret = mSourceControl.PlayDemo();
+						boolean ret = mSourceControl!=null&&mSourceControl.PlayDemo();
 						if(!ret){
 							Isopening=false;
 						}else{
@@ -765,7 +766,7 @@ public class PlayGlCore
 				{
 					 public synchronized void run() 
 					 {
-						boolean ret = mSourceControl.PlayP2PDemo();
+						boolean ret = mSourceControl!=null&&mSourceControl.PlayP2PDemo();
 						if(!ret){
 							Isopening=false;
 						}else{
@@ -1635,6 +1636,13 @@ public class PlayGlCore
 	public int PlayerCore_CameraRecFileStartDown(String sFileName, TDateTime tPlayBeginTime, TDateTime tPlayEndTime)
 	{
 		int ret = 0;
+		// Only one download is kept: any earlier id is stopped, on the source that started it,
+		// before a new one starts.
+		if(mSourceControl!=null&&iDownloadId!=0)
+		{
+			mSourceControl.Down_CameraRecFileStopDown(iDownloadId);
+			iDownloadId = 0;
+		}
 		// For ServerType 0 a fresh source replaces any current one, so starting a download drops
 		// the playing session's source without stopping it.
 		if(ServerType==0)//0抓取前端设备的视频
@@ -1649,12 +1657,6 @@ public class PlayGlCore
 			return 333;
 		}
 
-			// Only one download is kept: any earlier id is stopped before a new one starts.
-			if(iDownloadId!=0)
-			{
-				mSourceControl.Down_CameraRecFileStopDown(iDownloadId);
-				iDownloadId = 0;
-			}
 			iDownloadId = mSourceControl.Down_CameraRecFileStartDown(sFileName, tPlayBeginTime, tPlayEndTime);	
 			if(iDownloadId==0)
 			{
@@ -1858,55 +1860,55 @@ public class PlayGlCore
 	
 	
 	/**
-	 * Each configuration call builds and keeps a new source in mSourceControl, replacing any
-	 * playing one without stopping it.
+	 * Each configuration call builds its own source, so a playing session's source in
+	 * mSourceControl stays as it is.
 	 */
 	public int CameraGetAlarmMotion(String DeviceNo, TAlarmMotionDetect joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraGetAlarmMotion(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraGetAlarmMotion(joCfgObj);
 	}
 	
 	public int CameraSetAlarmProbe(String DeviceNo, TAlarmProbe joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraSetAlarmProbe(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraSetAlarmProbe(joCfgObj);
 	}
 	
 	public int CameraGetAlarmProbe(String DeviceNo, TAlarmProbe joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraGetAlarmProbe(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraGetAlarmProbe(joCfgObj);
 	}
 	
 	public int CameraSetAlarmMotion(String DeviceNo, TAlarmMotionDetect joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraSetAlarmMotion(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraSetAlarmMotion(joCfgObj);
 	}
 	
 	public int CameraGetCameraParam(String DeviceNo, TCameraParam joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraGetCameraParam(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraGetCameraParam(joCfgObj);
 	}
 	
 	public int CameraSetCameraParam(String DeviceNo, TCameraParam joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraSetCameraParam(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraSetCameraParam(joCfgObj);
 	}
 	public int CameraGetDevChNum(int iVendorId,String sDevAddr,int iDevPort,String sDevUserName,String sDevPwd,int iChNo,int iStreamNo)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(iVendorId,sDevAddr,iDevPort,sDevUserName,sDevPwd,iChNo,iStreamNo,MediaStreamType, this);
-		return mSourceControl.CameraGetDevChNum();	
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(iVendorId,sDevAddr,iDevPort,sDevUserName,sDevPwd,iChNo,iStreamNo,MediaStreamType, this);
+		return source.CameraGetDevChNum();	
 	}
 	
 	
@@ -1931,7 +1933,7 @@ public class PlayGlCore
 				mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
 				Thread Threadplay = new Thread(new Runnable() {
 					public synchronized void run() {
-						boolean ret = mSourceControl.PlayTimeFile(tPlayBeginTime, tPlayEndTime, iPlayType);
+						boolean ret = mSourceControl!=null&&mSourceControl.PlayTimeFile(tPlayBeginTime, tPlayEndTime, iPlayType);
 						if (!ret) {
 							Isopening = false;
 						} else {
@@ -1982,7 +1984,7 @@ public class PlayGlCore
 				mSourceControl.InitParam(iVendorId,sDevAddr, iDevPort, sDevUserName, sDevPwd, iChNo,-1, MediaStreamType, this);
 				Thread Threadplay = new Thread(new Runnable() {
 					public synchronized void run() {
-						boolean ret = mSourceControl.PlayTimeFile(tPlayBeginTime, tPlayEndTime, iPlayType);
+						boolean ret = mSourceControl!=null&&mSourceControl.PlayTimeFile(tPlayBeginTime, tPlayEndTime, iPlayType);
 						if (!ret) {
 							Isopening = false;
 						} else {
@@ -2059,56 +2061,56 @@ public class PlayGlCore
 	
 	public int CameraGetCameraParamEx(int iChNo,String DeviceNo, TCameraParam joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return  mSourceControl.CameraGetCameraParamEx(iChNo,joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return  source.CameraGetCameraParamEx(iChNo,joCfgObj);
 	}
 	
 	public int CameraGetAlarmProbeEx(int iChNo,String DeviceNo, TAlarmProbe joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return mSourceControl.CameraGetAlarmProbeEx(iChNo,joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return source.CameraGetAlarmProbeEx(iChNo,joCfgObj);
 	}
 
 	
 	public int CameraGetAlarmMotionEx(int iChNo,String DeviceNo, TAlarmMotionDetect joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
-		return  mSourceControl.CameraGetAlarmMotionEx(iChNo,joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(DeviceNo, MediaStreamType, this);
+		return  source.CameraGetAlarmMotionEx(iChNo,joCfgObj);
 	}
 	
 	
 	public int CameraSetAlarmMotion(String umid,String sDevUserName,String sDevPwd,int iChNo,TAlarmMotionDetect joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
-		return mSourceControl.CameraSetAlarmMotionEx(joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
+		return source.CameraSetAlarmMotionEx(joCfgObj);
 	}
 	
 	public int CameraGetAlarmMotionEx(String umid,String sDevUserName,String sDevPwd,int iChNo,TAlarmMotionDetect joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
-		return mSourceControl.UMID_CameraGetAlarmMotionEx(iChNo,joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
+		return source.UMID_CameraGetAlarmMotionEx(iChNo,joCfgObj);
 	}
 
 	
 	
 	public int CameraGetAlarmProbeEx(String umid,String sDevUserName,String sDevPwd,int iChNo,TAlarmProbe joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
-		return  mSourceControl.UMID_CameraGetAlarmProbeEx(iChNo,joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
+		return  source.UMID_CameraGetAlarmProbeEx(iChNo,joCfgObj);
 	}
 		
 		
 	public int CameraSetAlarmProbeEx(String umid,String sDevUserName,String sDevPwd,int iChNo,TAlarmProbe joCfgObj)
 	{
-		mSourceControl = new NewLiveSource();
-		mSourceControl.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
-		return mSourceControl.UMID_CameraSetAlarmProbeEx(iChNo, joCfgObj);
+		SourceInterface source = new NewLiveSource();
+		source.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo,1, MediaStreamType, this);
+		return source.UMID_CameraSetAlarmProbeEx(iChNo, joCfgObj);
 	}
 	/**
 	 * A 16-character id, or one whose first two letters are "xm" in any case, maps to the HZXM

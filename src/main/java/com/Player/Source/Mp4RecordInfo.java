@@ -10,9 +10,9 @@ public class Mp4RecordInfo {
 
     public int frameRate()
     {
-        // Integer division by whole seconds: a span under 1000 ms makes the divisor zero and
-        // throws. Example: 250 frames over 10000 ms gives 25.
-        return (int)(framesTotal/((endTime-startTime)/1000));
+        // Frames per second over the span in ms; 0 while no span is set. Example: 250 frames
+        // over 10000 ms gives 25.
+        return endTime>startTime?(int)(framesTotal*1000L/(endTime-startTime)):0;
     }
 
 }

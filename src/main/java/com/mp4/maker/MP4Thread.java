@@ -65,14 +65,13 @@ public class MP4Thread {
 		if ((naluhead&0x1F)==0x05||(naluhead&0x1F)==0x06||(naluhead&0x1F)==0x07||(naluhead&0x1F)==0x08)
 		{
 			_frame.type = 0;
-			byte[] mainbuf = getOneFrame(bytes, iInc, bytes.length - iInc);
+			byte[] mainbuf = getOneFrame(bytes, iInc, bytes.length);
 			_frame.iData = mainbuf;
 		}else
 		{
 			_frame.type = 1;
-			// Passes bytes.length - iInc as the length even though getPFrame searches for the
-			// first NAL unit again from index 0.
-			byte[] mainbuf = getPFrame(bytes, bytes.length - iInc);
+			// getPFrame finds the first NAL unit again and takes the length as the end index.
+			byte[] mainbuf = getPFrame(bytes, bytes.length);
 			_frame.iData = mainbuf;
 		}
 		tempFileOutputStream.write(_frame.iData);
@@ -88,7 +87,7 @@ public class MP4Thread {
 			file = new File(tempFilePath);
 			if (file.exists()) {
 				d = new DataOutputStream(new FileOutputStream(mp4FilePath));
-				FileInputStream fis = new FileInputStream(file);
+				try (DataOutputStream out = d; FileInputStream fis = new FileInputStream(file)) {
 				// Reserves 8 bytes per frame plus 10240 bytes of headroom; for 100 frames that is
 				// 100*8+10240 = 11040 bytes.
 				_mp4Chunk = new MP4Chunk(FrameSizelist.size(), FrameSizelist.size() * 8 + 10240);
@@ -133,6 +132,7 @@ public class MP4Thread {
                 d.flush();
                 d.close();
                 return true;
+				}
 			}
 			return false;
 

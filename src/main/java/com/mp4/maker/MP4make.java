@@ -356,10 +356,9 @@ public class MP4make {
 		return true;
 	}
 	/**
-	 * Closes the current streams, then converts them on a background thread. The thread copies the
-	 * old paths before initMP4Writer replaces them with new ones, so the next recording can start
-	 * at once. run is synchronized on the Runnable, so it does not serialize different
-	 * conversions.
+	 * Closes the current streams, keeps their paths and opens new ones with initMP4Writer, so the
+	 * next recording starts at once; the old files are converted on a background thread. run is
+	 * synchronized on the Runnable, so it does not serialize different conversions.
 	 */
 	public boolean ChangeTootherMP4(String tmptooher){
 		 boolean isok=false;
@@ -369,19 +368,19 @@ public class MP4make {
 			tempaudiotsFileOutputStream.close();
 			tempvideotsFileOutputStream.close();
 			this.actmp4file=tmptooher;
+			final String mytempvideoFilePath = tempvideoFilePath;
+			final String mytempaudioFilePath = tempaudioFilePath;
+			
+			final String mytempvideotsFilePath = tempvideotsFilePath;
+			final String mytempaudiotsFilePath = tempaudiotsFilePath;
+			final String myactmp4file   = actmp4file;
+			// New streams are opened here, before the thread starts, so the next frame written
+			// goes to them.
+			initMP4Writer();//生成下次写文件的流
+			isfirstaudio=true;
 			final Thread MakeMp4Thread = new Thread(new Runnable() {
 	             @Override
 	             public synchronized void run() {
-                String mytempvideoFilePath = tempvideoFilePath;
-                String mytempaudioFilePath = tempaudioFilePath;
-                
-                String mytempvideotsFilePath = tempvideotsFilePath;
-                String mytempaudiotsFilePath = tempaudiotsFilePath;
-                String myactmp4file   = actmp4file;
-    			// New streams are opened only inside the thread, so writes made before it runs go
-    			// to the closed streams and are lost to the exceptions the write methods catch.
-    			initMP4Writer();//生成下次写文件的流
-    			isfirstaudio=true;
 	            File tempvideofile =new File(mytempvideoFilePath);
 	            
 			        if (!tempvideofile.exists()){

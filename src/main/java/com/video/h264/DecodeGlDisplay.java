@@ -137,8 +137,11 @@ public class DecodeGlDisplay {
 			public synchronized void run() {
 				Log.d("auDecoder", "run");
 				AudioThreadisExit = false;
-				AudioDecode();
-				AudioThreadisExit = true;
+				try {
+					AudioDecode();
+				} finally {
+					AudioThreadisExit = true;
+				}
 			}
 		});
 		AudioThreadDecode.setPriority(Thread.NORM_PRIORITY);
@@ -1501,8 +1504,7 @@ public class DecodeGlDisplay {
 		long tmpStartTime = 0;
 		int datalength = 0;
 		File h264file = new File("/data/test.mp4");
-		try {
-			InputStream mpg4stream = new FileInputStream(h264file);
+		try (InputStream mpg4stream = new FileInputStream(h264file)) {
 			ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
 			pInBuffer.position(0);
 			datalength = mpg4stream.read(pInBuffer.array(),pInBuffer.position(), 10240);
@@ -1520,8 +1522,7 @@ public class DecodeGlDisplay {
 	public int testG711adecode() throws Exception {
 		int datalength = 0;
 		File audiofile = new File("/data/g711a.data");
-		try {
-			InputStream audiofilestream = new FileInputStream(audiofile);
+		try (InputStream audiofilestream = new FileInputStream(audiofile)) {
 			ByteBuffer pInBuffer = ByteBuffer.allocate(324);
 			pInBuffer.position(0);
 			datalength = audiofilestream.read(pInBuffer.array(), pInBuffer.position(), 324);

@@ -138,6 +138,7 @@ public class DisplayHandler extends Handler {
 						StopPlayerCore();
 						RealeaseGC();
 						BmpHaveOutOfMemory = true;
+						BmpOutOfMemoryIndex = 0;
 						return;
 					} catch (Exception e1) {
 						e1.printStackTrace();
