@@ -20,6 +20,7 @@ import com.MeldeRix.entity.Show;
 import com.MeldeRix.ui.component.ShowProgress;
 import com.Player.Core.PlayerClient;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 public class AcDevCode  extends Activity implements OnClickListener{
@@ -202,7 +203,12 @@ public class AcDevCode  extends Activity implements OnClickListener{
 					if (ret != null) {
 						String jsonString = new String(ret).trim();
 						Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-						DevCodeInfoRet devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
+						DevCodeInfoRet devCodeInfoRet = null;
+						try {
+							devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						// Only Result == 1 counts as success; any other result, or JSON that fails
 						// to parse into an object, is reported as a failure.
 						if (devCodeInfoRet != null && devCodeInfoRet.Result == 1) {
@@ -261,16 +267,20 @@ public class AcDevCode  extends Activity implements OnClickListener{
 					if (ret != null) {
 						String jsonString = new String(ret).trim();
 						Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-						DevCodeInfoRet devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
+						DevCodeInfoRet devCodeInfoRet = null;
+						try {
+							devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						if (devCodeInfoRet != null && devCodeInfoRet.Result == 1) {
 							handler.sendEmptyMessage(SET_OK);
 						} else {
 							handler.sendEmptyMessage(SET_ERROR);
 						}
 					} else {
-						// A null reply on a write posts GET_ERROR, which closes the screen, unlike
-						// SET_ERROR.
-						handler.sendEmptyMessage(GET_ERROR);
+						// A null reply on a write is a failed write too: the screen stays open.
+						handler.sendEmptyMessage(SET_ERROR);
 					}
 				}
 				super.run();
@@ -295,7 +305,8 @@ public class AcDevCode  extends Activity implements OnClickListener{
 					}).show();
 			break;
 		case R.id.layout_m_code_3:
-			if (devCodeInfo != null && devCodeInfo.M_Resolution_List != null) {
+			if (devCodeInfo != null && (CurrentStream == 0 ? devCodeInfo.M_Resolution_List
+					: devCodeInfo.S_Resolution_List) != null) {
 				if (CurrentStream == 0) {
 					String []resolution = new String[devCodeInfo.M_Resolution_List.length];
 					for (int i = 0; i < devCodeInfo.M_Resolution_List.length; i++) {
@@ -338,8 +349,7 @@ public class AcDevCode  extends Activity implements OnClickListener{
 								}
 							}).show();
 				} else {
-					// This branch reads S_Resolution_List without the null check that the outer
-					// condition makes for M_Resolution_List.
+					// The outer condition has checked S_Resolution_List for this branch.
 					String []resolution = new String[devCodeInfo.S_Resolution_List.length];
 					for (int i = 0; i < devCodeInfo.S_Resolution_List.length; i++) {
 						resolution[i] = ResolutionArray[devCodeInfo.S_Resolution_List[i] - 1];

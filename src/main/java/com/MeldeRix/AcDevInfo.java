@@ -22,6 +22,7 @@ import com.MeldeRix.ui.component.ShowProgress;
 import com.MeldeRix.utils.Utils;
 import com.Player.Core.PlayerClient;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -128,7 +129,12 @@ public class AcDevInfo extends Activity implements OnClickListener {
                         // whitespace before the JSON parse.
                         String jsonString = new String(ret).trim();
                         Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-                        DevHardInfoRet devHardInfoRet = JSON.parseObject(jsonString, DevHardInfoRet.class);
+                        DevHardInfoRet devHardInfoRet = null;
+                        try {
+                            devHardInfoRet = JSON.parseObject(jsonString, DevHardInfoRet.class);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         // Only Result == 1 counts as success; a null reply, an unparseable body or
                         // any other result all end in GET_ERROR, which closes the screen.
                         if (devHardInfoRet != null && devHardInfoRet.Result == 1) {
@@ -171,7 +177,12 @@ public class AcDevInfo extends Activity implements OnClickListener {
                     if (ret != null) {
                         String jsonString = new String(ret).trim();
                         Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-                        DevHardInfoRet devHardInfoRet = JSON.parseObject(jsonString, DevHardInfoRet.class);
+                        DevHardInfoRet devHardInfoRet = null;
+                        try {
+                            devHardInfoRet = JSON.parseObject(jsonString, DevHardInfoRet.class);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         // On success the screen shows a toast and closes; on failure it stays open
                         // so the user can retry.
                         if (devHardInfoRet != null && devHardInfoRet.Result == 1) {

@@ -244,8 +244,9 @@ public class AcImageList extends Activity {
 			case R.id.menu_btn1:
 				boolean isselected = false;
 				// Copies the adapter's selection flags into data by index, so both arrays must
-				// have the same length and order.
-				for (int i = 0; i < adapter.isSelected.length; i++) {
+				// have the same length and order. With no list loaded there is no adapter, and
+				// nothing is selected.
+				for (int i = 0; adapter != null && i < adapter.isSelected.length; i++) {
 					Log.w("isSelected", i + "isSelected:"
 							+ adapter.isSelected[i]);
 					data.get(i).isSelected = adapter.isSelected[i];

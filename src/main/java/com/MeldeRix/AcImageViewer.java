@@ -37,7 +37,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	private Imagedeal deal;
 	/**
 	 * Static, so it outlives the activity; onDestroy clears it. When set, it is shown at once and
-	 * no list is built.
+	 * no list is built, so prev and next do nothing.
 	 */
 	private static Drawable drawable;
 	private static int MESSAGE = 0;
@@ -90,9 +90,10 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 		toast = Toast.makeText(this, getResources().getString(R.string.wait_list),
 				Toast.LENGTH_SHORT);
 
-		if (drawable != null)
+		if (drawable != null) {
 			img.setImageDrawable(drawable);
-		else {
+			deal = Imagedeal.getdeal(img);
+		} else {
 			toast.show();
 			new Thread() {
 				@Override
@@ -100,20 +101,23 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 
 					// 过滤掉视频，只保留图片
 					List<MediaListItem> tempData = AcImageList.data;
-					data = new ArrayList<MediaListItem>();
-					int index = 0;
+					// Built here and handed to the UI thread only when complete, so prev and next
+					// do nothing until then.
+					final List<MediaListItem> images = new ArrayList<MediaListItem>();
+					int index = 0, at = position;
 					// Rebuilds an image-only list and turns the incoming grid index into an index
 					// in it, e.g. grid 3 with one video before it becomes 2.
 					for (int i = 0; i < tempData.size(); i++) {
 						if (!tempData.get(i).isVideo) {
 							if (i == position)
-								position = index;
-							if (data.add(tempData.get(i)))
+								at = index;
+							if (images.add(tempData.get(i)))
 								index++;
 						}
 					}
+					final int shown = at;
 
-					map = Utility.getBitmap(data.get(position).fileName);
+					map = Utility.getBitmap(images.get(shown).fileName);
 
 					// Scales to screen width and keeps the aspect ratio: a 1000x500 image on a 720
 					// px screen becomes 720x360.
@@ -124,7 +128,14 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 					try {
 						// The half-second wait comes before the message is posted.
 						Thread.sleep(500);
-						handler.sendEmptyMessage(MESSAGE);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								data = images;
+								position = shown;
+								handler.sendEmptyMessage(MESSAGE);
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -215,6 +226,9 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	 * the UI thread.
 	 */
 	public void lastPhoto() {
+		// No list yet (still loading, or the viewer shows the preset drawable).
+		if (data == null)
+			return;
 		if (position != 0) {
 			position--;
 		} else {
@@ -231,6 +245,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	 * Steps forward and wraps from the last image to the first.
 	 */
 	public void nextPhoto() {
+		if (data == null)
+			return;
 		if (position != data.size() - 1) {
 			position++;
 		} else {
@@ -244,7 +260,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	}
 
 	public void deletePhtos() {
-		if (data.size() > 0) {
+		if (data != null && data.size() > 0) {
 			new AlertDialog.Builder(this)
 					.setTitle(getResources().getString(R.string.delete))
 					.setMessage(data.get(position).getFileName())

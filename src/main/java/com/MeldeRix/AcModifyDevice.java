@@ -111,8 +111,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 
 	protected void onResume() {
 		// The node is looked up again on every resume, so changes made in a child screen show when
-		// the user comes back. If nothing matches, the layout is left as it is, and onClick then
-		// ignores every tap.
+		// the user comes back. If nothing matches, the layout is left as it is, and onClick and
+		// deleteDevice then ignore every tap.
 		int deviceId = getIntent().getIntExtra("position", 0);
 		node = CommonData.getPlayNode(appMain.getNodeList(), deviceId);
 		if(node == null){
@@ -220,6 +220,9 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 	}
 
 	void deleteDevice() {
+		// As in onClick, a node that onResume didn't find can't be deleted.
+		if (node == null)
+			return;
 		progressDialog.show();
 		ClientCore clientCore = ClientCore.getInstance();
 		// The callback gets a ResponseCommon in msg.obj. A null response, or one with no header,

@@ -323,7 +323,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 			showProgress.dismiss();
 			switch (msg.what) {
 			case SEARCH_FINISH:
-				viewUpdate();
+				// A screen closed during the search (onDestroy cleared isRun) starts no playback.
+				if (isRun)
+					viewUpdate();
 				break;
 			case SEARCH_FAILED:
 				Show.toast(AcRemotePlay.this, R.string.not_found_record);
@@ -363,8 +365,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		Date_Time eTime = changevalue(endTime);
 		Log.w("SearchRecFileEx", "查找设备号：" + names + "(" + sTime.hour + ":"
 				+ sTime.minute + "--" + eTime.hour + ":" + eTime.minute + ")");
-		int ret = search.SearchRecFileEx(names, sTime, eTime,
-				PlayerSearchCore.NPC_D_MON_REC_FILE_TYPE_ALL);
+		int ret = search.SearchRecFileEx(names, sTime, eTime, getIntent().getIntExtra("recordType",
+				PlayerSearchCore.NPC_D_MON_REC_FILE_TYPE_ALL));
 		Log.w("SearchRecFileEx", "查找设备号：" + names + "(" + sTime.hour + ":"
 				+ sTime.minute + "--" + eTime.hour + ":" + eTime.minute + "),ret="
 				+ ret);
@@ -375,8 +377,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 				TVideoFile videofile = search.GetNextRecFile();
 				if (videofile == null) {
 					System.out.println("查找结点结束");
-					// The search handle is released only on this path, after the last file is
-					// read.
+					// The search handle is released here after the last file is read, or below
+					// when the search fails.
 					search.Release();
 					if (data.size() == 0) {
 						handler.sendEmptyMessage(SEARCH_NODATA);
@@ -399,6 +401,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 				}
 			}
 		} else {
+			search.Release();
 			handler.sendEmptyMessage(SEARCH_FAILED);
 		}
 	}

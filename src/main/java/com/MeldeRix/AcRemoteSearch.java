@@ -51,8 +51,7 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
     private Spinner spType;
     private ArrayAdapter<String> adapter;
     /**
-     * Only ever set by onItemSelected. Nothing in this class reads it or passes it to
-     * AcRemotePlay.
+     * Only ever set by onItemSelected; the search passes it to AcRemotePlay.
      */
     private int recordType = PlayerSearchCore.NPC_D_MON_REC_FILE_TYPE_ALL;
 
@@ -237,6 +236,7 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
                 intent.putExtra("title", title);
                 intent.putExtra("currentId", deviceId);
                 intent.putExtra("isAcRemoteSearch", true);
+                intent.putExtra("recordType", recordType);
                 startActivity(intent);
                 break;
             case R.id.list_header:

@@ -293,15 +293,16 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
 	 * same index.
 	 */
 	class GetBitmapThread extends AsyncTask<Void, Integer, Void>{
-		Bitmap bitmap ;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (int i = 0; i < list.size(); i++) {
-				// bitmap is one shared field, so a later download can replace it before
-				// onProgressUpdate reads the earlier one; a failed load leaves it null and that
-				// row unchanged.
-				bitmap = Utility.loadImageFromNetwork(list.get(i).sPicLink, maxNumOfPixel);
+				// Each download goes to the adapter under its own index here, so a later one
+				// can't replace it first; a failed load leaves that row unchanged.
+				Bitmap bitmap = Utility.loadImageFromNetwork(list.get(i).sPicLink, maxNumOfPixel);
+				if (bitmap != null) {
+					testAdapter.addBitmap(i, bitmap);
+				}
 				//通知进度更新，会在onProgressUpdate接收到进度 
 				this.publishProgress(i);
 			}
@@ -312,10 +313,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
 		protected void onProgressUpdate(Integer... values) {
 			// Runs on the UI thread; the lock guards the adapter's bitmap store.
 			synchronized (testAdapter) {
-				if (bitmap != null) {
-					testAdapter.addBitmap(values[0], bitmap);
-					testAdapter.notifyDataSetChanged();
-				}
+				testAdapter.notifyDataSetChanged();
 			}
 			super.onProgressUpdate(values);
 		}

@@ -129,10 +129,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 			showProgress = new ShowProgress(AcTestPlay.this);
 		} 
 		showProgress.show();
+		// Made before the thread starts, so onDestroy destroys this P2P client, never the shared
+		// one, however early the screen closes.
+		playerclient = new PlayerClient();
 		new Thread(){
 			@Override
 			public void run() {
-				playerclient = new PlayerClient();
 
 				String[] temp = StreamData.ServerAddress.split(":");
 				String address = temp[0];
@@ -145,8 +147,8 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 			    playerclient.PlayerClient_RTS_CreateClient( address, port);
 				}
 				try {
-					// 等待P2P服务器连接完成
-					while(playerclient.QueryP2pServerConnState()!=2)
+					// 等待P2P服务器连接完成, until the screen is closed
+					while(!isDestroyed() && playerclient.QueryP2pServerConnState()!=2)
 					{
 						Thread.sleep(1000);
 					}
@@ -164,6 +166,9 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 	{
 		@Override
 		public void handleMessage(Message msg) {
+			// A screen closed while connecting starts no playback.
+			if (isDestroyed())
+				return;
 			showProgress.dismiss();
 			tvTitle.setText(play(currentPage));
 			viewPager.setCurrentItem(currentPage);

@@ -337,6 +337,19 @@ public class DeviceJobsTest {
 		assertEquals(2, account.tree.size());
 	}
 
+	/** Left on the settings screen, the app's process ends; Android makes the screen again. */
+	@Test
+	public void deleteOnSettingsRemadeAfterTheProcessEnded() throws Exception {
+		AcModifyDevice settings = openSettings(openList(login()), "Garden");
+		restart();
+		AcModifyDevice again = Robolectric.buildActivity(AcModifyDevice.class, settings.getIntent()).setup().get();
+		again.findViewById(R.id.device_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(again.isFinishing());
+		assertEquals("Garden", host.node(account.tree, gardenNode).sNodeName);
+	}
+
 	@Test
 	public void devicePasswordRefusesWrongOldPassword() throws Exception {
 		AcModifyDevice settings = openSettings(openList(login()), "Hall DVR");
@@ -377,13 +390,18 @@ public class DeviceJobsTest {
 	 * The settings screen hides the encoding row for every kind of device, so the screen is
 	 * started as that row starts it.
 	 */
-	@Test
-	public void encodingSettingsReadAndSaved() throws Exception {
+	AcDevCode encoding() throws Exception {
 		login();
 		AcDevCode code = Robolectric.buildActivity(AcDevCode.class, new Intent(app, AcDevCode.class)
 				.putExtra("currentId", garden.id).putExtra("deviceName", "Garden").putExtra("iChNo", 0)).setup().get();
+		assertTrue(waitFor(() -> "15".equals(text(code.getWindow().getDecorView(), R.id.tv_frame))));
+		return code;
+	}
+
+	@Test
+	public void encodingSettingsReadAndSaved() throws Exception {
+		AcDevCode code = encoding();
 		View view = code.getWindow().getDecorView();
-		assertTrue(waitFor(() -> "15".equals(text(view, R.id.tv_frame))));
 		assertEquals("720P", text(view, R.id.tv_resolution));
 
 		code.findViewById(R.id.layout_m_code_4).performClick();
@@ -393,6 +411,29 @@ public class DeviceJobsTest {
 		assertTrue(waitFor(code::isFinishing));
 		assertEquals(app.getString(R.string.set_ok), toast());
 		assertEquals(25, garden.codec(0).mFrameRate);
+	}
+
+	@Test
+	public void encodingSaveUnansweredKeepsTheEdits() throws Exception {
+		AcDevCode code = encoding();
+		code.findViewById(R.id.layout_m_code_4).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(24);
+		garden.online = false;
+		code.findViewById(R.id.menu_btn1).performClick();
+		assertTrue(waitFor(() -> app.getString(R.string.set_fail).equals(toast())));
+		assertFalse(code.isFinishing());
+		assertEquals("25", text(code.getWindow().getDecorView(), R.id.tv_frame));
+	}
+
+	@Test
+	public void encodingSubStreamWithoutResolutionList() throws Exception {
+		garden.codec(0).sResolutions = null;
+		AcDevCode code = encoding();
+		code.findViewById(R.id.layout_m_code_2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		code.findViewById(R.id.layout_m_code_3).performClick();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("VGA (640x480)", text(code.getWindow().getDecorView(), R.id.tv_resolution));
 	}
 
 	@Test

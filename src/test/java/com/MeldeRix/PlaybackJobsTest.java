@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -134,6 +135,30 @@ public class PlaybackJobsTest {
 
 		play.findViewById(R.id.btn_play).performClick();
 		assertTrue(waitFor(() -> cursor(timeBar) > paused));
+	}
+
+	@Test
+	public void backDuringTheSearchStartsNoPlayback() throws Exception {
+		page.findViewById(R.id.btn_time).performClick();
+		selectDevice(page, "Garden");
+		pick(R.id.et_start, yesterday(0));
+		page.findViewById(R.id.search_btn).performClick();
+		Intent[] intent = new Intent[1];
+		assertTrue(waitFor(() -> (intent[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null));
+		AcRemotePlay play;
+		// the camera is slow to answer the search
+		synchronized (devices.garden) {
+			playback = Robolectric.buildActivity(AcRemotePlay.class, intent[0]).setup();
+			play = playback.get();
+			play.findViewById(R.id.back_btn).performClick();
+			playback.pause().stop().destroy();
+			playback = null;
+		}
+		Dialog searching = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> !searching.isShowing()));
+		Thread.sleep(1200);
+		DeviceJobsTest.idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, play.getRequestedOrientation());
 	}
 
 	/** The time under the ruler's cursor. */

@@ -23,12 +23,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.CyvaNor.R;
 import com.MeldeRix.entity.Config;
 import com.MeldeRix.fragment.FgRemoteSearch;
+import com.MeldeRix.utils.SeekTimeBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs of the device add, device clock, device Wi-Fi, remote and local playback and help
@@ -236,6 +240,22 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	public void imageListWhoseFolderCantBeMadeDeletesNothing() throws Exception {
+		AcMain main = devices.login();
+		// a file stands where the picture folder goes
+		File folder = new File(Config.UserImageDir);
+		folder.getParentFile().mkdirs();
+		new FileOutputStream(folder).close();
+		page(main, R.id.rb_6);
+		main.findViewById(R.id.rl_image).performClick();
+		AcImageList images = (AcImageList) AppStart.nextScreen();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		images.findViewById(R.id.menu_btn1).performClick();
+		assertEquals(images.getString(R.string.tips_select), toast());
+		assertTrue(folder.isFile());
+	}
+
+	@Test
 	public void helpAndAboutShowAppNameAndVersion() throws Exception {
 		AcMain main = devices.login();
 		page(main, R.id.rb_6);
@@ -261,6 +281,27 @@ public class ScreenJobsTest {
 		ImageView picture = (ImageView) play.findViewById(R.id.imgLive);
 		assertTrue(waitFor(() -> picture.getDrawable() != null));
 		assertFalse(play.isFinishing());
+	}
+
+	/** The record type chosen on that search screen: alarm recordings are at 03:30 and 15:30. */
+	@Test
+	public void timePlaybackFromDeviceSettingsOfOneRecordType() throws Exception {
+		AcModifyDevice settings = devices.openSettings(devices.openList(devices.login()), "Garden");
+		settings.findViewById(R.id.layout_m_remote).performClick();
+		AcRemoteSearch search = (AcRemoteSearch) AppStart.nextScreen();
+		selectDevice(search.getWindow().getDecorView(), "Garden");
+		((Spinner) search.findViewById(R.id.sp_event)).setSelection(3);
+		idle();
+		search.findViewById(R.id.search_btn).performClick();
+		AcRemotePlay play = next(AcRemotePlay.class);
+		SeekTimeBar timeBar = (SeekTimeBar) play.findViewById(R.id.seekbar);
+		List<long[]> areas = ReflectionHelpers.getField(timeBar, "areas");
+		assertTrue(waitFor(() -> !areas.isEmpty()));
+		Calendar start = Calendar.getInstance();
+		for (long[] area : areas) {
+			start.setTimeInMillis(area[0]);
+			assertEquals(3, start.get(Calendar.HOUR_OF_DAY) % 12);
+		}
 	}
 
 	@Test
