@@ -311,7 +311,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
 		
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			// Runs on the UI thread; the lock guards the adapter's bitmap store.
+			// Runs on the UI thread, once the download is in the adapter's bitmap store.
 			synchronized (testAdapter) {
 				testAdapter.notifyDataSetChanged();
 			}

@@ -148,7 +148,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 				}
 				try {
 					// 等待P2P服务器连接完成, until the screen is closed
-					while(!isDestroyed() && playerclient.QueryP2pServerConnState()!=2)
+					while(!AcTestPlay.this.isDestroyed() && playerclient.QueryP2pServerConnState()!=2)
 					{
 						Thread.sleep(1000);
 					}
