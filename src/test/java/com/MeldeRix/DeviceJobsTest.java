@@ -545,6 +545,20 @@ public class DeviceJobsTest {
 		assertTrue(waitFor(() -> favorites.getChildCount() == 1 && row(favorites, "Porch") != null));
 	}
 
+	@Test
+	public void folderRowShowsNoDeviceStateAfterDvrCollapses() throws Exception {
+		node(0, 0, "Home", "", 0);
+		ListView list = openList(login());
+		View dvrRow = row(list, "Hall DVR");
+		list.performItemClick(dvrRow, list.getPositionForView(dvrRow), 0);
+		assertTrue(waitFor(() -> row(list, "Hall CH2") != null));
+		list.performItemClick(row(list, "Hall DVR"), 0, 0);
+		assertTrue(waitFor(() -> row(list, "Hall CH2") == null && row(list, "Home(0)") != null));
+		View home = row(list, "Home(0)");
+		assertEquals(View.GONE, home.findViewById(R.id.show_state).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.show_alarm).getVisibility());
+	}
+
 	/** The device list's add button opens the add dialog; tapping one of its entries. */
 	static void addDialog(AcMain main, int entry) {
 		main.findViewById(R.id.btn_add).performClick();

@@ -103,7 +103,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 	 * listMap must be non-null on entry. Afterwards the next addBitmap or setNodeList allocates a
 	 * fresh array.
 	 */
-	public void clearBmp(){
+	public synchronized void clearBmp(){
 		for(int i=0;i<listMap.length;i++){
 			if(listMap[i]!=null){
 				listMap[i]=null;
@@ -115,7 +115,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 	 * The array is created at the current list size. A location at or beyond that length is
 	 * dropped, not grown.
 	 */
-	public void addBitmap(int location, Bitmap map) {
+	public synchronized void addBitmap(int location, Bitmap map) {
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];
 		}
@@ -137,7 +137,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 	 * Thumbnails are kept by index, not by node. With 5 old entries and 3 new nodes, indices 0-2
 	 * survive; with 3 old and 5 new, indices 3 and 4 start as null.
 	 */
-	public void setNodeList(List<PlayNode> nodeList) {
+	public synchronized void setNodeList(List<PlayNode> nodeList) {
 		this.nodeList = nodeList;
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];
@@ -222,8 +222,14 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 			vh.tvName.setText(node.getName() + "("
 					+ node.getChildrenCount()+ ")");
 			vh.imgThumb.setImageDrawable(dirImg);
+			vh.imgThumb.setEnabled(false);
 			vh.imgState.setVisibility(View.GONE);
 			vh.ckFavorite.setVisibility(View.GONE);
+			// A recycled device or DVR row would otherwise keep its state, arming, play-all and indent.
+			vh.tvState.setVisibility(View.GONE);
+			vh.tvAlarm.setVisibility(View.GONE);
+			vh.playAll.setVisibility(View.GONE);
+			convertView.setPadding(0, 0, 0, 0);
 		} else {
 			vh.ckFavorite.setVisibility(View.VISIBLE);
 			
