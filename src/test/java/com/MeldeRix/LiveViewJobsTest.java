@@ -246,6 +246,21 @@ public class LiveViewJobsTest {
 		assertTrue("diff " + diff, diff / (one.getWidth() * (one.getHeight() / 2 - 16)) > 16);
 	}
 
+	/** The empty grid's last page was shown: the states it polled before the DVR's grid of 4 are dropped. */
+	@Test
+	public void dvrGridAfterLastPageOfEmptyGrid() throws Exception {
+		main.findViewById(R.id.rb_1).performClick();
+		DeviceJobsTest.idle();
+		// swiped to the last of the empty grid's 4 pages
+		live.playLayout.setCurrentItem(3);
+		list = devices.openList(main);
+		Thread.sleep(500);
+		row(list, "Hall DVR").findViewById(R.id.item_img).performClick();
+		assertEquals(4, live.playLayout.canvas.length);
+		VideoCanvas[] tiles = live.playLayout.canvas;
+		assertTrue(waitFor(() -> picture(tiles[0]) != null && picture(tiles[1]) != null));
+	}
+
 	@Test
 	public void stopButtonStopsThenPlaysAgain() throws Exception {
 		VideoCanvas tile = playing("Garden");

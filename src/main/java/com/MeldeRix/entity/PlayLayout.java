@@ -94,6 +94,10 @@ public class PlayLayout extends ViewPager implements Runnable {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PlayLayout.STATE:
+				// A state polled before the grid shrank may name a tile the layout no longer has.
+				if (msg.arg1 >= canvas.length) {
+					break;
+				}
 				// The progress indicator stays up only while a tile is still connecting.
 				if (msg.arg2 != PlayLayout.CONNECTTING) {
 					canvas[msg.arg1].setProgressVisible(false);
@@ -198,6 +202,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 		if (nodeList == null) {
 			Log.i("initeData", "nodeList 为空");
 			con.finish();
+			return;
 		}
 		this.nodeList = nodeList;
 		this.total = nodeList.size();
@@ -215,9 +220,11 @@ public class PlayLayout extends ViewPager implements Runnable {
 		this.currentPage = 0;
 		this.index = 0;
 		contentViews = new RelativeLayout[pageNums];
-		canvas = new VideoCanvas[pageNums * onePageNums];
-		iPlayFlowState = new int[pageNums * onePageNums];
-		reconnectTime = new long[pageNums * onePageNums];
+		synchronized (this) {
+			canvas = new VideoCanvas[pageNums * onePageNums];
+			iPlayFlowState = new int[pageNums * onePageNums];
+			reconnectTime = new long[pageNums * onePageNums];
+		}
 
 		for (int i = 0; i < pageNums * onePageNums; i++) {
 			canvas[i] = new VideoCanvas(0, 0, con, isScreenScale);
@@ -271,9 +278,11 @@ public class PlayLayout extends ViewPager implements Runnable {
 				treconnectTime[i] = System.currentTimeMillis();
 			}
 		}
-		iPlayFlowState = tiPlayFlowState;
-		reconnectTime = treconnectTime;
-		canvas = tempCanvas;
+		synchronized (this) {
+			iPlayFlowState = tiPlayFlowState;
+			reconnectTime = treconnectTime;
+			canvas = tempCanvas;
+		}
 
 		for (int i = 0; i < canvas.length; i++) {
 
@@ -371,9 +380,10 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 	/**
 	 * Called from the polling thread for each visible tile. A tile marked STOP is left alone. A
-	 * wrong user id or password is stored as the tile's state and never retried.
+	 * wrong user id or password is stored as the tile's state and never retried. It holds the lock
+	 * under which the UI thread swaps the arrays, so both arrays it reads are of one layout.
 	 */
-	private void reconnet(int index, int i) {
+	private synchronized void reconnet(int index, int i) {
 		if (fragmentIsStop) {
 			return;
 		}
@@ -402,11 +412,13 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 		// reconnectTime 0 means no failure is being timed. The first failure or negative state
 		// records the time, and if that lasts over 6 seconds the tile is reconnected and the timer
-		// cleared.
+		// cleared. A tile that plays again clears it too.
 		long curTime = System.currentTimeMillis();
 		// 连接失败时对时间进行记录
 		if ((i < 0 || i == PlayLayout.CONNECTTING_FAIL) && reconnectTime[index] == 0) {
 			reconnectTime[index] = curTime;
+		} else if (i == PlayLayout.PLAYING) {
+			reconnectTime[index] = 0;
 		}
 
 		// 如果在规定的时间内一直无法连接上，则进行重连
@@ -503,7 +515,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	}
 
 	public void playCurrentPage() {
-		for (int index = 0; index < onePageNums; index++) {
+		for (int index = currentPage * onePageNums; index < currentPage * onePageNums + onePageNums; index++) {
 			if (index < total && canvas[index].isPrepared()) {
 				if (canvas[index].isPlayed()) {
 					canvas[index].Stop();
@@ -548,7 +560,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 									int startIndex = currentPage * onePageNums;
 
 									for (int index = startIndex; index < onePageNums + startIndex; index++) {
-
+										// One read of the array per tile, as the UI thread may swap it.
+										VideoCanvas[] canvas = PlayLayout.this.canvas;
 										if (index >= canvas.length || index >= total) {
 											break;
 										}
@@ -1120,7 +1133,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 		}
 
 		public synchronized void Reconnect(int index) {
-			if (canvas[index].isPrepared()) {
+			if (index < canvas.length && canvas[index].isPrepared()) {
 				iPlayFlowState[index] = PlayLayout.CONNECTTING;
 				reconnectTime[index] = 0;
 				canvas[index].Reconnect();
@@ -1317,6 +1330,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 					});
 			dialog = dialogBuilder.create();
 		}
+		((TextView) dialog.findViewById(R.id.tv_message)).setText(messString);
 		if (!dialog.isShowing()) {
 			dialog.show();
 		}
