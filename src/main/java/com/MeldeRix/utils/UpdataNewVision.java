@@ -58,12 +58,6 @@ public class UpdataNewVision extends Thread {
 			case UPDATA:
 				progressBar.setProgress(index);
 				showProgress.setText(index + "%");
-				if(index>=99){
-					dialog.dismiss();
-					Activity acti = (Activity)con;
-					playCilent.RealseClient();
-					acti.finish(); 
-				}
 				break;
 			}
 		};
@@ -155,9 +149,10 @@ public class UpdataNewVision extends Thread {
 									});
 									dialog.setContentView(popView);
 									dialog.setCanceledOnTouchOutside(false);
-									if ("".equals(verinfo.sUpDownLinkAddr)) {
-										Log.d("url", verinfo.sUpDownLinkAddr);
+									if (TextUtils.isEmpty(verinfo.sUpDownLinkAddr)) {
+										Log.d("url", "" + verinfo.sUpDownLinkAddr);
 										Show.toast(con, R.string.update_fail);
+										return;
 									}
 									downFile(verinfo.sUpDownLinkAddr);
 								}
@@ -195,11 +190,12 @@ public class UpdataNewVision extends Thread {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						File file = new File(Environment.getExternalStorageDirectory(),
 								verinfo.sFileName);
@@ -214,7 +210,7 @@ public class UpdataNewVision extends Thread {
 							fileOutputStream.write(buf, 0, ch);
 							int i = verinfo.iFileSize;
 							count += ch;
-							index = count * 100 / i;
+							index = i > 0 ? (int) (count * 100L / i) : 0;
 							Log.d("index", String.valueOf(index));
 							handle.sendEmptyMessage(UPDATA);
 						}
@@ -235,6 +231,18 @@ public class UpdataNewVision extends Thread {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// closed however the download ends: done, cancelled or failed
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
@@ -245,6 +253,10 @@ public class UpdataNewVision extends Thread {
 			public void run() {
 				dialog.cancel();
 				update();
+				// Only once the whole file is written does the app close for the install.
+				Activity acti = (Activity)con;
+				playCilent.RealseClient();
+				acti.finish(); 
 			}
 		});
 	}
