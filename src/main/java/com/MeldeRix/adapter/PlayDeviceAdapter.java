@@ -60,7 +60,7 @@ public class PlayDeviceAdapter extends BaseAdapter {
 	 * Same by-index copy as in DeviceManagerAdapterNew: old thumbnails keep their positions, extra
 	 * slots start null, and surplus ones are dropped.
 	 */
-	public void setNodeList(List<PlayNode> nodeList) {
+	public synchronized void setNodeList(List<PlayNode> nodeList) {
 		this.nodeList = nodeList;
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];

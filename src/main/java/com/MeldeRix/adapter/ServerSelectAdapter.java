@@ -14,6 +14,8 @@ import com.Player.web.response.ServerListInfo;
 import com.Player.web.websocket.ClientCore;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Server picker where exactly one ServerListInfo carries isSelect; choosing a row switches the
@@ -29,6 +31,8 @@ public class ServerSelectAdapter extends BaseAdapter {
 	private List<ServerListInfo> nodeList;
 
 	ViewHolder vh = null;
+	/** Runs the restarts one at a time, in the order the rows were chosen. */
+	static final ExecutorService RESTART = Executors.newSingleThreadExecutor();
 
 	public ServerSelectAdapter(Activity context, List<ServerListInfo> nodeList) {
 		this.context = context;
@@ -124,17 +128,17 @@ public class ServerSelectAdapter extends BaseAdapter {
 			clientCore.setCurrentBestServer(context,info.ust_ip, info.ust_port);
 			
 			StreamData.ServerAddress = info.ust_ip + ":"+ info.ust_port;
-			// Stop and start run off the UI thread. Fast repeated clicks can start several such
-			// threads at once, and nothing orders them.
-			new Thread(new ReStartClient(info.ust_ip,info.ust_port)).start();
+			// Stop and start run off the UI thread, one restart after another, so after fast
+			// repeated clicks the last one chosen is the server left connected.
+			RESTART.execute(new ReStartClient(info.ust_ip,info.ust_port));
 			
 			ServerSelectAdapter.this.notifyDataSetChanged();
 		}
 	}
 	
 	/**
-	 * Stops the current client first, then starts it on the given address; both calls run on this
-	 * background thread.
+	 * Stops the current client first, then starts it on the given address; both calls run on the
+	 * restart thread.
 	 */
 	class ReStartClient implements Runnable {
 

@@ -89,7 +89,7 @@ public class TestPointAdapter extends BaseAdapter {
 	 * Resizes listMap to the new list length and keeps images at matching indices. Growing 3 to 5
 	 * keeps slots 0 to 2 and leaves 3 and 4 null; shrinking drops the tail.
 	 */
-	public void setNodeList(List<TDemoDevInfo> nodeList) {
+	public synchronized void setNodeList(List<TDemoDevInfo> nodeList) {
 		this.nodeList = nodeList;
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];

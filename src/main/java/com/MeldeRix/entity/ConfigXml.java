@@ -52,7 +52,7 @@ public class ConfigXml {
 		return res;
 	}
 	
-    public void parseXml(String xml) {
+    public void parseXml(String xml) throws Exception {
     	// getBytes() and InputStreamReader both use the platform default charset, so they agree
     	// with each other, but not always with the UTF-8 decoding done in getXml.
     	ByteArrayInputStream bytesInput = new ByteArrayInputStream(xml.getBytes());
@@ -62,8 +62,8 @@ public class ConfigXml {
             parser.setInput(isr);
             boolean end = false;
 
-            // Loops until END_DOCUMENT. A parse error exits through the empty catch, keeping any
-            // fields already set.
+            // Loops until END_DOCUMENT. A parse error is handed on to the caller, whose catch then
+            // takes none of the fields.
             while (!end) {
                 int eventType = parser.next();
 
@@ -79,6 +79,7 @@ public class ConfigXml {
             }
 
         } catch (Exception e) {
+            throw e;
         }
     }
 

@@ -754,7 +754,7 @@ public class VideoCanvas {
 	
 	boolean isShot = false;
 
-	boolean isSetStream = false;
+	volatile boolean isSetStream = false;
 	
 	/**
 	 * While playing, the switch runs on a worker thread, and isSetStream skips a second request
@@ -763,9 +763,9 @@ public class VideoCanvas {
 	public void setMediaStreamType() {
 		if (isPlayed()) {
 			if (!isSetStream) {
+				isSetStream = true;
 				new Thread(){
 					public void run() {
-						isSetStream = true;
 						CameraSwitchChannel();
 						isSetStream = false;
 						super.run();

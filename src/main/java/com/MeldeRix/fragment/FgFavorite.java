@@ -138,9 +138,11 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 	}
 
 	class GetList extends AsyncTask<Void, Void, List<PlayNode>> {
+		// Copied on the UI thread, which is the one that changes the app-wide list.
+		List<PlayNode> nodelist;
+
 		@Override
 		protected List<PlayNode> doInBackground(Void... params) {
-			List<PlayNode> nodelist = appMain.getNodeList();
 			List<PlayNode> playList = new ArrayList<PlayNode>();
 			Map<String, ?> map = pref.getAll();
 			// Keeps only the keys that match a device in appMain's list. A key with no device is
@@ -151,9 +153,6 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 					String id = nodelist.get(j).getDeviceId();
 					if (keySet[i].equals(id)) {
 						playList.add(nodelist.get(j));
-						// Sets the flag on the shared node objects from the background thread, so
-						// the app-wide list changes too.
-						nodelist.get(j).isFavorite = true;
 						Log.i("nodeName", "NodeList.get(j):\t"
 								+ nodelist.get(j).getName());
 						break;
@@ -168,6 +167,10 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(List<PlayNode> result) {
 			// The dialog from onPreExecute is dismissed before the adapter gets the new list.
 			progressDialog.dismiss();
+			// The shared nodes' flags are set here, on the UI thread, and cleared for removed favorites.
+			for (PlayNode node : nodelist) {
+				node.isFavorite = pref.contains(node.getDeviceId());
+			}
 			nodeList = result;
 			adapter.setNodeList(result);
 			adapter.notifyDataSetChanged();
@@ -182,6 +185,7 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 			progressDialog.setMessage(R.string.loadingText);
 			progressDialog.setCanceledOnTouchOutside(true);
 			progressDialog.show();
+			nodelist = new ArrayList<PlayNode>(appMain.getNodeList());
 			super.onPreExecute();
 		}
 	}

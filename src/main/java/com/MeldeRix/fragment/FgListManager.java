@@ -242,6 +242,8 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 
 	class GetList1 extends AsyncTask<Void, Void, Void> {
 		boolean isRefresh = false;
+		// Handed to nodeList on the UI thread, with the adapter, so an item click reads the list shown.
+		List<PlayNode> list;
 		public GetList1() {
 			
 		}
@@ -254,12 +256,13 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			nodeList = appMain.getDvrAndCamera();
+			list = appMain.getDvrAndCamera();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			nodeList = list;
 			deviceManagerAdapter.setNodeList(nodeList);
 			new GetThumb(isRefresh).execute();
 			super.onPostExecute(result);
@@ -400,6 +403,8 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 	}
 	public void refreshDevState(int time){
 		isAlive = true; 
+		// One refresh pending at a time: a reply that comes after a pause and resume joins the new chain.
+		updateDevStateHandler.removeCallbacks(refreshDevRunnable);
 		updateDevStateHandler.postDelayed(refreshDevRunnable, time);
 	}
 	RefreshDevRunnable refreshDevRunnable = new RefreshDevRunnable();

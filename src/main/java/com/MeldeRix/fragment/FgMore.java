@@ -172,13 +172,15 @@ public class FgMore extends Fragment implements OnClickListener {
 				@Override
 				public void handleMessage(Message msg) {
 					sp.dismiss();
-					SharedPreferences.Editor spEditor = getActivity().getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).edit();
+					// con, not getActivity() or the fragment's own startActivity: the fragment may be
+					// detached by the time the reply comes.
+					SharedPreferences.Editor spEditor = con.getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).edit();
 					spEditor.putInt("auto", 0);
 					spEditor.commit();
 					// The push service's device client is this account's; the next home screen
 					// starts the service with the next login.
 					con.stopService(new Intent(con, PushService.class));
-					startActivity(new Intent(con, AcLogin.class));
+					con.startActivity(new Intent(con, AcLogin.class));
 					con.finish();
 				}
 			});

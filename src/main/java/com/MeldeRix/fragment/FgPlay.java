@@ -717,19 +717,22 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 	}
 
 	class GetThumb extends AsyncTask<Void, Void, Void> {
+		// The list as the load starts, taken on the UI thread, which may replace allChildNode meanwhile.
+		List<PlayNode> nodes = allChildNode;
+
 		@Override
 		protected Void doInBackground(Void... params1) {
 			// Locks on the fragment so two thumbnail loads do not fill the adapter at the same
-			// time; allChildNode may be replaced on the UI thread meanwhile.
+			// time.
 			synchronized (FgPlay.this) {
 				String thumDir = Config.ThumbDir;
 				File dir = new File(thumDir);
 				File[] listFile = dir.listFiles();
-				if (listFile != null && allChildNode != null) {
-					for (int i = 0; i < allChildNode.size(); i++) {
+				if (listFile != null && nodes != null) {
+					for (int i = 0; i < nodes.size(); i++) {
 						// A thumbnail is matched by file name, the device id plus ".jpg", inside
 						// Config.ThumbDir.
-						final String st = allChildNode.get(i).getDeviceId() + ".jpg";
+						final String st = nodes.get(i).getDeviceId() + ".jpg";
 
 						Bitmap bitmap = null;
 						for (int n = 0; n < listFile.length; n++) {
@@ -740,7 +743,12 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 							}
 						}
 						if (bitmap != null) {
-							adapter.addBitmap(i, bitmap);
+							// Only into the adapter still showing that list; its setNodeList holds the same lock.
+							synchronized (adapter) {
+								if (adapter.getNodeList() == nodes) {
+									adapter.addBitmap(i, bitmap);
+								}
+							}
 							// Each found bitmap triggers a UI refresh through onProgressUpdate,
 							// which runs on the main thread.
 							publishProgress();

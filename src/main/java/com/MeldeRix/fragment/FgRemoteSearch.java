@@ -587,8 +587,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 					videofile = searchCore.GetNextRecFile();
 					if (videofile == null) {
 						System.out.println("查找结点结束");
-						// The search core is released only on the drain path; a failed search
-						// skips Release.
+						// The search core is released here, and on the failed search below.
 						searchCore.Release();
 						if (data.size() == 0) {
 							handler.sendEmptyMessage(SEARCH_NODATA);
@@ -608,6 +607,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 							+ endtime + "  时长：" + GetLen(videofile));
 				}
 		} else {
+			searchCore.Release();
 			handler.sendEmptyMessage(SEARCH_FAILED);
 		}
 	}
