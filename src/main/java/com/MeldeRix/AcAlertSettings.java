@@ -64,6 +64,8 @@ public class AcAlertSettings extends Activity {
 	public static final int SENSOR_OK = 8;
 	boolean isNotifyToPhone = false;
 	boolean isGetAlarmMotion = false;
+	/** Whether the last device save changed the enable flag, which a failure puts back. */
+	boolean enableChanged;
 	/**
 	 * All UI updates from the network and device threads are funnelled through here onto the main
 	 * thread.
@@ -90,6 +92,7 @@ public class AcAlertSettings extends Activity {
 
 			case GET_DEV_AlARM_OK:
 				pd.dismiss();
+				alarmMotion = (TAlarmMotionDetect) msg.obj;
 				toggleSwitch = (ToggleButton) findViewById(R.id.toggle_action_switch);
 				// Seeds the pending sensitivity with the device value, so save sees no change
 				// unless the picker returns another.
@@ -135,9 +138,12 @@ public class AcAlertSettings extends Activity {
 				break;
 			case ALARM_SAVE_ERROE:
 				pd.dismiss();
-				// Flips the toggle and the cached enable flag back so they match the device again.
-				toggleSwitch.setChecked(!toggleSwitch.isChecked());
-				alarmMotion.bIfEnable = alarmMotion.bIfEnable == 1 ? 0 : 1;
+				// Flips the toggle and the cached enable flag back, where the save changed them, so
+				// they match the device again.
+				if (enableChanged) {
+					toggleSwitch.setChecked(!toggleSwitch.isChecked());
+					alarmMotion.bIfEnable = alarmMotion.bIfEnable == 1 ? 0 : 1;
+				}
 				Show.toast(AcAlertSettings.this, R.string.modify_failed);
 				break;
 			default:
@@ -188,11 +194,11 @@ public class AcAlertSettings extends Activity {
 							// Push is touched only when the toggle differs from what alarmInfo
 							// currently reports.
 							if (toggleNotify.isChecked() != showIfNotify) {
-								isModify = true;
 								String token = PushManager.getInstance().getClientid(AcAlertSettings.this);
-								// Without a push client id neither thread starts, yet isModify is
-								// still set and the progress is shown.
+								// Without a push client id neither thread starts, and no progress
+								// waits for a reply.
 								if(!TextUtils.isEmpty(token)){
+									isModify = true;
 									if (toggleNotify.isChecked()) {
 										alarmInfo.bIfSetAlarm = 1;
 										new SetAlarmPushThread(AcAlertSettings.this,sDevId, token,hander).start();
@@ -213,7 +219,8 @@ public class AcAlertSettings extends Activity {
 									alarmMotion.iLevel = SenSor;
 								}
 								boolean checked = toggleSwitch.isChecked();
-								if (checked != (alarmMotion.bIfEnable == 1)) {
+								enableChanged = checked != (alarmMotion.bIfEnable == 1);
+								if (enableChanged) {
 									isModify = true;
 									ifDevAlarmChanged = true;
 									alarmMotion.bIfEnable = toggleSwitch.isChecked() ? 1
@@ -255,17 +262,19 @@ public class AcAlertSettings extends Activity {
 							new Thread() {
 								@Override
 								public void run() {
-									alarmMotion = new TAlarmMotionDetect();
+									// Handed to the main thread, which sets alarmMotion as it shows it,
+									// so save never sees it half loaded.
+									TAlarmMotionDetect motion = new TAlarmMotionDetect();
 									if (pc.CameraGetAlarmMotionEx(0, deviceId,
-											alarmMotion) == 0) {
+											motion) == 0) {
 										Log.i("TAlarmMotionDetect",
 												"TAlarmMotionDetect:灵敏度"
-														+ alarmMotion.iLevel
+														+ motion.iLevel
 														+ "开关 ："
-														+ alarmMotion.bIfEnable);
-										hander.sendEmptyMessage(GET_DEV_AlARM_OK);
+														+ motion.bIfEnable);
+										hander.sendMessage(hander.obtainMessage(GET_DEV_AlARM_OK, motion));
 									} else {
-										// Cleared on failure so save skips the device alarm part
+										// Null on failure so save skips the device alarm part
 										// entirely.
 										alarmMotion = null;
 										hander.sendEmptyMessage(GET_DEV_AlARM_FAILED);
@@ -290,9 +299,8 @@ public class AcAlertSettings extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-			// Falls back to the current device level when the extra is absent; reads alarmMotion,
-			// so it must be loaded.
-			SenSor = data.getIntExtra("Sensor", alarmMotion.iLevel);
+			// Falls back to the pending level when the extra is absent.
+			SenSor = data.getIntExtra("Sensor", SenSor);
 			tv_sensor.setText(sensor[SenSor - 1]);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -505,6 +505,36 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void alarmSettingsSavedBeforeTheCameraAnswers() throws Exception {
+		SimHost.AlarmPush armed = new SimHost.AlarmPush();
+		armed.enable = 1;
+		account.alarmPush.put(garden.id, armed);
+		AcModifyDevice settings = openSettings(openList(login()), "Garden");
+		settings.findViewById(R.id.layout_m_defence_settings).performClick();
+		AcAlertSettings alert;
+		synchronized (host) { // the cloud answers once the screen is up
+			alert = (AcAlertSettings) AppStart.build(shadowOf(app).getNextStartedActivity());
+		}
+		// saved once the cloud's push setting shows, before the camera's answer does
+		ToggleButton push = (ToggleButton) alert.findViewById(R.id.toggle_notify);
+		for (int i = 0; i < 2000 && !push.isChecked(); i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertTrue(push.isChecked());
+		Thread.sleep(200);
+		alert.findViewById(R.id.save_btn).performClick();
+		String[] levels = app.getResources().getStringArray(R.array.sensor_type);
+		assertTrue(waitFor(() -> levels[1].equals(text(alert.getWindow().getDecorView(), R.id.tv_sensor))));
+		assertFalse(alert.isFinishing());
+		assertEquals(2, garden.motionLevel);
+		assertEquals(1, garden.motionEnable);
+	}
+
+	@Test
 	public void demoListAndDemoPlay() throws Exception {
 		Activity login = start();
 		assertTrue(waitFor(() -> ((AppMain) app).getPlayerclient() != null));
