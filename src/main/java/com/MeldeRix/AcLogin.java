@@ -391,9 +391,11 @@ public class AcLogin extends Activity implements View.OnClickListener
 
 	public static void writeToXML()
 	{
-		String xmlStr = "<root>\n" + "<Item server=\"" + StreamData.WebAddress + "\" username=\""
-				+ StreamData.UserName + "\" password=\"" + StreamData.Password + "\" imsi=\"" + StreamData.imsi
-				+ "\" remember=\"" + StreamData.isRemenber + "\"/>\n</root>";
+		// The password is kept only when the user asked to be remembered.
+		String xmlStr = "<root>\n" + "<Item server=\"" + TextUtils.htmlEncode(StreamData.WebAddress) + "\" username=\""
+				+ TextUtils.htmlEncode(StreamData.UserName) + "\" password=\""
+				+ TextUtils.htmlEncode(StreamData.isRemenber ? StreamData.Password : "") + "\" imsi=\""
+				+ StreamData.imsi + "\" remember=\"" + StreamData.isRemenber + "\"/>\n</root>";
 		try
 		{
 			File file_new = new File(StreamData.ConfigXmlname);
@@ -404,6 +406,7 @@ public class AcLogin extends Activity implements View.OnClickListener
 			file_new.createNewFile();
 			RandomAccessFile raf = new RandomAccessFile(file_new, "rw");
 			raf.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+			raf.close();
 		}
 		catch (Exception e)
 		{

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.CyvaNor.R;
@@ -243,11 +244,11 @@ public class PushService extends Service {
 				// again and the service stops itself.
 				appMain.getPlayerclient().RealseClient();
 				reLoginPassErrorNotify();
-				onDestroy();
+				stopSelf();
 
 			} else if (msg.what == RELOGIN_USERID_ERROR) {
 				reLoginPassErrorNotify();
-				onDestroy();
+				stopSelf();
 			}
 		}
 	};
@@ -321,14 +322,14 @@ public class PushService extends Service {
 	}
 
 	/**
-	 * Stops the push loop and clears notifications
+	 * Stops the push loop and clears the alarm notification; the log-in-again notice stays.
 	 */
 	public void onDestroy() {
 		// Clearing isrun ends the polling thread after its current pass.
 		isrun = false;
 
 		if (nm != null) {
-			nm.cancelAll();
+			nm.cancel(1);
 		}
 		if (mediaPlayerAlarm != null) {
 			mediaPlayerAlarm.release();
@@ -359,7 +360,10 @@ public class PushService extends Service {
 
 				StreamData.WebAddress = tmpXml.server;
 				StreamData.UserName = tmpXml.username;
-				StreamData.Password = tmpXml.password;
+				// A password not remembered is not in the file; the one typed in this run stays.
+				if (tmpXml.rememberPassword) {
+					StreamData.Password = tmpXml.password;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -437,7 +441,7 @@ public class PushService extends Service {
 
 	/**
 	 * Uses notification id 1, so each new alarm replaces the one before it. The relogin notice
-	 * also uses id 1.
+	 * uses id 2.
 	 */
 	public void myNotify(String devName, String strJson, MessageInfo message2) {
 		if (null == nm) {
@@ -486,6 +490,11 @@ public class PushService extends Service {
 	//密码错误提示
 	public void reLoginPassErrorNotify()
 	{ 
+		// With no password to log in with (the first start, or a start after a login not
+		// remembered) the login screen asks for one, and the notice would be false.
+		if (TextUtils.isEmpty(StreamData.Password)) {
+			return;
+		}
 		String notifySring = PushService.this.getString(R.string.re_login_error);
 		if (null == nm) {
 			nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -509,6 +518,6 @@ public class PushService extends Service {
 				contentIntent);
 
 		// 用nm的notify方法通知用户生成標題欄消息通知
-		nm.notify(1, notification);
+		nm.notify(2, notification);
 	}
 }

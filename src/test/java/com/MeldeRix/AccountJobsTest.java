@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +22,16 @@ import com.Player.Source.TFileListNode;
 import com.Player.sim.SimHost;
 import com.Player.web.websocket.ClientCore;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +124,15 @@ public class AccountJobsTest {
 		AppStart.launch();
 		assertTrue(AppStart.nextScreen() instanceof AcLogin);
 		assertTrue(AppStart.nextScreen() instanceof AcMain);
+	}
+
+	@Test
+	public void loginNotRememberedKeepsNoPasswordOnDisk() throws Exception {
+		account("alice", "secret1");
+		assertTrue(logIn(loginScreen(), "alice", "secret1") instanceof AcMain);
+		String saved = new String(Files.readAllBytes(Paths.get(StreamData.ConfigXmlname)), "UTF-8");
+		assertTrue(saved.contains("alice"));
+		assertFalse(saved.contains("secret1"));
 	}
 
 	@Test
@@ -256,10 +271,15 @@ public class AccountJobsTest {
 		host.accounts.get("alice").password = "secret2";
 		// the host starts the push service the splash screen asked for
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		// The service posts the log-in-again notice and stops; its onDestroy, which it calls itself
-		// right after, clears the notices, so the stop is what stays to be seen.
-		assertTrue(AppStart.idleUntil(() -> !PushService.isrun));
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// The service posts the log-in-again notice and stops itself; the notice outlasts its end.
+		assertTrue(AppStart.idleUntil(() -> shadowOf(push.get()).isStoppedBySelf()));
+		push.destroy();
+		assertFalse(PushService.isrun);
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notices).size());
+		assertEquals(app.getString(R.string.re_login_error), shadowOf(notices).getAllNotifications().get(0).tickerText.toString());
 	}
 
 	@Test

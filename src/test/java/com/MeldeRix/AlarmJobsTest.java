@@ -154,7 +154,7 @@ public class AlarmJobsTest {
 
 	@Test
 	public void deletedAlarmStaysDeletedAndLaterAlarmKeptAfterRestart() throws Exception {
-		AcMain main = devices.login();
+		AcMain main = devices.login(true);
 		arm(main, devices.openList(main), "Garden");
 		assertTrue(raise(devices.garden, "Garden", 1, R.string.alarminfo_move));
 		assertTrue(raise(devices.garden, "Garden", 2, R.string.alarminfo_probe));

@@ -131,7 +131,13 @@ public class DeviceJobsTest {
 	 * once the push service the app started has its device client logged in.
 	 */
 	AcMain login() throws Exception {
+		return login(false);
+	}
+
+	/** Logs in as login() does, with the login screen's remember box ticked or not. */
+	AcMain login(boolean remember) throws Exception {
 		Activity login = start();
+		((CheckBox) login.findViewById(R.id.ck_login_remenber)).setChecked(remember);
 		((EditText) login.findViewById(R.id.et_user)).setText(USER);
 		((EditText) login.findViewById(R.id.et_password)).setText(PASS);
 		login.findViewById(R.id.btn_login).performClick();
@@ -162,10 +168,14 @@ public class DeviceJobsTest {
 	}
 
 	/**
-	 * The host's part in the push service, as Android does it when the app asks: a stop destroys it,
-	 * a start creates it where it is not running and hands it the start.
+	 * The host's part in the push service, as Android does it when the app asks: a stop (or its own)
+	 * destroys it, a start creates it where it is not running and hands it the start.
 	 */
 	void host() {
+		if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			service = null;
+		}
 		while (shadowOf(app).getNextStoppedService() != null) {
 			if (service != null) {
 				service.destroy();

@@ -323,7 +323,7 @@ public class SettingsJobsTest {
 	@Test
 	public void statisticsShowLiveViewTrafficAfterRestartAndClear() throws Exception {
 		devices.host.camera("SIMCAM002").online = true;
-		AcMain main = devices.login();
+		AcMain main = devices.login(true);
 		playFromList(main, devices.openList(main), "Garden");
 		Thread.sleep(1000);
 		idle();
@@ -431,7 +431,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void newerVersionOfferedAtHomeDownloadedAndInstalled() throws Exception {
-		devices.login();
+		devices.login(true);
 		assertTrue(waitFor(() -> !checkingForUpdate()));
 		// started again with the login remembered, the splash goes straight to the home screen
 		devices.restart();
