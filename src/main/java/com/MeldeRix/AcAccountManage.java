@@ -37,8 +37,7 @@ public class AcAccountManage extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Kept in a static field, so it outlives this screen until the next onCreate overwrites
-		// it.
+		// Kept in a static field for the change-password screen, until this screen is destroyed.
 		context = this;
 		setContentView(R.layout.ac_account_manage);
 		tgAuto=(ToggleButton) findViewById(R.id.auto_login);
@@ -88,6 +87,14 @@ public class AcAccountManage extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		startActivity(new Intent(this,AcChangPassword.class));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 }

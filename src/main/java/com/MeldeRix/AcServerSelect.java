@@ -76,11 +76,10 @@ public class AcServerSelect extends Activity implements android.view.View.OnClic
                         int port = Integer.parseInt(temp[1]);
                         ServerListInfo defaultServerInfo = new ServerListInfo(getString(R.string.defaultServer), address, port);
                         ResponseServer responseServer = SharedPrefsUtil.getLoginInfo(AcServerSelect.this, "loginInfo");
-                        // With no saved login, the default server is treated as the current one. A
-                        // match uses contains(), so it is a substring test against the default
-                        // address.
+                        // With no saved login, the default server is treated as the current one;
+                        // else it is when its host is the saved one.
                         if (responseServer == null || (responseServer != null
-                                && StreamData.defaultServerAddress.contains(responseServer.b.ust_ip))) {
+                                && address.equals(responseServer.b.ust_ip))) {
                             defaultServerInfo.isSelect = true;
                         }
                         // The default server is always the first row, and the list is cleared

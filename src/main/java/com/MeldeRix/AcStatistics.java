@@ -74,10 +74,11 @@ public class AcStatistics extends Activity implements View.OnClickListener {
 
     public void cleanAllData() {
         // Resets both the stored totals and the in-memory count, so every figure reads 0
-        // afterwards. tv_data itself is not updated.
+        // afterwards.
         SharedPrefsUtil.putValue(AcStatistics.this, "day_data", 0L);
         SharedPrefsUtil.putValue(AcStatistics.this, "month_data", 0L);
         SharedPrefsUtil.putValue(AcStatistics.this, "history_data", 0L);
+        tv_data.setText(String.valueOf(0));
         tv_data_today.setText(String.valueOf(0));
         tv_data_month.setText(String.valueOf(0));
         tv_data_history.setText(String.valueOf(0));
