@@ -83,8 +83,8 @@ public class AcWifiTool extends Activity {
 			wifiAdmin.getScanResult();
 			if (wifiInfo != null) {
 				// ssid stays "" when no connection info is returned, so the field is then set to
-				// empty. The name comes in quotes, which the QR code must not carry.
-				ssid = wifiInfo.getSSID().replace("\"", "");
+				// empty. The name comes in quotes, which the QR code must not carry; quotes inside it stay.
+				ssid = wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
 			}
 			return null;
 		}
