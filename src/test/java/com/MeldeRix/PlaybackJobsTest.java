@@ -104,15 +104,20 @@ public class PlaybackJobsTest {
 		assertEquals(day + " 03:30:00 - 03:40:00", DeviceJobsTest.text(files.getChildAt(1), R.id.show_time));
 	}
 
-	@Test
-	public void timePlaybackPausesAndResumes() throws Exception {
+	/** Searches Garden's recordings by time from yesterday's start; returns the player screen's intent. */
+	Intent timePlaybackOfGarden() throws Exception {
 		page.findViewById(R.id.btn_time).performClick();
 		selectDevice(page, "Garden");
 		pick(R.id.et_start, yesterday(0));
 		page.findViewById(R.id.search_btn).performClick();
 		Intent[] intent = new Intent[1];
 		assertTrue(waitFor(() -> (intent[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null));
-		playback = Robolectric.buildActivity(AcRemotePlay.class, intent[0]).setup();
+		return intent[0];
+	}
+
+	@Test
+	public void timePlaybackPausesAndResumes() throws Exception {
+		playback = Robolectric.buildActivity(AcRemotePlay.class, timePlaybackOfGarden()).setup();
 		AcRemotePlay play = playback.get();
 		ImageView picture = (ImageView) play.findViewById(R.id.imgLive);
 		SeekTimeBar timeBar = (SeekTimeBar) play.findViewById(R.id.seekbar);
@@ -139,16 +144,11 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void backDuringTheSearchStartsNoPlayback() throws Exception {
-		page.findViewById(R.id.btn_time).performClick();
-		selectDevice(page, "Garden");
-		pick(R.id.et_start, yesterday(0));
-		page.findViewById(R.id.search_btn).performClick();
-		Intent[] intent = new Intent[1];
-		assertTrue(waitFor(() -> (intent[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null));
+		Intent intent = timePlaybackOfGarden();
 		AcRemotePlay play;
 		// the camera is slow to answer the search
 		synchronized (devices.garden) {
-			playback = Robolectric.buildActivity(AcRemotePlay.class, intent[0]).setup();
+			playback = Robolectric.buildActivity(AcRemotePlay.class, intent).setup();
 			play = playback.get();
 			play.findViewById(R.id.back_btn).performClick();
 			playback.pause().stop().destroy();
