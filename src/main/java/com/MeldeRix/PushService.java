@@ -273,6 +273,8 @@ public class PushService extends Service {
 		mClient.SetVendorClientFlag("def", getString(R.string.custom_name));
 		mClient.SetSaveDirName(StreamData.NodelistXmlname);
 		int client_id = mClient.LoginEx();
+		// Stored before a refused login is reported, as the report's handler releases it.
+		appMain.setPlayerclient(mClient);
 		// A positive id means the login succeeded, and only then is the device list fetched.
 		if (client_id > 0) {
 			CommonData.GetDataFromServer(mClient, appMain);
@@ -284,7 +286,6 @@ public class PushService extends Service {
 				hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 			}
 		}
-		appMain.setPlayerclient(mClient);
 		return mClient;
 	}
 
