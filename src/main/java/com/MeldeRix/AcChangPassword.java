@@ -61,10 +61,11 @@ public class AcChangPassword extends Activity implements View.OnClickListener,
 					startActivity(new Intent(AcChangPassword.this,
 							AcLogin.class).putExtra("isFromLogout", true));
 					finish();
-					// Only AcMain.mContext is null-checked, yet AcAccountManage.context is cast
-					// and finished too, so both must be set together.
+					// Each screen is finished while its static reference is set; onDestroy clears
+					// AcAccountManage.context.
 					if (AcMain.mContext != null) {
-						((Activity) AcAccountManage.context).finish();
+						if (AcAccountManage.context != null)
+							((Activity) AcAccountManage.context).finish();
 						((Activity) AcMain.mContext).finish();
 					}
 
