@@ -1387,7 +1387,7 @@ public class DecodeGlDisplay {
 			PPTisover = false;
 			int G711asize = 0;
 			while (playercore.IsPPTaudio && ThreadisTrue) {
-				if (playercore.audioppttype==1) {
+				if (playercore.audioppttype==PlayGlCore.AUDIOPPT_G711A) {
 					bytesIn = recorder.read(readBuffer, 0, playercore.RecordVocSize);
 					if (bytesIn > 0) {
 						if (bytesIn % 2 == 0) {
@@ -1404,7 +1404,7 @@ public class DecodeGlDisplay {
 							playercore.SendPPTAudio(pG711aBuffer, G711asize, 1);
 						}
 					}
-				} else if (playercore.audioppttype==4) {
+				} else if (playercore.audioppttype==PlayGlCore.AUDIOPPT_JUNJIADPCM) {
 					bytesIn = recorder.read(readBuffer,0, playercore.RecordVocSize);
 					if (bytesIn > 0) {
 						if (bytesIn % 2 == 0) {

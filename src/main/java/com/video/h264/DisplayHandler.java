@@ -85,7 +85,7 @@ public class DisplayHandler extends Handler {
 						if (playercore.DisplayMode == 1) {
 							bm = Bitmap.createBitmap(VideoWidth, VideoHeight, Bitmap.Config.RGB_565);
 						} else {
-							if (playercore.FMT_RGB == 1)
+							if (playercore.FMT_RGB == PlayerCore.FMT_RGB565)
 								bm = Bitmap.createBitmap(tmpVideoWidth, tmpVideoHeight, Bitmap.Config.RGB_565);
 							else
 								bm = Bitmap.createBitmap(tmpVideoWidth, tmpVideoHeight, Bitmap.Config.ARGB_8888);
@@ -111,7 +111,7 @@ public class DisplayHandler extends Handler {
 							if (playercore.DisplayMode == 1) {
 								bm = Bitmap.createBitmap(VideoWidth, VideoHeight, Bitmap.Config.RGB_565);
 							} else {
-								if (playercore.FMT_RGB == 1)
+								if (playercore.FMT_RGB == PlayerCore.FMT_RGB565)
 									bm = Bitmap.createBitmap(tmpVideoWidth, tmpVideoHeight, Bitmap.Config.RGB_565);
 								else
 									bm = Bitmap.createBitmap(tmpVideoWidth, tmpVideoHeight, Bitmap.Config.ARGB_8888);
