@@ -8,7 +8,6 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,7 +36,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -323,7 +321,6 @@ public class DecodeGlDisplay {
 								{
 									Pcmsize = adpcm_dec.DecodeOneFrame(pInBuffer,pPcmBuffer);
 								}
-								int decodetime = (int) System.currentTimeMillis();
 							} else if (playercore.audiotype==4) {
 								if (playercore.GetOpenLog()) {
 								Log.w("adpcmdj", "audio is adpcmdj");
@@ -335,7 +332,6 @@ public class DecodeGlDisplay {
 								{
 									Pcmsize = junjiadpcm_dec.DecodeOneFrame(pInBuffer,pPcmBuffer);
 								}
-								int decodetime = (int) System.currentTimeMillis();
 							} else if (playercore.audiotype==5) {
 								if (playercore.GetOpenLog()) {
 									Log.w("aAcDecode", "audio is AAcDecode");
@@ -510,7 +506,6 @@ public class DecodeGlDisplay {
 							// recording never begins with a frame that depends on earlier ones.
 							if (mp4make == null && mFrame.Framekind == 1) {
 								mp4make = new MP4make();
-								long startTime =System.currentTimeMillis();
 								mp4make.initMP4Writer();
 							}
 							if (mp4make != null) {
@@ -603,7 +598,6 @@ public class DecodeGlDisplay {
 						}
 						if (mp4make == null && mFrame.Framekind == 1) {
 							mp4make = new MP4make();
-							long startTime =System.currentTimeMillis();
 							mp4make.initMP4Writer();
 						}
 						if (mp4make != null) {
@@ -880,7 +874,6 @@ public class DecodeGlDisplay {
 						}
 						if (mp4make == null && mFrame.Framekind == 1) {
 							mp4make = new MP4make();
-							long startTime =System.currentTimeMillis();
 							mp4make.initMP4Writer();
 						}
 						if (mp4make != null) {
@@ -1259,8 +1252,7 @@ public class DecodeGlDisplay {
 	 * FrameRate must be non-zero; e.g. 25 gives 40 ms per frame.
 	 */
 	public int GetFrameTime(int FrameRate) {
-		int iRet = 1000 / FrameRate;
-		return iRet;
+		return 1000 / FrameRate;
 	}
 
 	public int GetPlayFrameRate() {
