@@ -109,19 +109,19 @@ public class MP4Thread {
         		_mp4Chunk.endWrite(rememberPos);
         		d.write(getMP4File(), 0, rememberPos);
         		d.flush();
-    			byte[] tempfile;
+    			byte[] buffer;
     			try {
-    				tempfile = new byte[256 * 1024];
+    				buffer = new byte[256 * 1024];
     			} catch (OutOfMemoryError e) {
     				e.printStackTrace();
     				return false;  
     			}
                 while (true)
                 {
-                    int byteread = fis.read(tempfile);
+                    int byteread = fis.read(buffer);
                     if (byteread == -1)
                         break;
-                    d.write(tempfile, 0, byteread);
+                    d.write(buffer, 0, byteread);
                     d.flush();
                 }
                 fis.close();

@@ -341,9 +341,6 @@ public class MP4make {
 				Log.e("WriteMP4 but have not exists","tmpfile is "+this.tempvideoFilePath+" mp4file is "+mp4FilePath);
 				return false;
 			}
-			// This creates a File object that is never used and does not create a file on disk.
-			new File(mp4FilePath);
-			
 			Streamtomp4.writemp4Ex(this.tempvideoFilePath,this.tempaudioFilePath,this.tempvideotsFilePath,this.tempaudiotsFilePath,mp4FilePath);
 			Log.e("WriteMP4","tmpfile is "+this.tempvideoFilePath+" mp4file is "+mp4FilePath);
 			tempvideofile.delete();
@@ -360,14 +357,14 @@ public class MP4make {
 	 * next recording starts at once; the old files are converted on a background thread. run is
 	 * synchronized on the Runnable, so it does not serialize different conversions.
 	 */
-	public boolean ChangeTootherMP4(String tmptooher){
+	public boolean ChangeTootherMP4(String mp4FilePath){
 		 boolean isok=false;
 		try {
 			tempaudioFileOutputStream.close();
 			tempvideoFileOutputStream.close();
 			tempaudiotsFileOutputStream.close();
 			tempvideotsFileOutputStream.close();
-			this.actmp4file=tmptooher;
+			this.actmp4file=mp4FilePath;
 			final String mytempvideoFilePath = tempvideoFilePath;
 			final String mytempaudioFilePath = tempaudioFilePath;
 			
