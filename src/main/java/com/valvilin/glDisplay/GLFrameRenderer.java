@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 @SuppressLint("NewApi")
 public class GLFrameRenderer implements GLSurfaceView.Renderer {
-	public static String RENDER = "" + GLFrameRenderer.class.getSimpleName() + "";
+	public static String RENDER = GLFrameRenderer.class.getSimpleName();
 
 	private GLProgram prog = new GLProgram(0);
 
@@ -72,8 +72,6 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 				this.prog.createBuffers(GLProgram.squareVertices);
 				mVideoWidth = w;
 				mVideoHeight = h;
-				int yarraySize = w * h;
-				int uvarraySize = yarraySize / 4;
 			}
 		}
 	}

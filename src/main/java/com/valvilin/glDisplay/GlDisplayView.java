@@ -196,8 +196,8 @@ public class GlDisplayView extends GLSurfaceView {
 	 * The buffer goes to the display together with the static ORITATION value, then one redraw is
 	 * requested.
 	 */
-	public void displayView(final byte[] videoYVUBuffer, final int videoWidth, final int videoHeight) {
-		_currentDisplay.displayVideo(videoYVUBuffer, videoWidth, videoHeight, ORITATION);
+	public void displayView(final byte[] videoYUVBuffer, final int videoWidth, final int videoHeight) {
+		_currentDisplay.displayVideo(videoYUVBuffer, videoWidth, videoHeight, ORITATION);
 		requestRender();
 	}
 
