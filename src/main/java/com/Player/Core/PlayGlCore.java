@@ -76,7 +76,7 @@ public class PlayGlCore
 	public int FrameRate=6;
 	int MediaStreamType=1;
 	public boolean isWriteMp4Data=false;
-	public int ServerType=0;
+	public int ServerType=CCHSERVER;
 	public String PlayerUrl="";
 	public int VideoBitRate=0;//统计周期内累计的字节数
 	public int FrameBitRate=0;//码率(kbps)
@@ -197,7 +197,7 @@ public class PlayGlCore
 			}
 			
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
-			if(ServerType==0)//0抓取前端设备的视频
+			if(ServerType==CCHSERVER)//0抓取前端设备的视频
 			{
 				// The live-source branch keeps an existing source, while the P2P and Mp4 branches
 				// always replace it.
@@ -206,7 +206,7 @@ public class PlayGlCore
 				}
 				mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
 			}
-			else if(ServerType==1)//1抓取P2P服务端流数据码
+			else if(ServerType==OWSPSERVER)//1抓取P2P服务端流数据码
 			{
 				mSourceControl = new OwspLiveSource();
 				mSourceControl.InitParam(DeviceNo, this);
@@ -281,7 +281,7 @@ public class PlayGlCore
 					DecodeGlDisplay = newDecodeDisplay();
 				}
 				DecodeGlDisplay.SetParam(this, ImageViewObj);
-				if(ServerType==0)//0抓取前端设备的视频
+				if(ServerType==CCHSERVER)//0抓取前端设备的视频
 				{
 					if(mSourceControl==null){
 						mSourceControl = new NewLiveSource();
@@ -385,7 +385,7 @@ public class PlayGlCore
 				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
-			if(ServerType==0)//0抓取前端设备的视频
+			if(ServerType==CCHSERVER)//0抓取前端设备的视频
 			{
 				mSourceControl = new NewLiveSource();
 				mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
@@ -441,7 +441,7 @@ public class PlayGlCore
 				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
-			if(ServerType==0)//0抓取前端设备的视频
+			if(ServerType==CCHSERVER)//0抓取前端设备的视频
 			{
 				mSourceControl = new NewLiveSource();
 				mSourceControl.InitParam(iVendorId,sDevAddr,iDevPort,sDevUserName,sDevPwd,iChNo,iStreamNo,MediaStreamType, this);
@@ -626,7 +626,7 @@ public class PlayGlCore
 						DecodeGlDisplay = newDecodeDisplay();
 					}
 					DecodeGlDisplay.SetParam(this, ImageViewObj);
-					if(ServerType==0)//0抓取前端设备的视频
+					if(ServerType==CCHSERVER)//0抓取前端设备的视频
 					{
 						mSourceControl = new NewLiveSource();
 						mSourceControl.InitParam(vendorID(umid), umid, sDevUserName, sDevPwd, iChNo, iStreamNo,MediaStreamType, this);
@@ -679,12 +679,12 @@ public class PlayGlCore
 					DecodeGlDisplay = newDecodeDisplay();
 				}
 				DecodeGlDisplay.SetParam(this, ImageViewObj);
-				if(ServerType==0)//0抓取前端设备的视频
+				if(ServerType==CCHSERVER)//0抓取前端设备的视频
 				{
 					mSourceControl = new NewLiveSource();
 					mSourceControl.InitParam(sStreamSrvIpaddr, iStreamSrvPort, sCameraId, iVendorId, iConnMode, sConnParam);
 				}
-				else if(ServerType==1)//1抓取P2P服务端流数据码
+				else if(ServerType==OWSPSERVER)//1抓取P2P服务端流数据码
 				{
 					mSourceControl = new OwspLiveSource();
 					mSourceControl.InitParam(DeviceNo, this);
@@ -741,12 +741,12 @@ public class PlayGlCore
 		         DecodeGlDisplay = newDecodeDisplay();
 	         }
 	         DecodeGlDisplay.SetParam(this, ImageViewObj);
-	           if(ServerType==0)//0抓取前端设备的视频
+	           if(ServerType==CCHSERVER)//0抓取前端设备的视频
 			  {
 				mSourceControl = new NewLiveSource();
 				mSourceControl.InitParam(sStreamSrvIpaddr, iStreamSrvPort, sCameraId, iVendorId, iConnMode, sConnParam);
 			  }
-	           else if(ServerType==1)//1抓取P2P服务端流数据码
+	           else if(ServerType==OWSPSERVER)//1抓取P2P服务端流数据码
 			  {
 				mSourceControl = new OwspLiveSource();
 				mSourceControl.InitParam(DeviceNo, this);
@@ -1645,7 +1645,7 @@ public class PlayGlCore
 		}
 		// For ServerType 0 a fresh source replaces any current one, so starting a download drops
 		// the playing session's source without stopping it.
-		if(ServerType==0)//0抓取前端设备的视频
+		if(ServerType==CCHSERVER)//0抓取前端设备的视频
 		{
 			mSourceControl = new NewLiveSource();
 			mSourceControl.InitParam(DeviceNo, MediaStreamType, this);	
@@ -1927,7 +1927,7 @@ public class PlayGlCore
 				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
-			if (ServerType == 0)// 0抓取前端设备的视频
+			if (ServerType == CCHSERVER)// 0抓取前端设备的视频
 			{
 				mSourceControl = new NewLiveSource();
 				mSourceControl.InitParam(DeviceNo, MediaStreamType, this);
@@ -1977,7 +1977,7 @@ public class PlayGlCore
 				DecodeGlDisplay = newDecodeDisplay();
 			}
 			DecodeGlDisplay.SetParam(this, ImageViewObj);
-			if (ServerType == 0)// 0抓取前端设备的视频
+			if (ServerType == CCHSERVER)// 0抓取前端设备的视频
 			{
 				mSourceControl = new NewLiveSource();
 				// Stream number -1 is passed for time-range playback by address.
