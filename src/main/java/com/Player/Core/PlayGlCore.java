@@ -1129,7 +1129,7 @@ public class PlayGlCore
 	 * */
 	public int GetCurrentPlayTime_Int() {
 		if (DecodeGlDisplay != null) {
-			return (int) (DecodeGlDisplay.GetCurrentPlayTime() );
+			return DecodeGlDisplay.GetCurrentPlayTime();
 		} else {
 			return 0;
 		}
@@ -1138,7 +1138,7 @@ public class PlayGlCore
 	
 	public int GetCurrentTime_Int() {
 		if (DecodeGlDisplay != null) {
-			return (int) (DecodeGlDisplay.getCurrentTime() );
+			return DecodeGlDisplay.getCurrentTime();
 		} else {
 			return 0;
 		}
@@ -1190,7 +1190,7 @@ public class PlayGlCore
 			// 204800 bytes gathered gives 204800*8/4096 = 400 kbps. The window only closes once
 			// AVCountTime passes 4000 ms, so a longer real window still divides by 4 and reads
 			// high.
-			FrameBitRate=(int)((VideoBitRate*8)/(4*1024));
+			FrameBitRate=(VideoBitRate*8)/(4*1024);
 			// Resetting LastCountTime to 0 makes the next call restart the window and zero
 			// VideoBitRate through the first branch of this method.
 			LastCountTime=0;
@@ -1214,10 +1214,8 @@ public class PlayGlCore
 	
 	public TSourceFrame GetNextAudioFrame() 
 	{
-		TSourceFrame tmpFrame = null;
 		if(mSourceControl!=null){
-			tmpFrame=mSourceControl.GetNextAudioFrame();
-			return tmpFrame;			
+			return mSourceControl.GetNextAudioFrame();
 		}
 			return null;
 			
