@@ -259,7 +259,7 @@ public class ChainClient {
 		if (bestServer == null) {
 			bestServer = new ResponseServer1();
 			Header h = new Header();
-			h.e = 200;
+			h.e = SERVER_RESPONSE_SUCCEED;
 			bestServer.h = h;
 			ResponseServerBody1 b = new ResponseServerBody1();
 			b.ust_ip = address;

@@ -116,7 +116,7 @@ public class ClientCore {
 			Object request() {
 				ResponseCommon response = chainClient.postClient.Login(userName, pwd, chainClient.aCustomFlag,
 						chainClient.aClientType, chainClient.aClientId, chainClient.aClientVer);
-				if (response != null && response.h != null && response.h.e == 200) {
+				if (response != null && response.h != null && response.h.e == ChainClient.SERVER_RESPONSE_SUCCEED) {
 					isLogin = true;
 					isLocal = false;
 				}

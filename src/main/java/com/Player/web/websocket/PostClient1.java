@@ -77,13 +77,13 @@ public class PostClient1 {
 				return false;
 			} else {
 				returnState = 0;
-				String ip = NetTool.HostConnectable(serverUrl, 8888);
+				String ip = NetTool.HostConnectable(serverUrl, WebRequest.PORT);
 				if (TextUtils.isEmpty(ip)) {
 					LogOut.e("serverUrl", "没有解析到可用IP地址");
 					return false;
 				}
 				
-				String requestjson = TextRequest.getServer1(41001, custom_flag,client_id,client_type,client_ver);
+				String requestjson = TextRequest.getServer1(ChainClient.CLIENT_MESSAGE_GET_SERVER, custom_flag,client_id,client_type,client_ver);
 				LogOut.d("serverUrl", "查询最优服务器："+requestjson);
 				
 				String responseStr = httpPost(WebRequest.HTTP + ip + ":"
@@ -92,9 +92,9 @@ public class PostClient1 {
 				  return false;
 				} else {
 					LogOut.d("serverUrl", "查询最优服务器返回："+responseStr);
-					responseServer=TextResponse.getServer1(41001, responseStr);
+					responseServer=TextResponse.getServer1(ChainClient.CLIENT_MESSAGE_GET_SERVER, responseStr);
 					if (responseServer!=null){
-						if (responseServer.b!=null&&responseServer.h!=null&&responseServer.h.e==200){
+						if (responseServer.b!=null&&responseServer.h!=null&&responseServer.h.e==ChainClient.SERVER_RESPONSE_SUCCEED){
 							bestServerUrl = WebRequest.HTTP + responseServer.b.auth_ip + ":"
 									+ WebRequest.PORT+ "/umeye_api"; 
 							bestWSServer="ws://"+responseServer.b.auth_ip + ":"
