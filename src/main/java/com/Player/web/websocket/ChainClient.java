@@ -32,7 +32,7 @@ public class ChainClient {
 	 * Lazily created shared instance; the unsynchronized check lets two threads racing on first
 	 * use build separate clients.
 	 */
-	static ChainClient clientCore;
+	static ChainClient chainClient;
 	PostClient1 postClient;
 	public String aHost;
 	public int aPort;
@@ -64,10 +64,10 @@ public class ChainClient {
 	}
 	
 	public static ChainClient getInstance(){
-		if (clientCore == null) {
-			clientCore = new ChainClient();
+		if (chainClient == null) {
+			chainClient = new ChainClient();
 		}
-		return clientCore;
+		return chainClient;
 	}
 
 	/**

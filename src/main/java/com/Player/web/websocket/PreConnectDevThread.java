@@ -11,8 +11,8 @@ public class PreConnectDevThread extends Thread {
 	
 	public String connectParamters;
 	
-	public PreConnectDevThread(String  cOnnectParamters) {
-		this.connectParamters = cOnnectParamters;
+	public PreConnectDevThread(String  connectParamters) {
+		this.connectParamters = connectParamters;
 	}
 	@Override
 	public void run() {
