@@ -68,8 +68,6 @@ public class PostClient1 {
 	}
 
 	public boolean isServerConnected() {
-		boolean isSuccess = true;
-		
 		if (TextUtils.isEmpty(bestServerUrl)) {
 			if (TextUtils.isEmpty(serverUrl)) {
 				LogOut.e("serverUrl",
@@ -112,7 +110,7 @@ public class PostClient1 {
 				}
 			}
 		}
-		return isSuccess;
+		return true;
 	}
 
 
