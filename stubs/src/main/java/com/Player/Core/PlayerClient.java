@@ -88,7 +88,7 @@ public class PlayerClient {
 					for (Field f : TFileListNode.class.getFields()) {
 						String v = p.getProperty(i + "." + f.getName());
 						if (v != null) {
-							f.set(n, f.getType() == int.class ? (Object) Integer.valueOf(v) : v);
+							f.set(n, f.getType() == int.class ? Integer.valueOf(v) : v);
 						}
 					}
 					host.localTree.add(n);
