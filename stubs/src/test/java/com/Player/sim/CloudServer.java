@@ -2,6 +2,9 @@ package com.Player.sim;
 
 import com.Player.Source.TFileListNode;
 import com.Player.web.response.DevItemInfo;
+import com.Player.web.websocket.ChainClient;
+import com.Player.web.websocket.ClientCore;
+import com.Player.web.websocket.WebRequest;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -43,7 +46,7 @@ public class CloudServer {
 			closeUst();
 		}
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", WebRequest.PORT), 0);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -138,12 +141,12 @@ public class CloudServer {
 			SimHost.Account me = host.account(host.sessions.get(a.getString("client_id")));
 			int e = 200;
 			switch (cmd) {
-			case 41001:// best server
+			case ChainClient.CLIENT_MESSAGE_GET_SERVER:// best server
 				b.put("auth_ip", address);
 				b.put("ust_ip", host.servers.get(0).address);
 				b.put("ust_port", host.servers.get(0).port);
 				break;
-			case 41002:// server list
+			case ClientCore.CMD_GET_SERVER_LIST:// server list
 				JSONArray srvs = new JSONArray();
 				for (SimHost.Server s : host.servers) {
 					JSONObject srv = new JSONObject();
@@ -155,7 +158,7 @@ public class CloudServer {
 				}
 				b.put("srvs", srvs);
 				break;
-			case 201:// register
+			case ClientCore.CMD_REGISTER:// register
 				if (host.account(a.getString("user_id")) != null) {
 					e = 409;
 				} else {
@@ -178,7 +181,7 @@ public class CloudServer {
 					host.loginUser = account.user;
 				}
 				break;
-			case 203:// logout
+			case ClientCore.CMD_LOGOUT:// logout
 				if (me == null) {
 					e = 406;
 				} else {
@@ -191,7 +194,7 @@ public class CloudServer {
 			case 208:// user info
 				e = host.account(a.getString("user_id")) != null ? 200 : 406;
 				break;
-			case 211:// change password
+			case ClientCore.CMD_MODIFY_PASSWORD:// change password
 				if (me == null || !me.password.equals(a.getString("old_pwd"))) {
 					e = 406;
 				} else {
@@ -210,7 +213,7 @@ public class CloudServer {
 					}
 				}
 				break;
-			case 231:// device list
+			case ClientCore.CMD_GET_NODE_LIST:// device list
 				if (me == null) {
 					e = 406;
 					break;
@@ -237,7 +240,7 @@ public class CloudServer {
 				}
 				b.put("nodes", nodes);
 				break;
-			case 234:// delete node
+			case ClientCore.CMD_DELETE_NODE:// delete node
 				if (me == null) {
 					e = 406;
 				} else if (!host.deleteNode(me.tree, a.getIntValue("node_id"))) {
@@ -262,7 +265,7 @@ public class CloudServer {
 					me.pushToken = a.getString("push_token");
 				}
 				break;
-			case 280:// alarm push of devices
+			case ClientCore.CMD_ALARM_SETTINGS:// alarm push of devices
 				if (me == null) {
 					e = 406;
 					break;
@@ -275,7 +278,7 @@ public class CloudServer {
 					me.alarmPush.put(id, push);
 				}
 				break;
-			case 281:// query alarm push
+			case ClientCore.CMD_QUERY_ALARM_SETTINGS:// query alarm push
 				if (me == null) {
 					e = 406;
 					break;
@@ -289,7 +292,7 @@ public class CloudServer {
 				devs.add(dev);
 				b.put("devs", devs);
 				break;
-			case 290:// delete one alarm, or all with an empty id
+			case ClientCore.CMD_DELETE_ALARM:// delete one alarm, or all with an empty id
 				if (me == null) {
 					e = 406;
 				} else if (a.getString("alarm_id").isEmpty()) {
