@@ -64,7 +64,7 @@ public class AcLogin extends Activity implements View.OnClickListener
 
 	// 注册，忘记密码
 	public TextView					textRegister, textForget;
-	ImageView						loginDomo;
+	ImageView						loginDemo;
 	public CheckBox					cbRemeber;
 
 	protected Dialog				dialog;
@@ -93,7 +93,7 @@ public class AcLogin extends Activity implements View.OnClickListener
 		editPassword = (EditText) findViewById(R.id.et_password);
 		textRegister = (TextView) findViewById(R.id.txt_register);
 		textForget = (TextView) findViewById(R.id.txt_forget);
-		loginDomo = (ImageView) findViewById(R.id.login_demo);
+		loginDemo = (ImageView) findViewById(R.id.login_demo);
 		final String register = getString(R.string.register);
 		final String forget = getString(R.string.forget_pass);
 		textRegister.setText(Html.fromHtml("<u>" + register + "</u>"));
@@ -103,7 +103,7 @@ public class AcLogin extends Activity implements View.OnClickListener
 
 		textRegister.setOnClickListener(this);
 		textForget.setOnClickListener(this);
-		loginDomo.setOnClickListener(this);
+		loginDemo.setOnClickListener(this);
 
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.btn_local_login).setOnClickListener(this);
@@ -114,11 +114,11 @@ public class AcLogin extends Activity implements View.OnClickListener
 		server_btn.setOnClickListener(this);// 设置事件
 		View view = LayoutInflater.from(this).inflate(R.layout.popup, null);// 设置自定义布局菜单
 		view.setBackgroundResource(R.drawable.popup_bg);
-		viewCancel = (Button) view.findViewById(R.id.button1_sure);
-		viewSure = (Button) view.findViewById(R.id.button2_cancel);
+		viewSure = (Button) view.findViewById(R.id.button1_sure);
+		viewCancel = (Button) view.findViewById(R.id.button2_cancel);
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
-		viewCancel.setOnClickListener(this);
 		viewSure.setOnClickListener(this);
+		viewCancel.setOnClickListener(this);
 		// 自定义尺寸和背景
 		pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
 		pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_bg));
@@ -183,8 +183,8 @@ public class AcLogin extends Activity implements View.OnClickListener
 			if (!getIntent().getBooleanExtra("isFromLogout", false))
 			{
 				// 根据xml判断是自动登录还是手动登录
-				SharedPreferences loginPref = getSharedPreferences(AcAccountManage.class.getSimpleName(), 0);
-				int auto = loginPref.getInt("auto", 0);
+				SharedPreferences loginPref = getSharedPreferences(AcAccountManage.class.getSimpleName(), MODE_PRIVATE);
+				int auto = loginPref.getInt(AcAccountManage.AUTO_LOGIN, 0);
 				if (auto == 1)
 				{
 					isAutoLogin = true;
@@ -209,7 +209,7 @@ public class AcLogin extends Activity implements View.OnClickListener
 		if (requestCode == 1 && data != null)
 		{
 			String user = data.getStringExtra("name");
-			editUser.setText(new StringBuilder(String.valueOf(user)).toString());
+			editUser.setText(String.valueOf(user));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -258,11 +258,11 @@ public class AcLogin extends Activity implements View.OnClickListener
 				break;
 			case R.id.button1_sure:
 				pw.dismiss();
-				String Address = txtAddress.getText().toString().trim();
+				String address = txtAddress.getText().toString().trim();
 
-				if (!TextUtils.isEmpty(Address) && !Address.equals(StreamData.WebAddress))
+				if (!TextUtils.isEmpty(address) && !address.equals(StreamData.WebAddress))
 				{
-					StreamData.WebAddress = Address;
+					StreamData.WebAddress = address;
 					StreamData.isRemenber = cbRemeber.isChecked();
 					ClientCore clientCore = ClientCore.getInstance();
 					clientCore.RelaseClient();
@@ -380,9 +380,9 @@ public class AcLogin extends Activity implements View.OnClickListener
 		StreamData.Password = editPassword.getText().toString();
 		StreamData.isRemenber = cbRemeber.isChecked();
 
-		SharedPreferences loginPref = getSharedPreferences(AcAccountManage.class.getSimpleName(), 0);
+		SharedPreferences loginPref = getSharedPreferences(AcAccountManage.class.getSimpleName(), MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = loginPref.edit();
-		spEditor.putInt("auto", cbRemeber.isChecked() ? 1 : 0);
+		spEditor.putInt(AcAccountManage.AUTO_LOGIN, cbRemeber.isChecked() ? 1 : 0);
 		spEditor.putBoolean(LOGIN_isLocal, isLoginLocal);
 		spEditor.commit();
 		writeToXML();
@@ -517,11 +517,11 @@ public class AcLogin extends Activity implements View.OnClickListener
 		{
 			if (response.h.e == 200)
 			{
-				List<DevItemInfo> NodeList = response.b.nodes;
+				List<DevItemInfo> nodeList = response.b.nodes;
 				List<PlayNode> listnodes = new ArrayList<PlayNode>();
-				for (int i = 0; i < NodeList.size(); i++)
+				for (int i = 0; i < nodeList.size(); i++)
 				{
-					DevItemInfo node = NodeList.get(i);
+					DevItemInfo node = nodeList.get(i);
 					if (node != null)
 					{
 						PlayNode item = PlayNode.ChangeData(node);
@@ -531,7 +531,7 @@ public class AcLogin extends Activity implements View.OnClickListener
 				CommonData.GetChildrenRoute(listnodes);
 				appMain.setNodeList(listnodes);
 				ClientCore clientCore = ClientCore.getInstance();
-				clientCore.preConnectDev(NodeList, 10);
+				clientCore.preConnectDev(nodeList, 10);
 				UserInfo user = new UserInfo(StreamData.defaultServerAddress, mUserID, "", imsi, 8300, false);
 				appMain.setUserInfo(user);
 				Config.InitUserDir(StreamData.defaultServerAddress, mUserID, "");
