@@ -101,7 +101,7 @@ public class PushService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i("message", "service start playerclient:");
-		appMain = ((AppMain) getApplicationContext());
+		appMain = (AppMain) getApplicationContext();
 		mediaPlayerAlarm = MediaPlayer.create(this, R.raw.alarm);
 	}
 
@@ -232,11 +232,11 @@ public class PushService extends Service {
 				if (appMain.getAlarmList() != null) {
 					// Builds a new list with the newest alarm first and swaps it in, so the stored
 					// list is replaced rather than changed in place.
-					ArrayList<MessageInfo> tmepList = new ArrayList<MessageInfo>(
+					ArrayList<MessageInfo> newList = new ArrayList<MessageInfo>(
 							appMain.getAlarmList().size() + 1);
-					tmepList.add(message);
-					tmepList.addAll(appMain.getAlarmList());
-					appMain.setAlarmList(tmepList);
+					newList.add(message);
+					newList.addAll(appMain.getAlarmList());
+					appMain.setAlarmList(newList);
 				}
 				vibrateAndSound(devName, notifyMessage, message);
 			} else if (msg.what == RELOGIN_PASS_ERROR) {
@@ -263,11 +263,11 @@ public class PushService extends Service {
 		List<PlayNode> list = new ArrayList<PlayNode>();
 		appMain.setNodeList(list);
 		initeDate(this, appMain);
-		UserInfo userIfo = appMain.getUserInfo();
+		UserInfo userInfo = appMain.getUserInfo();
 
-		mClient.InitParam(userIfo.getAddress(), userIfo.getPort(),
-				userIfo.getUserName(), userIfo.getPassword(),
-				userIfo.getImsi(), initeLogin(this));
+		mClient.InitParam(userInfo.getAddress(), userInfo.getPort(),
+				userInfo.getUserName(), userInfo.getPassword(),
+				userInfo.getImsi(), initeLogin(this));
 		// 1 selects local mode and 0 selects server mode, following the saved user setting.
 		mClient.SetSaveMode(appMain.getUserInfo().isLocalMode() ? 1 : 0);
 		mClient.SetVendorClientFlag("def", getString(R.string.custom_name));
@@ -377,12 +377,12 @@ public class PushService extends Service {
 		String address = temp[0];
 		int port = Integer.parseInt(temp[1]);
 		SharedPreferences settings = getSharedPreferences(
-				AcAccountManage.class.getSimpleName(), 0);
-		boolean isAuto = settings.getBoolean("LOGIN_isLocal",
+				AcAccountManage.class.getSimpleName(), MODE_PRIVATE);
+		boolean isLocal = settings.getBoolean(AcLogin.LOGIN_isLocal,
 				false);
 
 		UserInfo userInfo = new UserInfo(address, StreamData.UserName,
-				StreamData.Password, Utils.getImsi(this), port, isAuto);
+				StreamData.Password, Utils.getImsi(this), port, isLocal);
 		appMain.setUserInfo(userInfo);
 		Config.InitUserDir(userInfo.getAddress(), userInfo.getUserName(), "");
 	};
@@ -415,8 +415,8 @@ public class PushService extends Service {
 	 * ckwurao equal to 1 turns off all alarm feedback. Otherwise the user gets a notification and
 	 * a 1000 ms vibration, and the sound plays only when ckvoice is 1 and a player exists.
 	 */
-	public void vibrateAndSound(String devName, String strJson,
-			MessageInfo message2) {
+	public void vibrateAndSound(String devName, String alarmText,
+			MessageInfo message) {
 		AlertOption alertOption = Utils.readAlertOption(AlarmUtils.SETTING_PATH);
 		ckwurao = alertOption.ckwurao;
 		ckVioce = alertOption.ckVioce;
@@ -424,7 +424,7 @@ public class PushService extends Service {
 		// a settings change takes effect without restarting the service.
 		if (1 != ckwurao) {
 
-			myNotify(devName, strJson, message2);
+			myNotify(devName, alarmText, message);
 			Vibrate(PushService.this, 1000);
 			if (1 == ckVioce) {
 				try {
@@ -444,13 +444,13 @@ public class PushService extends Service {
 	 * Uses notification id 1, so each new alarm replaces the one before it. The relogin notice
 	 * uses id 2.
 	 */
-	public void myNotify(String devName, String strJson, MessageInfo message2) {
+	public void myNotify(String devName, String alarmText, MessageInfo message) {
 		if (null == nm) {
 			nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
 		// 定义Notification的各种属性
 		Notification notification = new Notification(R.drawable.icon1,
-				strJson, System.currentTimeMillis());
+				alarmText, System.currentTimeMillis());
 		// The LED blinks yellow, 300 ms on and 1000 ms off. Tapping the notification opens AcMain
 		// and the notification is cleared.
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -464,7 +464,7 @@ public class PushService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// 設置狀態攔信息
-		notification.setLatestEventInfo(this, "", devName + ":" + strJson,
+		notification.setLatestEventInfo(this, "", devName + ":" + alarmText,
 				contentIntent);
 
 		// 用nm的notify方法通知用户生成標題欄消息通知
@@ -475,7 +475,7 @@ public class PushService extends Service {
 	 * Reports true only when AcMain is the top activity of the most recent task.
 	 */
 	public boolean isAppOnForeground() {
-		ActivityManager mActivityManager = (ActivityManager) getSystemService("activity");
+		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasksInfo = mActivityManager
 				.getRunningTasks(1);
 		if (tasksInfo.size() > 0) {
