@@ -111,12 +111,12 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
         startTime = new TDateTime();
         endTime = new TDateTime();
 
-        endTime.iYear = (short) year;
-        endTime.iMonth = (short) (month);
-        endTime.iDay = (byte) day;
-        endTime.iHour = (byte) hour;
-        endTime.iMinute = (byte) minute;
-        endTime.iSecond = (byte) mCalendar.get(Calendar.SECOND);
+        endTime.iYear = year;
+        endTime.iMonth = month;
+        endTime.iDay = day;
+        endTime.iHour = hour;
+        endTime.iMinute = minute;
+        endTime.iSecond = mCalendar.get(Calendar.SECOND);
 
 
         // Hour and minute are reused from before the shift. Only the date part comes from the
@@ -176,15 +176,15 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
 
                         @Override
                         public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
-                            startTime.iYear = (short) year;
+                            startTime.iYear = year;
                             // Stored as given, with no +1. This only matches initeDate's 1–12
                             // months if MyTimePickerDialog already reports months 1-based.
-                            startTime.iMonth = (short) (monthOfYear);
-                            startTime.iDay = (byte) dayOfMonth;
-                            startTime.iHour = (byte) hour;
-                            startTime.iMinute = (byte) minute;
+                            startTime.iMonth = monthOfYear;
+                            startTime.iDay = dayOfMonth;
+                            startTime.iHour = hour;
+                            startTime.iMinute = minute;
                             // Seconds are reset to 0. initeDate kept the current seconds.
-                            startTime.iSecond = (byte) 0;
+                            startTime.iSecond = 0;
                             etStart.setText(year + "-"
                                     + monthOfYear
                                     + "-"
@@ -207,12 +207,12 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
                                     + "-" + dayOfMonth
                                     + " " + hour + ":"
                                     + String.format("%02d", minute));
-                            endTime.iYear = (short) year;
-                            endTime.iMonth = (short) (monthOfYear);
-                            endTime.iDay = (byte) dayOfMonth;
-                            endTime.iHour = (byte) hour;
-                            endTime.iMinute = (byte) minute;
-                            endTime.iSecond = (byte) 0;
+                            endTime.iYear = year;
+                            endTime.iMonth = monthOfYear;
+                            endTime.iDay = dayOfMonth;
+                            endTime.iHour = hour;
+                            endTime.iMinute = minute;
+                            endTime.iSecond = 0;
                         }
                     });
                 endMtd.show();
@@ -278,10 +278,10 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
     private boolean isStop = false;
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // These cases follow the order of R.array.record_event_type. Any extra entry leaves
         // recordType unchanged.
-        switch (arg2) {
+        switch (position) {
             case 0:
                 recordType = PlayerSearchCore.NPC_D_MON_REC_FILE_TYPE_ALL;
                 break;
