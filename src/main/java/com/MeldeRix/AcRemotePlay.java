@@ -114,8 +114,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		} else {
 			// A camera stream in state 1 or 2 is stopped before the player state is checked again
 			// below.
-			if (player.PlayCoreGetCameraPlayerState() == 1
-					|| player.PlayCoreGetCameraPlayerState() == 2) {
+			if (player.PlayCoreGetCameraPlayerState() == CONNECTTING
+					|| player.PlayCoreGetCameraPlayerState() == PLAYING) {
 				Log.d("btn_play", "已经在播放中");
 				player.Stop();
 			}
@@ -179,7 +179,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_play:
 			// 播放中...
-			if (player.PlayCoreGetCameraPlayerState() == 2) {// 正在播放
+			if (player.PlayCoreGetCameraPlayerState() == PLAYING) {// 正在播放
 				player.Pause();
 				Log.d("btn_play", "暂停播放");
 				btnPlay.setImageResource(R.drawable.playview_puase);
@@ -350,7 +350,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		}
 	};
 
-	public void Search(String names) {
+	public void Search(String devId) {
 		// The list is reused between searches and cleared rather than replaced, so the seek bar
 		// must not keep an older reference to it.
 		if (data == null) {
@@ -359,15 +359,15 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 			data.clear();
 		}
 		int RecFilenum = 0;
-		CommonData.VideoDeviceId = names;
+		CommonData.VideoDeviceId = devId;
 		PlayerSearchCore search = new PlayerSearchCore(this);
 		Date_Time sTime = changevalue(startTime);
 		Date_Time eTime = changevalue(endTime);
-		Log.w("SearchRecFileEx", "查找设备号：" + names + "(" + sTime.hour + ":"
+		Log.w("SearchRecFileEx", "查找设备号：" + devId + "(" + sTime.hour + ":"
 				+ sTime.minute + "--" + eTime.hour + ":" + eTime.minute + ")");
-		int ret = search.SearchRecFileEx(names, sTime, eTime, getIntent().getIntExtra("recordType",
+		int ret = search.SearchRecFileEx(devId, sTime, eTime, getIntent().getIntExtra("recordType",
 				PlayerSearchCore.NPC_D_MON_REC_FILE_TYPE_ALL));
-		Log.w("SearchRecFileEx", "查找设备号：" + names + "(" + sTime.hour + ":"
+		Log.w("SearchRecFileEx", "查找设备号：" + devId + "(" + sTime.hour + ":"
 				+ sTime.minute + "--" + eTime.hour + ":" + eTime.minute + "),ret="
 				+ ret);
 		// A non-positive return is reported as a failure. A positive one is followed by reading
@@ -428,7 +428,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 								Log.d("GetCurrentTime_Int", "GetCurrentTime_Int:"
 										+ ti + ",," + System.currentTimeMillis());
 								timeBar.setTime(ti);
-								if (player.PlayCoreGetCameraPlayerState() == 2)
+								if (player.PlayCoreGetCameraPlayerState() == PLAYING)
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 								else
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
