@@ -21,7 +21,7 @@ public class AcAlarmMotionDetect extends android.app.Activity {
 	TAlarmMotionDetect alarmMotion;
 
 	private ListView radioButtonList;
-	private String[] authors;
+	private String[] sensorLevels;
 	private RadioAdapter adapter;
 	
 	String deviceId;
@@ -36,15 +36,14 @@ public class AcAlarmMotionDetect extends android.app.Activity {
 		deviceId=this.getIntent().getStringExtra("currentId");
 		deviceName=this.getIntent().getStringExtra("deviceName");
 		radioButtonList = (ListView) this.findViewById(R.id.list);
-		authors = this.getResources().getStringArray(R.array.sensor_type);
-		adapter = new RadioAdapter(this,authors);
+		sensorLevels = this.getResources().getStringArray(R.array.sensor_type);
+		adapter = new RadioAdapter(this,sensorLevels);
 		radioButtonList.setAdapter(adapter);
 		radioButtonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String si =authors[position];
 				// Position is 0-based but levels start at 1, so the first row returns 1; level 0
 				// is not offered here.
 				AcAlarmMotionDetect.this.setResult(Activity.RESULT_OK, new Intent().putExtra("Sensor", position+1));

@@ -70,7 +70,6 @@ public class AcWifiTool extends Activity {
 					// the wait is capped at about 15 seconds.
 					while (wifiAdmin.getWifiState() == WifiManager.WIFI_STATE_ENABLING && j < 30) {
 						try {
-							Thread.currentThread();
 							Log.i("getWifiState", "wifiAdmin.getWifiState():" + wifiAdmin.getWifiState());
 							Thread.sleep(500);
 							j++;
