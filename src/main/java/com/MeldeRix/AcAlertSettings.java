@@ -47,7 +47,7 @@ public class AcAlertSettings extends Activity {
 
 	// SENSOR灵敏度
 	TextView tv_sensor;
-	int SenSor;
+	int sensorLevel;
 	PtzPickerDialog ppd;
 	private TextView tvName;
 	String[] sensor = null;
@@ -96,7 +96,7 @@ public class AcAlertSettings extends Activity {
 				toggleSwitch = (ToggleButton) findViewById(R.id.toggle_action_switch);
 				// Seeds the pending sensitivity with the device value, so save sees no change
 				// unless the picker returns another.
-				SenSor = alarmMotion.iLevel;
+				sensorLevel = alarmMotion.iLevel;
 				// Level 0 hides the sensitivity row; other levels index sensor with a 1-based
 				// offset, so level 1 shows sensor[0].
 				if (alarmMotion.iLevel == 0) {
@@ -213,10 +213,10 @@ public class AcAlertSettings extends Activity {
 								boolean ifDevAlarmChanged = false;
 								// Both device fields are written into alarmMotion first, then sent
 								// in one call.
-								if (SenSor != alarmMotion.iLevel) {
+								if (sensorLevel != alarmMotion.iLevel) {
 									ifDevAlarmChanged = true;
 									isModify = true;
-									alarmMotion.iLevel = SenSor;
+									alarmMotion.iLevel = sensorLevel;
 								}
 								boolean checked = toggleSwitch.isChecked();
 								enableChanged = checked != (alarmMotion.bIfEnable == 1);
@@ -300,8 +300,8 @@ public class AcAlertSettings extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
 			// Falls back to the pending level when the extra is absent.
-			SenSor = data.getIntExtra("Sensor", SenSor);
-			tv_sensor.setText(sensor[SenSor - 1]);
+			sensorLevel = data.getIntExtra("Sensor", sensorLevel);
+			tv_sensor.setText(sensor[sensorLevel - 1]);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

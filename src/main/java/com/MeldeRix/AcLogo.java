@@ -113,17 +113,17 @@ public class AcLogo extends Activity
 		{
 			public void handleMessage(Message msg)
 			{
-				ResponseServer Response = (ResponseServer) msg.obj;
-				if (Response == null || Response.h == null)
+				ResponseServer response = (ResponseServer) msg.obj;
+				if (response == null || response.h == null)
 				{
 					Log.e(WebSdkApi_Error, "获取服务器失败! error=" + msg.what);
 				}
 				else
 				{
-					if (Response.h.e != 200)
+					if (response.h.e != 200)
 					{
 
-						Log.e(WebSdkApi_Error, "获取服务器失败! code=" + Response.h.e);
+						Log.e(WebSdkApi_Error, "获取服务器失败! code=" + response.h.e);
 						// 提示获取服务器失败
 						Show.toast(AcLogo.this, R.string.connectserverfail);
 
@@ -151,8 +151,8 @@ public class AcLogo extends Activity
 					public void run()
 					{
 						PlayerClient playclient = appMain.getPlayerclient();
-						List<PlayNode> NodeL = appMain.getNodeList();
-						if (playclient == null || !playclient.IsLogin() || NodeL == null || NodeL.size() <= 0)
+						List<PlayNode> nodeList = appMain.getNodeList();
+						if (playclient == null || !playclient.IsLogin() || nodeList == null || nodeList.size() <= 0)
 							startActivity(new Intent(AcLogo.this, AcLogin.class));
 						else
 						{

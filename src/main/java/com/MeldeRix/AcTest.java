@@ -210,19 +210,19 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
 					SrvInfo.sStreamSrvIpaddr = address;
 					Log.i("JSONObject", "服务器：" + address + ",端口" + Port + ",设备数量：" + DevNum);
 
-					JSONArray pugsJsonArray = document.getJSONArray("ListDevice");  
+					JSONArray deviceJsonArray = document.getJSONArray("ListDevice");  
 					// Every field below is required; one missing key throws JSONException, which
 					// stops parsing with only the devices read so far in the list.
-					list = new ArrayList<TDemoDevInfo>(pugsJsonArray.length());
-					for(int i=0; i<pugsJsonArray.length(); i++) { 
+					list = new ArrayList<TDemoDevInfo>(deviceJsonArray.length());
+					for(int i=0; i<deviceJsonArray.length(); i++) { 
 						TDemoDevInfo info = new TDemoDevInfo();
-						int iConnMode = pugsJsonArray.getJSONObject(i).getInt("iConnMode");
+						int iConnMode = deviceJsonArray.getJSONObject(i).getInt("iConnMode");
 						info.iConnMode = iConnMode;
-						int iVendorId = pugsJsonArray.getJSONObject(i).getInt("iVendorId"); 
+						int iVendorId = deviceJsonArray.getJSONObject(i).getInt("iVendorId"); 
 						info.iVendorId = iVendorId;
-						String sCameraId = pugsJsonArray.getJSONObject(i).getString("sCameraId");
+						String sCameraId = deviceJsonArray.getJSONObject(i).getString("sCameraId");
 						info.sCameraId = sCameraId;
-						JSONObject sConnParam = pugsJsonArray.getJSONObject(i).getJSONObject("sConnParam");
+						JSONObject sConnParam = deviceJsonArray.getJSONObject(i).getJSONObject("sConnParam");
 						int sConnParam_VendorId = sConnParam.getInt("VendorId"); 
 						String sConnParam_DevId = sConnParam.getString("DevId"); 
 						String sConnParam_DevIp = sConnParam.getString("DevIp"); 
@@ -241,11 +241,11 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
 								+",DevUserPwd="+sConnParam_DevUserPwd
 								+",DevChNo="+sConnParam_DevChNo
 								+",DevStreamNo="+sConnParam_DevStreamNo;
-						String sDevName = pugsJsonArray.getJSONObject(i).getString("sDevName");
+						String sDevName = deviceJsonArray.getJSONObject(i).getString("sDevName");
 						info.sDevName = sDevName;
-						String sShareName = pugsJsonArray.getJSONObject(i).getString("sShareName");
+						String sShareName = deviceJsonArray.getJSONObject(i).getString("sShareName");
 						info.sShareName = sShareName;
-						String sPicLink = pugsJsonArray.getJSONObject(i).getString("sPicLink");
+						String sPicLink = deviceJsonArray.getJSONObject(i).getString("sPicLink");
 						info.sPicLink = sPicLink;
 						list.add(info);
 					}  

@@ -61,11 +61,11 @@ public class AcThemes extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	public void showDialog(final int style, String exit_info) {
+	public void showDialog(final int style, String message) {
 		// The dialog is built once, so its style and message come from the first call; later calls
 		// reuse it.
 		if (dialog == null) {
-			dialog = new MyDialog.Builder(this).setMessage(exit_info)
+			dialog = new MyDialog.Builder(this).setMessage(message)
 					.setPositiveButton(R.string.positive,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
