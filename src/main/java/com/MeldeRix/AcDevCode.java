@@ -125,8 +125,8 @@ public class AcDevCode  extends Activity implements OnClickListener{
 		tv_image_quality =  (TextView) findViewById(R.id.tv_image_quality);
 		tv_audio =  (TextView) findViewById(R.id.tv_audio);
 		tv_stream.setText(StreamArray[CurrentStream]);
-		deviceName = getIntent().getStringExtra("deviceName");;
-		deviceId = getIntent().getStringExtra("currentId");;
+		deviceName = getIntent().getStringExtra("deviceName");
+		deviceId = getIntent().getStringExtra("currentId");
 		progressDialog = new ShowProgress(this);
 		getData(iChNo);
 	}

@@ -188,7 +188,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
 	 * Loads the same list from a JSON HTTP endpoint instead of the native client; doInBackground
 	 * always returns null, so results go through the static list.
 	 */
-	public class SearchDemoThread1 extends AsyncTask<Void, Void , List<TDemoDevInfo>> {
+	public class SearchDemoJsonThread extends AsyncTask<Void, Void , List<TDemoDevInfo>> {
 
 		@Override
 		protected List<TDemoDevInfo> doInBackground(Void... params) {

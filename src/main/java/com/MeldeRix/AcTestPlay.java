@@ -230,8 +230,8 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -240,14 +240,14 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
@@ -284,9 +284,9 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 		/**
 		 * Every page change starts playback of the newly selected device.
 		 */
-		public void onPageSelected(int arg0) {
-			Log.i("viewPager","currentPage:" + arg0);
-			currentPage = arg0;
+		public void onPageSelected(int position) {
+			Log.i("viewPager","currentPage:" + position);
+			currentPage = position;
 			tvTitle.setText(play(currentPage));
 
 		}
