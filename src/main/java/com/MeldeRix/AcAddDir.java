@@ -75,10 +75,10 @@ public class AcAddDir extends Activity {
 		titleName=(TextView) findViewById(R.id.title_name);
 		isModify=this.getIntent().getBooleanExtra("isModify",false);
 		if(isModify){
-			int deviceId = this.getIntent().getIntExtra("currentId", 0);
+			int nodeId = this.getIntent().getIntExtra("currentId", 0);
 			// Looked up from the app-wide node list by the passed id; the screen assumes the id
 			// exists there.
-			modifyNode=CommonData.getPlayNode(appMain.getNodeList(), deviceId);
+			modifyNode=CommonData.getPlayNode(appMain.getNodeList(), nodeId);
 			addName.setText(modifyNode.getName());
 			titleName.setText(getString(R.string.modify_user));
 		}

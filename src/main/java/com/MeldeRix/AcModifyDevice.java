@@ -113,16 +113,16 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		// The node is looked up again on every resume, so changes made in a child screen show when
 		// the user comes back. If nothing matches, the layout is left as it is, and onClick and
 		// deleteDevice then ignore every tap.
-		int deviceId = getIntent().getIntExtra("position", 0);
-		node = CommonData.getPlayNode(appMain.getNodeList(), deviceId);
+		int nodeId = getIntent().getIntExtra("position", 0);
+		node = CommonData.getPlayNode(appMain.getNodeList(), nodeId);
 		if(node == null){
 			super.onResume();
 			return;
 		}
 		titleName.setText(node.getName() + "");
-		boolean IsDirectory = node.IsDirectory();
+		boolean isDirectory = node.IsDirectory();
 		// A directory has none of the device rows, so the whole device section is hidden.
-		if (IsDirectory) {
+		if (isDirectory) {
 			layoutView.setVisibility(View.GONE);
 		}
 		// A DVR and a camera each hide a different set of rows and dividers. Any other node type
