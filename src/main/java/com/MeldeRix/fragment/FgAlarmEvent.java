@@ -50,12 +50,12 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			switch (msg.what) {
-			case 1:
+			case OK:
 				SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
 				setListData();
 				Show.toast(con, R.string.delete_success);
 				break;
-			case 2:
+			case ERROR:
 				Show.toast(con, R.string.delete_failed);
 				break;
 			}
@@ -120,23 +120,23 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener{
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Log.w("onItemLongClick", "onItemLongClick:" + arg2+"删除报警");
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.w("onItemLongClick", "onItemLongClick:" + position+"删除报警");
 				// The list has a pull header at position 0, so row n maps to alarm n-1. A long
 				// press on row 1 deletes alarm 0.
-				showDeleteDialog(appMain.getAlarmList().get(arg2-1).getAlarmId());
+				showDeleteDialog(appMain.getAlarmList().get(position-1).getAlarmId());
 				return true;
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Uses the same n-1 offset as the long press. The read flag is written back to the
 				// XML file at once so it outlasts a restart.
-				appMain.getAlarmList().get(arg2-1).setNew(false);
+				appMain.getAlarmList().get(position-1).setNew(false);
 				SearchMsgThread.ALARM_FILE_PATH = "//data//data//"+con.getPackageName()+"//"+"AlarmList.xml";
 				SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
 				adapter.setNodeList(appMain.getAlarmList());
