@@ -161,7 +161,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 			re = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR);
 		} else if (state == NPC_D_MPI_MON_ERROR_USERID_ERROR) {
 			re = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR);
-		} else if (state == -111) {
+		} else if (state == NPC_D_MPI_MON_ERROR_REJECT_ACCESS) {
 			re = con.getString(R.string.connect_fail);
 		} else if (state == -112) {
 			re = con.getString(R.string.alarminfo_equipment);
@@ -174,12 +174,12 @@ public class PlayLayout extends ViewPager implements Runnable {
 	/**
 	 * Needs stateChangeListener to be set first; the frame rate is only sent while playing.
 	 */
-	public void sendSateMessage(int index, int arg2) {
+	public void sendSateMessage(int index, int state) {
 
-		stateChangeListener.stateChange(index, arg2, arg2 == PlayLayout.PLAYING ? canvas[index].getPlayFrameRate() : "",
+		stateChangeListener.stateChange(index, state, state == PlayLayout.PLAYING ? canvas[index].getPlayFrameRate() : "",
 				canvas[index].Name);
 		stateChangeListener.isTalk(index, canvas[index].IsPPt());
-		stateChangeListener.isPlaying(index, arg2 == PlayLayout.PLAYING);
+		stateChangeListener.isPlaying(index, state == PlayLayout.PLAYING);
 		stateChangeListener.isRecord(index, canvas[index].getVideoRecordState());
 		stateChangeListener.isAudio(index, canvas[index].IsAudio());
 		stateChangeListener.isMainStream(index, canvas[index].stream);
@@ -383,7 +383,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * wrong user id or password is stored as the tile's state and never retried. It holds the lock
 	 * under which the UI thread swaps the arrays, so both arrays it reads are of one layout.
 	 */
-	private synchronized void reconnet(int index, int i) {
+	private synchronized void reconnet(int index, int state) {
 		if (fragmentIsStop) {
 			return;
 		}
@@ -395,8 +395,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 		}
 
 		// 用户名或密码错误
-		if (i == NPC_D_MPI_MON_ERROR_USERID_ERROR || i == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) {
-			iPlayFlowState[index] = i;
+		if (state == NPC_D_MPI_MON_ERROR_USERID_ERROR || state == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) {
+			iPlayFlowState[index] = state;
 			return;
 		}
 		// A tile marked RECONNECT by StopRunable is restarted as soon as it is polled again.
@@ -415,9 +415,9 @@ public class PlayLayout extends ViewPager implements Runnable {
 		// cleared. A tile that plays again clears it too.
 		long curTime = System.currentTimeMillis();
 		// 连接失败时对时间进行记录
-		if ((i < 0 || i == PlayLayout.CONNECTTING_FAIL) && reconnectTime[index] == 0) {
+		if ((state < 0 || state == PlayLayout.CONNECTTING_FAIL) && reconnectTime[index] == 0) {
 			reconnectTime[index] = curTime;
-		} else if (i == PlayLayout.PLAYING) {
+		} else if (state == PlayLayout.PLAYING) {
 			reconnectTime[index] = 0;
 		}
 
@@ -819,7 +819,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 	/**
 	 * Lays out one page as a square grid of sqrt(onePageNum) per side, for example 9 tiles on 1075
-	 * by 967 gives 3 columns of 358 by 322. The column wraps on (i+1) % array, which lines up
+	 * by 967 gives 3 columns of 358 by 322. The column wraps on (i+1) % tilesPerRow, which lines up
 	 * because every page starts at a multiple of onePageNum.
 	 */
 	public void canvas(RelativeLayout view, int currentPage, int onePageNum) {
@@ -828,16 +828,16 @@ public class PlayLayout extends ViewPager implements Runnable {
 		int i, j, k;
 		int canvasHeight = 0;
 		int canvasWidth = 0;
-		int array = 0;
+		int tilesPerRow = 0;
 
 		if (isLand) {
-			array = (int) Math.sqrt(onePageNum);
-			canvasHeight = height / array;
-			canvasWidth = width / array;
+			tilesPerRow = (int) Math.sqrt(onePageNum);
+			canvasHeight = height / tilesPerRow;
+			canvasWidth = width / tilesPerRow;
 		} else {
-			array = (int) Math.sqrt(onePageNum);
-			canvasWidth = width / array;
-			canvasHeight = height / array;
+			tilesPerRow = (int) Math.sqrt(onePageNum);
+			canvasWidth = width / tilesPerRow;
+			canvasHeight = height / tilesPerRow;
 		}
 		j = 0;
 		k = 0;
@@ -848,7 +848,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 			j += 1;
 
-			if ((i + 1) % array == 0) {
+			if ((i + 1) % tilesPerRow == 0) {
 				k += 1;
 				j = 0;
 			}
@@ -863,10 +863,10 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 		vc.setPosition(l, u);
 		vc.setSize(w, h);
-		vc.ci.left = (l);
-		vc.ci.right = (l + w);
-		vc.ci.top = (u);
-		vc.ci.bottom = (u + h);
+		vc.ci.left = l;
+		vc.ci.right = l + w;
+		vc.ci.top = u;
+		vc.ci.bottom = u + h;
 		return vc;
 	}
 
@@ -1261,7 +1261,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 	public boolean getAudio() {
 		if (canvas[index].isPrepared()) {
-			return canvas[index].player.GetIsVoicePause() ? false : true;
+			return !canvas[index].player.GetIsVoicePause();
 		}
 		return false;
 	}
@@ -1374,13 +1374,13 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 	class ViewOnPageListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			isScroll = true;
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
