@@ -236,11 +236,11 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				PlayNode node = allChildNode.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				PlayNode node = allChildNode.get(position);
 				if (node.isOnline()) {
-					addNode(allChildNode.get(arg2));
+					addNode(allChildNode.get(position));
 					initePlayDataAndPlay();
 				} else {
 					Show.toast(con, R.string.camera_offline);
@@ -485,9 +485,8 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 	 * 执行云台命令
 	 */
 	private void ExcuteCommand(View btn, int bg0, int bg1, int action, byte command) {
-		// Action 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Press sends the command, release
-		// always sends command 0 with step 0 to stop motion.
-		if (action == 0) {// 0为按下
+		// Press sends the command, release always sends MD_STOP with step 0 to stop motion.
+		if (action == MotionEvent.ACTION_DOWN) {// 按下
 			btn.setBackgroundResource(bg1);
 			// Only the eight direction commands use the step length read from preferences in
 			// onResume; zoom, focus and aperture always use step 2.
@@ -503,9 +502,9 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 
 			}
 
-		} else if (action == 1) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			btn.setBackgroundResource(bg0);
-			playLayout.setPTZ((byte) 0, (byte) 0);
+			playLayout.setPTZ(MD_STOP, 0);
 		}
 
 	}
@@ -607,14 +606,14 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 	/**
 	 * 改变软件窗体的显示，隐藏
 	 * 
-	 * @param be
+	 * @param isFullScreen
 	 */
-	public void fullScreenChange(boolean be) {
+	public void fullScreenChange(boolean isFullScreen) {
 		Window window = context.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		// Fullscreen and no-limits layout are set or cleared together so the window does not stay
 		// half fullscreen.
-		if (!be) {
+		if (!isFullScreen) {
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			window.setAttributes(params);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -635,8 +634,8 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menu_btn:
 			if (sm != null) {
 				sm.showMenu();
@@ -721,12 +720,11 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 		List<PlayNode> nodes = allChildNode;
 
 		@Override
-		protected Void doInBackground(Void... params1) {
+		protected Void doInBackground(Void... params) {
 			// Locks on the fragment so two thumbnail loads do not fill the adapter at the same
 			// time.
 			synchronized (FgPlay.this) {
-				String thumDir = Config.ThumbDir;
-				File dir = new File(thumDir);
+				File dir = new File(Config.ThumbDir);
 				File[] listFile = dir.listFiles();
 				if (listFile != null && nodes != null) {
 					for (int i = 0; i < nodes.size(); i++) {
@@ -930,13 +928,12 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 
 	class StateChange implements StateChangeListener {
 		@Override
-		public void stateChange(int index, int state, String f, String strPlayeRate) {
+		public void stateChange(int index, int state, String frameRate, String name) {
 			playerState = state;
 			tvState.setText(showState(state));
-			tvState1.setText("" + f);
-			// Only state 2, playing, lets the sensor rotate the screen; every other state forces
-			// portrait.
-			if (state == 2) {
+			tvState1.setText("" + frameRate);
+			// Only PLAYING lets the sensor rotate the screen; every other state forces portrait.
+			if (state == PlayLayout.PLAYING) {
 				con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
 				con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -956,13 +953,13 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 		 */
 		String showState(int state) {
 			String ret = "";
-			if (state == 1) {
+			if (state == PlayLayout.CONNECTTING) {
 				ret = context.getString(R.string.connecting);
-			} else if (state == 2) {
+			} else if (state == PlayLayout.PLAYING) {
 				ret = context.getString(R.string.playing);
-			} else if (state == 3) {
+			} else if (state == PlayLayout.CONNECTTING_FAIL) {
 				ret = context.getString(R.string.connect_fail);
-			} else if (state == 4) {
+			} else if (state == PlayLayout.STOP) {
 				ret = context.getString(R.string.stop);
 			} else if (state == 7) {
 				ret = context.getString(R.string.stop);
@@ -972,7 +969,7 @@ public class FgPlay extends Fragment implements OnCheckedChangeListener,
 				ret = context.getString(R.string.usererro);
 			} else if (state == -111) {
 				ret = context.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
-			} else if (state == 0) {
+			} else if (state == PlayLayout.READY) {
 				ret = context.getString(R.string.ready);
 			} else if (state == 10) {// 续流
 				ret = context.getString(R.string.buffering);
