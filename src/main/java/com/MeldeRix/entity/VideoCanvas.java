@@ -262,8 +262,7 @@ public class VideoCanvas {
 	}
 
 	public String getCurrentVideoDir(String deviceNo) {
-		String dir = "";
-		dir = Config.UserImageDir + deviceNo.replace("###", "/") + "/";
+		String dir = Config.UserImageDir + deviceNo.replace("###", "/") + "/";
 		System.out.println("录像地址：" + dir);
 		return dir;
 	}
@@ -308,11 +307,11 @@ public class VideoCanvas {
 	}
 
 	/**
-	 * State 2 is treated as playing and state 10 as buffering.
+	 * PLAYING is treated as playing and state 10 as buffering.
 	 */
 	public boolean isPlayed() {
 		return isPrepared()
-				&& (player.PlayCoreGetCameraPlayerState() == 2);
+				&& (player.PlayCoreGetCameraPlayerState() == PlayLayout.PLAYING);
 	}
 	
 	public boolean isBuffing() {
@@ -359,7 +358,7 @@ public class VideoCanvas {
 	}
 
 	/**
-	 * Returns 0 when the canvas is not prepared. The first time state 2 is seen after Play(), a
+	 * Returns 0 when the canvas is not prepared. The first time PLAYING is seen after Play(), a
 	 * thumbnail is scheduled 500 ms later. If that check finds no rate, or both frame rate and bit
 	 * rate are 0, isShot is reset so a later call can try again.
 	 */
@@ -369,7 +368,7 @@ public class VideoCanvas {
 		if (isPrepared()) {
 			ret =  player.PlayCoreGetCameraPlayerState();
 			// 开始播放后延时截取一张预览图
-			if (!isShot && ret == 2) {
+			if (!isShot && ret == PlayLayout.PLAYING) {
 				
 				isShot = true;
 				handler.postDelayed(new Runnable() {
@@ -807,16 +806,16 @@ public class VideoCanvas {
 	 * True only for SDK levels 11 to 13; the constructor uses software layers on those levels.
 	 */
 	public static boolean getSDKVersionIsTabalets(){
-		boolean isTow = false; 
+		boolean isTablet = false; 
 		try {
-			int ret = Build.VERSION.SDK_INT;
-			if(ret >= 11 && ret <= 13){
-				isTow = true;
+			int sdkInt = Build.VERSION.SDK_INT;
+			if(sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt <= Build.VERSION_CODES.HONEYCOMB_MR2){
+				isTablet = true;
 			}
 		} catch (NumberFormatException e) {
-			isTow = false;
+			isTablet = false;
 		}
-		return isTow;
+		return isTablet;
 	}
 	
 }
