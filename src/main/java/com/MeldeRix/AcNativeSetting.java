@@ -64,7 +64,7 @@ public class AcNativeSetting extends Activity {
 						new PtzPickerDialog.OnPTZSetListener() {
 
 							@Override
-							public void onDateTimeSet(int ptz) {
+							public void onPTZSet(int ptz) {
 								// The picker reports a value one lower than the one shown and
 								// stored. For example, a pick of 3 is displayed and saved as 4.
 								tvPtz.setText(ptz + 1 + "");

@@ -16,7 +16,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 	OnPTZSetListener listener;
 
 	public interface OnPTZSetListener {
-		void onDateTimeSet(int ptz);
+		void onPTZSet(int ptz);
 	}
 
 	public PtzPickerDialog(Context context, int theme, String title, int value,
@@ -40,7 +40,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnOK && listener != null) {
-			listener.onDateTimeSet(npPtz.getValue() - 1);
+			listener.onPTZSet(npPtz.getValue() - 1);
 		}
 		dismiss();
 	}
