@@ -126,7 +126,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 	public void RefreshListView(){
 		Log.d("RefreshListView", "RefreshListView---->");
 		if (appMain != null) {
-			new GetList1().execute();
+			new GetList().execute();
 		}
 	}
 
@@ -240,14 +240,14 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 		}
 	}
 
-	class GetList1 extends AsyncTask<Void, Void, Void> {
+	class GetList extends AsyncTask<Void, Void, Void> {
 		boolean isRefresh = false;
 		// Handed to nodeList on the UI thread, with the adapter, so an item click reads the list shown.
 		List<PlayNode> list;
-		public GetList1() {
+		public GetList() {
 			
 		}
-		public GetList1(boolean isRefresh) {
+		public GetList(boolean isRefresh) {
 			this.isRefresh = isRefresh;
 		}
 		protected void onPreExecute() {
@@ -281,8 +281,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			synchronized (FgListManager.this) {
-				String thumDir = Config.ThumbDir; 
-				File dir = new File(thumDir); 
+				File dir = new File(Config.ThumbDir); 
 				listFile = dir.listFiles();
 				if (listFile == null || nodeList == null) {
 					return null;
@@ -294,9 +293,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 				}
 				for (int i = 0; i < nodeList.size(); i++) {
 					for (int n = 0; n < listFile.length; n++) {
-						String id = new StringBuilder().append(
-								nodeList.get(i).getDeviceId()).append(".jpg")
-								.toString();
+						String id = nodeList.get(i).getDeviceId() + ".jpg";
 						if (id.equals(listFile[n].getName())) {
 							// 将每一个品匹配到相应的列表中
 								deviceManagerAdapter.addBitmap(i,Utility.GetThumbImage(listFile[n].toString()));
@@ -433,7 +430,6 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 				List<String> devs = new ArrayList<String>();
 				for (int i = 0; i < nodeList.size(); i++) {
 					String umid = nodeList.get(i).umid;
-					String sDevId = nodeList.get(i).node.sDevId;
 					if (!devs.contains(umid) && !TextUtils.isEmpty(umid)) {
 						devs.add(umid);
 					}
