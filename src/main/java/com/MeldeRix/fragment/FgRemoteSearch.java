@@ -199,19 +199,19 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 		int minute = mCalendar.get(Calendar.MINUTE);
 		startTime = new TDateTime();
 		endTime = new TDateTime();
-		endTime.iYear = (short) year;
-		endTime.iMonth = (short) (month);
-		endTime.iDay = (byte) day;
-		endTime.iHour = (byte) hour;
-		endTime.iMinute = (byte) minute;
-		endTime.iSecond = (byte) mCalendar.get(Calendar.SECOND);
+		endTime.iYear = year;
+		endTime.iMonth = month;
+		endTime.iDay = day;
+		endTime.iHour = hour;
+		endTime.iMinute = minute;
+		endTime.iSecond = mCalendar.get(Calendar.SECOND);
 		// Stepping back one hour first means that shortly after midnight the start day is the
 		// previous day. The start is then reset to 00:00:00 of that day, so the default range
 		// covers from midnight to now, or about a day longer just after midnight.
 		mCalendar.add(Calendar.HOUR_OF_DAY, -1);
-		startTime.iYear = (short) mCalendar.get(Calendar.YEAR);
-		startTime.iMonth = (short) (mCalendar.get(Calendar.MONTH) + 1);
-		startTime.iDay = (byte) mCalendar.get(Calendar.DAY_OF_MONTH);
+		startTime.iYear = mCalendar.get(Calendar.YEAR);
+		startTime.iMonth = mCalendar.get(Calendar.MONTH) + 1;
+		startTime.iDay = mCalendar.get(Calendar.DAY_OF_MONTH);
 		startTime.iHour = 0;
 		startTime.iMinute = 0;
 		startTime.iSecond = 0;
@@ -289,11 +289,11 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 								@Override
 								public void onDateTimeSet(int year, int monthOfYear,
 										int dayOfMonth, int hour, int minute) {
-									startTime.iYear = (short) year;
-									startTime.iMonth = (short) monthOfYear;
-									startTime.iDay = (byte) dayOfMonth;
-									startTime.iHour = (byte) hour;
-									startTime.iMinute = (byte) minute;
+									startTime.iYear = year;
+									startTime.iMonth = monthOfYear;
+									startTime.iDay = dayOfMonth;
+									startTime.iHour = hour;
+									startTime.iMinute = minute;
 									startTime.iSecond = 0;
 									SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 									Date curDate;
@@ -327,11 +327,11 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 					@Override
 					public void onDateTimeSet(int year, int monthOfYear,
 							int dayOfMonth, int hour, int minute) {
-						endTime.iYear = (short) year;
-						endTime.iMonth = (short) monthOfYear;
-						endTime.iDay = (byte) dayOfMonth;
-						endTime.iHour = (byte) hour;
-						endTime.iMinute = (byte) minute;
+						endTime.iYear = year;
+						endTime.iMonth = monthOfYear;
+						endTime.iDay = dayOfMonth;
+						endTime.iHour = hour;
+						endTime.iMinute = minute;
 						endTime.iSecond = 0;
 						etEnd.setText(formatTime(endTime));
 					}
@@ -368,18 +368,17 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			break;
 		}
 	}
-	public String formatTime(TDateTime startTime) {
-		return new StringBuilder()
-				.append(startTime.iYear)
-				.append("-")
-				.append(String.format("%02d", Integer.valueOf(startTime.iMonth)))
-				.append("-")
-				.append(String.format("%02d", Integer.valueOf(startTime.iDay)))
-				.append(" ")
-				.append(String.format("%02d", Integer.valueOf(startTime.iHour)))
-				.append(":")
-				.append(String.format("%02d",
-						Integer.valueOf(startTime.iMinute))).toString();
+	public String formatTime(TDateTime time) {
+		return time.iYear
+				+ "-"
+				+ String.format("%02d", time.iMonth)
+				+ "-"
+				+ String.format("%02d", time.iDay)
+				+ " "
+				+ String.format("%02d", time.iHour)
+				+ ":"
+				+ String.format("%02d",
+						time.iMinute);
 	}
 	
 
@@ -441,8 +440,8 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 	 * manual, alarm, probe.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View arg1,
-			int position, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 		switch (position) {
 					case 0:
 						recordType = PlayerSearchCore.NPC_D_MON_REC_FILE_TYPE_ALL;
@@ -471,14 +470,14 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 	}
 
 	PlayerSearchCore searchCore;
-	public Date_Time changevalue(TDateTime startTime) {
+	public Date_Time changevalue(TDateTime time) {
 		Date_Time sTime = new Date_Time();
-		sTime.year = (short) startTime.iYear;
-		sTime.month = (short) startTime.iMonth;
-		sTime.day = (byte) startTime.iDay;
-		sTime.hour = (byte) startTime.iHour;
-		sTime.minute = (byte) startTime.iMinute;
-		sTime.second = (byte) startTime.iSecond;
+		sTime.year = (short) time.iYear;
+		sTime.month = (short) time.iMonth;
+		sTime.day = (byte) time.iDay;
+		sTime.hour = (byte) time.iHour;
+		sTime.minute = (byte) time.iMinute;
+		sTime.second = (byte) time.iSecond;
 		return sTime;
 	}
 	/**
