@@ -153,10 +153,10 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		switch (buttonView.getId()) {
 		case R.id.rb_alarm:
-			if (arg1) {// 如果选中，显示布局1
+			if (isChecked) {// 如果选中，显示布局1
 				titleName.setText(getString(R.string.event_alarm));
 				// Checking the tab that is already shown only keeps it checked. Switching resets
 				// the alarm badge to 0 and hides it.

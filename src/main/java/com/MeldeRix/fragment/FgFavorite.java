@@ -128,11 +128,11 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (onClickItemToAddListener != null) {
 			// Uses nodeList, which is replaced by the loaded result. Clicks index straight into it
 			// because this list has no header row.
-			onClickItemToAddListener.playItemNode(nodeList.get(arg2));
+			onClickItemToAddListener.playItemNode(nodeList.get(position));
 
 		}
 	}

@@ -80,7 +80,7 @@ public class FgMore extends Fragment implements OnClickListener {
 		view.findViewById(R.id.rl_data_count).setOnClickListener(this);
 		view.findViewById(R.id.rl_settings).setOnClickListener(this);
 		TextView about = (TextView)view.findViewById(R.id.about);
-		about.setText(new StringBuilder().append(getString(R.string.abouttitle)).append(getString(R.string.app_name)).toString());
+		about.setText(getString(R.string.abouttitle) + getString(R.string.app_name));
 		UserInfo userInfo = appMain.getUserInfo();
 		if (userInfo != null && userInfo.isLocalMode()) {
 			view.findViewById(R.id.rl_account).setVisibility(View.GONE);
