@@ -180,15 +180,15 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 	 * No item object is exposed; callers read nodes through getNodeList.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
-		return arg0;
+		return position;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -53,13 +53,13 @@ public class FavoriteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -96,15 +96,15 @@ public class FavoriteAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String name = nodeList.get(position).getName();
 			String id = nodeList.get(position).getDeviceId();
 			Log.w("name", "name------------>" + name + ";id----------->" + id);
 			editor.remove(deviceId);
-			boolean s = editor.commit();
+			boolean committed = editor.commit();
 			// The list and the global flags change only after commit succeeds, so memory never
 			// drops a favorite the preferences still hold.
-			if (s) {
+			if (committed) {
 				nodeList.remove(position);
 				List<PlayNode> list = appMain.getNodeList();
 				for (int i = 0; i < list.size(); i++) {

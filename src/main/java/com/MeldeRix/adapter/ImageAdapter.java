@@ -26,12 +26,12 @@ public class ImageAdapter extends BaseAdapter {
 	public List<MediaListItem> list;
 	public boolean[] isSelected;
 
-	public ImageAdapter(Context c, List<MediaListItem> nameList2, int wi, int hei) {
+	public ImageAdapter(Context c, List<MediaListItem> list, int width, int height) {
 
 		inflater = LayoutInflater.from(c);
 
-		list = nameList2;
-		isSelected = new boolean[nameList2.size()];
+		this.list = list;
+		isSelected = new boolean[list.size()];
 
 	}
 
@@ -52,13 +52,13 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public boolean isEdit() {
@@ -103,22 +103,22 @@ public class ImageAdapter extends BaseAdapter {
 		hold.img.setImageBitmap(item.bmp);
 		// The listener is replaced before setChecked so a recycled row's old listener cannot write
 		// into the previous position's flag.
-		hold.ck.setOnCheckedChangeListener(new OclickCBX(position));
+		hold.ck.setOnCheckedChangeListener(new CheckListener(position));
 		hold.ck.setChecked(isSelected[position]);
 		return convertView;
 	}
 
-	private class OclickCBX implements CompoundButton.OnCheckedChangeListener {
-		private int postion;
+	private class CheckListener implements CompoundButton.OnCheckedChangeListener {
+		private int position;
 
-		public OclickCBX(int postion) {
-			this.postion = postion;
+		public CheckListener(int position) {
+			this.position = position;
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			isSelected[postion] = isChecked;
+			isSelected[position] = isChecked;
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-// radio Andapter
+// radio Adapter
 public class RadioAdapter extends BaseAdapter {
 
 	private Context c;
@@ -22,25 +22,25 @@ public class RadioAdapter extends BaseAdapter {
 	}
 
 	// 返回Item指定的对象
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	// 返回Item的Id
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	/**
-	 * A new row is built on every call and arg1 is never reused, so no state carries over between
-	 * rows.
+	 * A new row is built on every call and convertView is never reused, so no state carries over
+	 * between rows.
 	 */
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// 每个item都被这个类实例化了
-		ChoiceListItemView clivTemp = new ChoiceListItemView(c, null);
+		ChoiceListItemView itemView = new ChoiceListItemView(c, null);
 		// 设置选项名称
-		clivTemp.setName(authors[arg0]);
+		itemView.setName(authors[position]);
 
-		return clivTemp;
+		return itemView;
 	}
 }
