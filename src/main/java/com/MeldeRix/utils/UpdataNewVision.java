@@ -107,14 +107,14 @@ public class UpdataNewVision extends Thread {
 		}
 	}
 
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		return true;
 	}
 
 	protected void onPostExecute(Boolean result) {
 		if (result) {
 			AlertDialog d = new AlertDialog.Builder(con).setTitle(con.getString(R.string.version_new))
-					.setMessage(new StringBuilder(String.valueOf(verinfo.sUpPromptMsg)).toString())
+					.setMessage(String.valueOf(verinfo.sUpPromptMsg))
 					.setPositiveButton(R.string.version_updata,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface updataDialog, int which) {
@@ -208,9 +208,8 @@ public class UpdataNewVision extends Thread {
 								break;
 							}
 							fileOutputStream.write(buf, 0, ch);
-							int i = verinfo.iFileSize;
 							count += ch;
-							index = i > 0 ? (int) (count * 100L / i) : 0;
+							index = verinfo.iFileSize > 0 ? (int) (count * 100L / verinfo.iFileSize) : 0;
 							Log.d("index", String.valueOf(index));
 							handle.sendEmptyMessage(UPDATA);
 						}
