@@ -43,7 +43,7 @@ public class AlarmTimeInfo implements Serializable {
 	/**
 	 * Preset morning range, 09:00:00 to 12:30:00.
 	 */
-	public static AlarmTimeInfo createAlarmTimeInfo1(){
+	public static AlarmTimeInfo createMorningTimeInfo(){
 		AlarmTimeInfo info = new AlarmTimeInfo();
 		info.startTime.hour = 9;
 		info.startTime.minute = 0;
@@ -58,7 +58,7 @@ public class AlarmTimeInfo implements Serializable {
 	/**
 	 * Preset afternoon range, 14:00:00 to 18:00:00.
 	 */
-	public static AlarmTimeInfo createAlarmTimeInfo2(){
+	public static AlarmTimeInfo createAfternoonTimeInfo(){
 		AlarmTimeInfo info = new AlarmTimeInfo();
 		info.startTime.hour = 14;
 		info.startTime.minute = 0;

@@ -38,8 +38,8 @@ public class AlarmTimeListInfo implements Serializable {
 	public static AlarmTimeListInfo createAlarmTimeListInfo(){
 		AlarmTimeListInfo info = new AlarmTimeListInfo();
 		for(int i = 0;i<2;i++){
-			info.timeList.add(AlarmTimeInfo.createAlarmTimeInfo1());
-			info.timeList.add(AlarmTimeInfo.createAlarmTimeInfo2());
+			info.timeList.add(AlarmTimeInfo.createMorningTimeInfo());
+			info.timeList.add(AlarmTimeInfo.createAfternoonTimeInfo());
 			info.weeks[i] = 1;
 		}
 		

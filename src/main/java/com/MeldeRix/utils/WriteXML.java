@@ -58,7 +58,7 @@ public class WriteXML {
 		return true;
 	}
 	
-	public static void WriteLocalConfig(int c,
+	public static void WriteLocalConfig(int ptzStep,
 			OutputStreamWriter outStream) throws IllegalArgumentException,
 			IllegalStateException, IOException {
 		XmlSerializer serialzer = Xml.newSerializer();
@@ -67,7 +67,7 @@ public class WriteXML {
 		  serialzer.startTag(null, "LocalConfig");
 
 		  serialzer.startTag("", "ptzStep");
-		  serialzer.text(String.valueOf(c));
+		  serialzer.text(String.valueOf(ptzStep));
 		  serialzer.endTag("", "ptzStep");
 		  serialzer.endTag(null, "LocalConfig");
 		  serialzer.endDocument();
