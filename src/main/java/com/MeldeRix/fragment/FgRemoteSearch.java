@@ -567,7 +567,6 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 		
 			CommonData.VideoDeviceId=deviceId;
 			int ret;
-			int RecFilenum = 0;
 		searchCore=new PlayerSearchCore(con);
 		Date_Time sTime = changevalue(startTime);
 		Date_Time eTime = changevalue(endTime);
@@ -595,7 +594,6 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 						}
 						return;
 					}
-					RecFilenum++;
 					data.add(Copy(videofile));
 					starttime = videofile.shour + ":" + videofile.sminute + ":"
 							+ videofile.ssecond;
@@ -635,7 +633,6 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 		file.ehour = videofile.ehour;
 		file.eminute = videofile.eminute;
 		file.emonth = videofile.emonth;
-		file.eminute = videofile.eminute;
 		file.esecond = videofile.esecond;
 		file.eyear = videofile.eyear;
 		file.FileName = videofile.FileName;
