@@ -71,7 +71,7 @@ public class ServerSelectAdapter extends BaseAdapter {
 					null);
 			vh.tv_server = (TextView) convertView
 					.findViewById(R.id.tv_server);
-			vh.img_select = (TextView) convertView
+			vh.tv_select = (TextView) convertView
 					.findViewById(R.id.tv_select);
 			convertView.setTag(vh);
 		} else {
@@ -87,14 +87,14 @@ public class ServerSelectAdapter extends BaseAdapter {
 			vh.tv_server.setText(node.ust_alias + "");
 		}
 		
-		vh.img_select.setSelected(node.isSelect);
-		vh.img_select.setOnClickListener(new SelectItem(position));
+		vh.tv_select.setSelected(node.isSelect);
+		vh.tv_select.setOnClickListener(new SelectItem(position));
 
 		return convertView;
 	}
 
 	class ViewHolder {
-		public TextView img_select;
+		public TextView tv_select;
 		public TextView tv_server;
 	}
 
