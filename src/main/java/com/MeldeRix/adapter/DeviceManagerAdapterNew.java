@@ -216,7 +216,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		// previous node.
 		vh.btnSetting.setOnClickListener(new OnClickListstener(node));
 		vh.ckFavorite.setOnCheckedChangeListener(null);
-		vh.ckFavorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, 0).contains(node.getDeviceId()));
+		vh.ckFavorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains(node.getDeviceId()));
 		vh.ckFavorite.setOnCheckedChangeListener(new CheckListener(position));
 		if (node.IsDirectory()) {
 			vh.tvName.setText(node.getName() + "("

@@ -9,16 +9,16 @@ import android.widget.BaseAdapter;
 public class RadioAdapter extends BaseAdapter {
 
 	private Context c;
-	private String[] authors;
+	private String[] names;
 
-	public RadioAdapter(Context c, String[] authors) {
+	public RadioAdapter(Context c, String[] names) {
 		this.c = c;
-		this.authors = authors;
+		this.names = names;
 	}
 
 	// 返回Item的个数
 	public int getCount() {
-		return authors.length;
+		return names.length;
 	}
 
 	// 返回Item指定的对象
@@ -39,7 +39,7 @@ public class RadioAdapter extends BaseAdapter {
 		// 每个item都被这个类实例化了
 		ChoiceListItemView itemView = new ChoiceListItemView(c, null);
 		// 设置选项名称
-		itemView.setName(authors[position]);
+		itemView.setName(names[position]);
 
 		return itemView;
 	}

@@ -175,7 +175,7 @@ public class FgMore extends Fragment implements OnClickListener {
 					// con, not getActivity() or the fragment's own startActivity: the fragment may be
 					// detached by the time the reply comes.
 					SharedPreferences.Editor spEditor = con.getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).edit();
-					spEditor.putInt("auto", 0);
+					spEditor.putInt(AcAccountManage.AUTO_LOGIN, 0);
 					spEditor.commit();
 					// The push service's device client is this account's; the next home screen
 					// starts the service with the next login.
