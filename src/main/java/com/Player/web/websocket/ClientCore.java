@@ -10,7 +10,6 @@ import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.Header;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseDevList;
-import com.Player.web.response.ResponseDevState;
 import com.Player.web.response.ResponseGetServerList;
 import com.Player.web.response.ResponseQueryAlarmSettings;
 import com.alibaba.fastjson.JSON;
