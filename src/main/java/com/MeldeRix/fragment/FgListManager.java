@@ -255,7 +255,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			list = appMain.getDvrAndCamera();
 			return null;
 		}
@@ -279,7 +279,7 @@ public class FgListManager extends Fragment implements OnClickListener ,OnItemCl
 			this.isRefresh = isRefresh;
 		}
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			synchronized (FgListManager.this) {
 				File dir = new File(Config.ThumbDir); 
 				listFile = dir.listFiles();
