@@ -42,8 +42,8 @@ public class AcAlarmMotionDetect extends android.app.Activity {
 		radioButtonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position is 0-based but levels start at 1, so the first row returns 1; level 0
 				// is not offered here.
 				AcAlarmMotionDetect.this.setResult(Activity.RESULT_OK, new Intent().putExtra("Sensor", position+1));

@@ -106,14 +106,14 @@ public class AcDevCode  extends Activity implements OnClickListener{
 		
 		findViewById(R.id.menu_btn1).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendData(iChNo);
 			}
 		});
 		
 		findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

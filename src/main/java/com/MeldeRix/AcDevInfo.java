@@ -59,7 +59,7 @@ public class AcDevInfo extends Activity implements OnClickListener {
         appMain = (AppMain) getApplicationContext();
         findViewById(R.id.layout_m_code_7).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The cloud ID QR dialog opens only after a successful fetch has filled
                 // devHardInfo with a non-empty serial; before that, taps do nothing.
                 if (devHardInfo != null && !TextUtils.isEmpty(devHardInfo.Dev_Serial)) {
@@ -76,14 +76,14 @@ public class AcDevInfo extends Activity implements OnClickListener {
         });
         findViewById(R.id.btn_reboot).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendData();
             }
         });
 
         findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

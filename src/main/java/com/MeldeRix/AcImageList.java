@@ -223,8 +223,8 @@ public class AcImageList extends Activity {
 	 * back to its own image-only list.
 	 */
 	class OnItemClick implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (!data.get(position).isVideo) {
 				Intent it = new Intent(AcImageList.this, AcImageViewer.class);
 				it.putExtra("position", position);

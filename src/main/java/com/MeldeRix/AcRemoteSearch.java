@@ -278,7 +278,7 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
     private boolean isStop = false;
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // These cases follow the order of R.array.record_event_type. Any extra entry leaves
         // recordType unchanged.
         switch (position) {
@@ -303,7 +303,7 @@ public class AcRemoteSearch extends Activity implements android.view.View.OnClic
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

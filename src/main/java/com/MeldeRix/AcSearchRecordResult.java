@@ -88,8 +88,8 @@ public class AcSearchRecordResult extends Activity {
     class OnItemClick implements android.widget.AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // 开始播放
             CommonData.VideoFile = data.get(position);
             Intent intent = new Intent(AcSearchRecordResult.this, AcVod.class);

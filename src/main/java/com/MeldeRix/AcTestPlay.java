@@ -251,7 +251,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -260,11 +260,11 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 		public CharSequence getPageTitle(int position) {
 			Log.i("viewPager","currentPage:" + position + "," + viewPager.getCurrentItem());
@@ -275,10 +275,10 @@ public class AcTestPlay extends Activity implements View.OnClickListener{
 	// 指引页面更改事件监听器
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**

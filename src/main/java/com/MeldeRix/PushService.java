@@ -318,7 +318,7 @@ public class PushService extends Service {
 		return super.onUnbind(intent);
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
